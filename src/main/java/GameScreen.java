@@ -816,112 +816,6 @@ public class GameScreen extends Canvas implements Runnable {
         ++this.playerX;
     }
 
-
-    /** Handle to parent MIDlet */
-    public GameMIDlet midlet;
-    public int width;
-    /** last key code or game action that was pressed */
-    public static int tick = 0;
-    public byte state;
-    public byte status = 0;
-    public byte cur;
-    public byte gameStarted = 0;
-    public static short time;
-    public boolean levelActive;
-    public short gridSize = 10;
-    public short hs = 10;
-    public byte iFloor = 0;
-    public byte energy;
-    public int frame;
-    public byte frameStep;
-    public int moveCount;
-    public byte[][] m2;
-    public int fa;
-    public int pendingBonus;
-    public int pendingScore;
-    public int pendingItem;
-    public int bonus;
-    public int bonusScore = 0;
-    public int bonusItem = -1;
-    public byte dTimer;
-    /**
-     * While 0 or more, keys other than pause are dropped during play.
-     */
-    public byte sel = -1;
-    public byte dLife;
-    public byte tp;
-    public int mvX;
-    public Level level;
-    public int lastKey;
-    public int markIndex;
-    public Player music;
-    /**
-     * While negative, no checkpoint is saved when the run ends or restarts.
-     */
-    public byte checkpoint = -1;
-    public int cond = -1;
-    public int xLevel;
-    public int yLevel;
-    public byte levelNumber = 4;
-    public int playerState;
-    public byte facing;
-    public byte stepCount;
-    public byte viewOffsetX;
-    public byte collected;
-    public byte jumpState;
-    public byte maxLevel;
-    public byte sceneFlag;
-    public byte soundOn = 1;
-    public int oSX;
-    public int oSY;
-    public TileMap renderer;
-    public int score;
-    public int totalScore;
-    public int clock = 9999;
-    public int stock = 99;
-    public long gameTime;
-    public int timer;
-    public int lastTarget;
-    public byte penalties;
-    public int FIRE = 20;
-    public byte keyHeld = 0;
-    public String[] m7;
-    public String[] m4;
-    public String[] m6;
-    public String[][] m3;
-    public String[] m5;
-    public byte waitCount;
-    public Image img;
-    public Image imgME;
-    /**
-     * Default high-score table. The reset in keyPressed writes the same values back, so change
-     * both together.
-     */
-    public String[] names = {"Milo", "Nora", "Owen", "Pia", "Quinn"};
-    /** used for holding the high scores */
-    public int[] scores = {2500, 2000, 1500, 1000, 500};
-    public byte loadMode = 0;
-    /** name typed in on the high score entry */
-    public String nk = "";
-    /** character currently selected on the high score entry */
-    public char nkC = ' ';
-    /** thread for loading the game threaded ! */
-    public GameLoader gl = null;
-    public byte loaderMode = 0;
-    public byte loadFailed = 0;
-    public byte reloadFlag = 0;
-    /**
-     * Static. Holds lastKeyTime while the pause menu is open and is cleared on resume.
-     */
-    public static long pausedTime = 0L;
-    public byte refresh = 0;
-    public boolean canScrollUp;
-    public boolean canScrollDown;
-    public boolean sceneActive = false;
-    public short sceneTimer = 0;
-    public byte scenePage = 0;
-    public byte sceneStep = 1;
-
     /**
      * Routes a key press by the screen held in state. Menus share key groups: 21, -21, 20, -20
      * select; 22, -22, -7 go back (scrolling screens also go back on 20 and -20); -1 and 1 move
@@ -1727,78 +1621,6 @@ public class GameScreen extends Canvas implements Runnable {
         }
     }
 
-
-    public GameMIDlet midlet;
-    public int counter;
-    public static int pressedKey = 0;
-    public byte state;/* Current game state */
-    public byte loadPhase  = 0;
-    public byte cursor;
-    public byte hasSave = 0;
-    public static short elapsedTicks;
-    public boolean loaded;
-    public short cellSize = 10;
-    public short cellCount = 10;
-    public byte lives = 0;
-    public byte bonus;
-    public int frame;
-    public byte frameIndex;
-    public int animFrame;
-    public byte[][] grid;
-    public int levelBonus;
-    public int bonusPoints;
-    public int nextSpecial;
-    public int bonusLevel;
-    public int bonusPower = 0;
-    public int bonusIndex = -1;
-    public byte ammo;
-    public byte selectedItem = -1;
-    public byte lives2;
-    public byte mapShift;
-    public Level level;
-    public int holdTime;
-    public int cameraY;
-    public Player music;
-    public int playerX;
-    public int playerY;
-    public  byte stage = 4;
-    public int animIndex;
-    public byte facing;
-    public byte moveDirection;
-    public byte shotDelay;
-    public byte rapidFire;
-    public int savedX;
-    public int savedY;
-    public TileMap renderer;
-    public int score,bestTime = 9999,maxTime = 99;
-    public long lastKeyTime;
-    public int hitTimer;
-    public int comboCount;
-    public byte deathCount;
-    public byte initialized = 0;
-    public String[] menuItems;
-    public String[] dialogs;
-    public String[] helpLines;
-    public String[][] dialogText;
-    public String[][] credits2;
-    public String[][] extraText;
-    public String[] soundNames;
-    public byte animCounter;
-    public byte menuPhase = 0;
-    public Runnable loaderThread = null;/*
-                         * Background loader thread
-                         */
-    public byte loadMode = 0;/* 0 = start a new game,
-                    * 1 = load a level
-                    */
-    public byte gameOverFlag = 0;
-    public byte retryFlag = 0;
-    public static long lastFrameTime = 0L;
-    public byte gameActive = 0;
-    public boolean paused = false;
-    public short countdown = 0;
-    public byte pauseState = 0;
-
     /**
      * In states 0 to 25 a held key repeats the same action as a fresh press. Repeats in any other
      * state are ignored.
@@ -1815,7 +1637,6 @@ public class GameScreen extends Canvas implements Runnable {
      }
 
     }
-
 
     /* Clears the held-key state when a key is released */
     public void keyReleased(int keyCode) {
@@ -1847,8 +1668,6 @@ public class GameScreen extends Canvas implements Runnable {
 
     }
 
-      
-
     /**
 
      * Plays the background music.
@@ -1869,24 +1688,17 @@ public class GameScreen extends Canvas implements Runnable {
 
     }
 
-
     /* Called when the canvas is hidden (e.g. phone call or app switch) */
 
     public void hideNotify() {
 
         switch (state) {
 
-           
-
             case 0:
 
                 lastFrameTime = lastKeyTime;state = 12;cursor = 0;loadPhase = 1;
 
                 break;
-
-                     
-
-               
 
             // The first hide during play opens the pause menu. A hide while already paused with
             // pausePhase 0 drops back to the title map in state 50.
@@ -1914,8 +1726,6 @@ public class GameScreen extends Canvas implements Runnable {
 
                 break;
 
-               
-
             case 100:
 
                 if (loaderThread != null) {loaderThread = null;}
@@ -1939,7 +1749,6 @@ public class GameScreen extends Canvas implements Runnable {
         serviceRepaints();
 
     }
-
 
     /* Called when the canvas becomes visible again */
 
@@ -1972,7 +1781,6 @@ public class GameScreen extends Canvas implements Runnable {
         }
 
     }
-
 
             /**
      * Loads all the text strings from the data file.
@@ -2035,8 +1843,6 @@ public class GameScreen extends Canvas implements Runnable {
         }
     }
 
-
-
     /**
      * The static TileMap.tiles is cleared first, so the tile array is always reallocated to the
      * new map's size. A stage outside 1 to 3 keeps the previous width and height.
@@ -2060,219 +1866,6 @@ public class GameScreen extends Canvas implements Runnable {
         renderer.tileSheet = Image.createImage("/T1");in = new DataInputStream(getClass().getResourceAsStream("/1"));} else { // Normal levels
 
         in = new DataInputStream(getClass().getResourceAsStream("/" + stage));}/* 读取图块地图 */mapShift = (byte)in.readUnsignedByte();renderer.columns = (short)(1 << mapShift);renderer.rows = (short)(1 << in.readUnsignedByte());if (renderer.tiles == null) {renderer.tiles = new short[renderer.columns * renderer.rows];}for (int c = 0; c < renderer.tiles.length; c++ ) {renderer.tiles[c] = in.readShort();}in.close();in = null;System.gc();return;} catch (Exception m) {System.out.println("Map exception " + m + "which map " + stage );}}
-
-    /**
-     * Runs on its own thread: loadMode 0 starts a new game,
-     * loadMode 1 loads the level map.
-     */
-    class GameLoader implements Runnable {
-
-        public GameScreen game;
-
-        /**
-         * Building a loader starts its thread at once. game is the same object as the outer
-         * GameScreen.
-         */
-        GameLoader() {
-            game = GameScreen.this;new Thread(this).start();
-        }
-
-        public void run() {
-            if (game.loadMode == 0) { /* Start a new game */
-                try {
-                    game.loadLevelTables();
-                    game.loadMap();
-                    game.animCounter = 1;
-                    menuPhase = 1;
-                    GameScreen.elapsedTicks = -1;
-                    cameraY = -1;
-                    Level.checkpointIndex = -1;
-                    bonus = 80;
-                    frame = 0;
-                    frameIndex = 0;
-                    animFrame = 0;
-                    facing = 0;
-                    animIndex = 0;
-                    selectedItem = -1;
-                    loaded = true;
-                    Level.collected = 0;
-                    gameActive = 1;
-                    // A saved position of (0, 0) is taken to mean no checkpoint. This fully resets
-                    // score and bonuses and places the player at the stage's start.
-                    if (savedX == 0 && savedY == 0) {
-                        bestTime = 0;
-                        maxTime = 0;
-                        hitTimer = 0;
-                        comboCount = -1;
-                        deathCount = 0;
-                        lives2 = 0;
-                        score = 0;
-                        bonusLevel = 0;
-                        bonusIndex = -1;
-                        bonusPower = 0;
-                        Level.keyCounts[0] = 0;
-                        Level.keyCounts[1] = 0;
-                        if (stage == 1) {
-                            playerX = -64;
-                            playerY = 115;
-                        } else if (stage == 2) {
-                            playerX = 300;
-                            playerY = 245;
-                            facing = 4;
-                        } else if (stage == 3) {
-                            playerX = 100;
-                            playerY = 120;
-                        }
-                        hasSave = 1;
-                        savedX = playerX;
-                        savedY = playerY;
-                        // Pending bonus values become active and the pending ones are reset to 0
-                        // and -1.
-                        bonusLevel = auxCounter;
-                        bonusPower = bonusPoints;
-                        bonusIndex = nextSpecial;
-                        auxCounter = 0;
-                        bonusPoints = 0;
-                        nextSpecial = -1;
-                        // Before stage 4, an active bonus level overrides the index. For example,
-                        // bonusLevel 2 gives index 11.
-                        if (bonusLevel > 0 && stage < 4) {
-                            bonusIndex = 9 + bonusLevel;
-                        }
-                    }
-                    level.energy = 10;
-                    level.energyMax = 20;
-                    level.shake = 0;
-                    level.barColor = 0xff0000;
-                    // The flag is cleared here, so the check below fires only if saveSettings2 or
-                    // spawnPlayer sets it again, or a retry was pending.
-                    gameOverFlag = 0;
-                    hasSave = 1;
-                    saveSettings2();
-                    GameScreen.this.saveSettings();
-                    paused = false;
-                    animCounter = 0;
-                    if (gameOverFlag == 1 || retryFlag == 1) {
-                        state = -100;
-                        retryFlag = 0;
-                        gameOverFlag = 0;
-                    }
-                } catch (Exception e) {
-                    System.out.println(" 1 Exception loader " + e);
-                }
-            }
-            if (game.loadMode == 1) { /* Load the level map */
-                game.loadSettings();
-                /* Set up the map's dimensions */
-                try {
-                    if (stage == 1) {
-                        renderer.tileWidth = 256;
-                        renderer.tileHeight = 32;
-                    } else if (stage == 2) {
-                        renderer.tileWidth = 256;
-                        renderer.tileHeight = 64;
-                    } else if (stage == 3) {
-                        renderer.tileWidth = 256;
-                        renderer.tileHeight = 32;
-                    }
-                    /* Calculate pixel size */
-                    renderer.mapWidth = renderer.tileWidth << 3;
-                    renderer.mapHeight = renderer.tileHeight << 3;
-                    DataInputStream in;
-                    // Unlike loadMap, this reads the title map without loading the "/T1" image.
-                    // Because tiles is not cleared first, an existing array is reused and its
-                    // length decides how many tiles are read.
-                    if (menuPhase == 0) {
-                        in = new DataInputStream(this.getClass().getResourceAsStream("/1"));
-                    } else {
-                        in = new DataInputStream(this.getClass().getResourceAsStream("/" + stage));
-                    }
-                    /* Load the actual map layout */
-                    mapShift = (byte) in.readUnsignedByte();
-                    renderer.columns = (short) (1 << mapShift);
-                    renderer.rows = (short) (1 << in.readUnsignedByte());
-                    if (renderer.tiles == null) {
-                        renderer.tiles = new short[renderer.columns * renderer.rows];
-                    }
-                    for (int n = 0; n < renderer.tiles.length; n++) {
-                        renderer.tiles[n] = in.readShort();
-                    }
-                    in.close();
-                    in = null;
-                    System.gc();
-                } catch (Exception e) {}
-                // This must follow the map read, because menuPhase chose which map file to open.
-                menuPhase = 1;
-                GameScreen.elapsedTicks = -1;
-                cameraY = -1;
-                Level.checkpointIndex = -1;
-                bonus = 80;
-                frame = 0;
-                frameIndex = 0;
-                animFrame = 0;
-                facing = 0;
-                animIndex = 0;
-                selectedItem = -1;
-                loaded = true;
-                Level.collected = 0;
-                gameActive = 1;
-                System.gc();
-                // The checkpoint is reloaded before the player is moved to savedX and savedY
-                // below.
-                if (game.stage < 4 && game.retryFlag == 1) {
-                    game.placeObjects();
-                }
-                game.hitTimer = 0;
-                game.gameActive = 1;
-                game.playerX = game.savedX;
-                game.playerY = game.savedY;
-                game.level.energy = 10;
-                game.level.energyMax = 20;
-                game.level.shake = 0;
-                game.level.barColor = 0xff0000;
-                game.gameOverFlag = 0;
-                game.hasSave = 1;
-                game.saveSettings2();
-                game.saveSettings();
-                game.paused = false;
-                game.animCounter = 0;
-                if (game.gameOverFlag == 1 || game.retryFlag == 1) {
-                    game.state = -100;
-                    game.retryFlag = 0;
-                    game.gameOverFlag = 0;
-                }
-            }
-        }
-    }
-
-
-public byte status = 0;
-
-public short tileSize = 10;
-
-public byte[][] chunkTableA;
-public byte[][] chunkTableB;
-public byte[][] levelData;
-
-public int counter;
-
-public byte flag;
-
-public byte mapShift;
-
-public int timer;
-
-public Level level;
-
-public Image background;
-
-public byte stage = 4;
-
-public TileMap renderer;
-
-public int delay;
-
-public int offset;
 
 /**
  * Loads the packed tables from "/ossb" and the sprite frames from "/spr". Each part is skipped
@@ -2673,55 +2266,6 @@ private void placeObjects() {
 		System.gc();
 		System.gc();
 	}
-
-
-  public GameMIDlet midlet;
-  public int screenWidth;
-  public static int pendingKey = 0;
-  public byte state;
-  public byte hasSave = 0;
-  public static short elapsedTicks;
-  public static String playerName;
-  public boolean loaded;
-  public short tileVisibleX = 10;
-  public short tileVisibleY = 10;
-  public byte bonus;
-  public int frame;
-  public byte frameIndex;
-  public int animFrame;
-  public byte[][] animSequences;
-  public byte[][] levelData;
-  public int offsetX;
-  public int offsetY;
-  public int bonusLevel;
-  public int bonusPower = 0;
-  public int bonusIndex = -1;
-  public byte animDelay = 0;
-  public byte actionTimer;
-  public int lastSprite;
-  public byte lives2;
-  public byte levelNumber;
-  public byte pose;
-  public int ammo2;
-  public Level level;
-  public int cameraY;
-  public int playerX;
-  public int playerY;
-  public byte stage = 4;
-  public int animIndex;
-  public byte facing;
-  public byte hitFlag;
-  public byte ammo;
-  public byte attackCharge;
-  public byte airTime;
-  public byte animCounter;
-  public TileMap renderer;
-  public int score;
-  public int maxTime = 99;
-  public byte deathCount;
-  public byte deathTimer;
-  public byte gameActive = 0;
-  public boolean paused = false;
 
 /**  Applies the pending key, then advances the current animation state */
   private void updatePlayer() {
@@ -3869,65 +3413,6 @@ private void placeObjects() {
     }
   }
 
-
-    public GameMIDlet midlet;
-
-	public int screenWidth, screenHeight;
-	
-	public static int frameTick = 0;
-    public byte state;
-    public static String playerName;
-    
-    public short cellSize = 10;
-    public short cellCount = 10;
-    
-    public byte health;
-    public int frame;
-    public byte frameIndex;
-    public int animFrame;
-    
-    public byte[][] animSequences;
-    public byte[][] chunkTableB;
-    public byte[][] levelData;
-
-    public int offsetX;
-    public int offsetY;
-    public int levelWidth;
-    public int bonus;
-    public int bonusPower = 0;
-    public int bonusIndex = -1;
-    public byte animDelay = 0;
-    public byte subState;
-    public byte lives;
-    public int tickCount;
-    public Level level;
-    public int cameraY;
-    
-    public byte timer1 = -1;
-    public int finishTimer = -1;
-    public int rasterLine = 15;
-
-    public Image background;
-
-    public int playerX, playerY;
-    public byte currentLevel = 4;
-    public int hState;
-    public byte facing;
-    public byte ammo;
-    public byte knockback;
-    public byte inputFlag;
-    public TileMap screen;
-    public int score;
-
-	public int bestTime = 9999;
-    public int totalTime = 99;
-	public long lastKeyTime;
-	public int lastScore;
-	public int comboCounter;
-	public int scoreTrigger = 999;
-	public byte gameActive = 0;
-	public boolean paused = false;
-	
 	private int findGap(int maxDistance) {
 		int footY = 0;
 		short[] platform = null;
@@ -4794,57 +4279,6 @@ private void placeObjects() {
 		frame++;
 	}
 
-
-    public GameMIDlet midlet;
-    public int screenWidth;
-    public int screenHeight;
-    public static int tw_frameTick = 0;
-    public byte customstate;
-    public byte menu;
-    public byte hasSave = 0;
-    public static short level;
-    public short counter = 10;
-    public short key = 10;
-    public byte health;
-    public int actionTimer;
-    public byte actionFrame;
-    public int animation;
-    public byte[][] actionAnimations;
-    public byte[][] spriteTable;
-    public byte[][] layoutTable;
-    public int mapX;
-    public int mapY;
-    public byte subState = 0;
-    public byte playerStatus;
-    public byte columnShift;
-    public int pushVelocity;
-    public Level objectLayer;
-    public int stepCount;
-    public int platformIndex;
-    public int playerX;
-    public int playerY;
-    public int action;
-    public byte facing;
-    public byte power;
-    public byte fallCount;
-    public byte unlockedLevel;
-    public byte optionIndex = 1;
-    public TileMap tileMap;
-    public int cap = 99;
-    public byte deaths;
-    public String[] aboutText;
-    public String[] storyText;
-    public String[] helpText;
-    public String[][] menuTexts;
-    public String[][] pageTexts;
-    public Image logoImage;
-    public String[] playerNames = {"Nova", "Rex", "Juno", "Kai", "Zed"};
-    public int[] highScores = {2500, 2000, 1500, 1000, 500};
-    public byte moving = 0;
-    public boolean canScrollUp;
-    public boolean canScrollDown;
-    public boolean noFallDeath = false;
-
     /**
      * Steps the jump and fall sequence keyed on frame: 0..5 wind-up, 6..11 rise, 12..20
      * apex, 21..26 falling, 30..32 landing, 33 and up settle back to action 0. No branch handles
@@ -5139,7 +4573,7 @@ private void placeObjects() {
      */
     public short getTile(int offsetX, int offsetY) {
         // the map row is shifted by the log2 of the map's column count
-        return (short) (TileMap.tiles[(playerY + offsetY + offsetY >> 3 << mapShift) + (offsetX + playerX + offsetX >> 3)] & 0x7fff);
+        return (short) (TileMap.tiles[(playerY + offsetY + this.offsetY >> 3 << mapShift) + (this.offsetX + playerX + offsetX >> 3)] & 0x7fff);
     }
 
     /**
@@ -5650,7 +5084,6 @@ private void placeObjects() {
         }
     }
 
-
     // Keys that confirm the entered name.
     private static final int            LEFT_KEY_CODE                  = 21;
     private static final int            LEFT_KEY_CODE2                 = -21;
@@ -5686,82 +5119,6 @@ private void placeObjects() {
      * The literal 5 in drawNameEntry must follow this value.
      */
     public static final byte            MAX_NAME_LENGTH                = 5;
-
-    public GameMIDlet                   midlet;
-    public int                          screenWidth;
-    public int                          screenHeight;
-    public byte                         state;
-    public short                        delay                          = 10;
-    public byte                         bonus;
-    public byte                         playerFrame;
-    public int                          playerAnimation;
-    public int                          mapShift;
-    public int                          mapShift2;
-    public int                          bonusLevel;
-    public int                          bonusPower                     = 0;
-    public int                          bonusIndex                     = -1;
-    public byte                         menuIndex;
-    public byte                         lives;
-    public byte                         menuSelection;
-    public int                          frameCounter;
-    public Level                        level;
-    public int                          tickCount;
-    public Player                       sound;
-    public byte                         soundState                     = -1;
-    public int                          soundId                        = -1;
-    public int                          savedX;
-    public int                          savedY;
-    public byte                         stage                          = 4;
-    public int                          playerState;
-    public byte                         playerDirection;
-    public byte                         ammo;
-    public byte                         attackPhase;
-    public int                          playerX;
-    public int                          playerY;
-    public TileMap                      tileMap;
-    public int                          score;
-    public int                          lastScore;
-    /**
-     * Set by insertScore and used by handleNameKey.
-     */
-    public byte                         insertIndex;
-    public int                          bestTime                       = 9999;
-    public int                          maxTime                        = 99;
-    public long                         lastKeyTime;
-    public byte                         deathCount;
-    public String[][]                   dialogText;
-    public Image                        iconImage;
-
-    public String[]                     playerNames                    = {
-                                                                               "Ace",
-                                                                               "Blaze",
-                                                                               "Comet",
-                                                                               "Dash",
-                                                                               "Echo" };
-
-    public int[]                        highScores                     = { 2500,
-                                                                               2000,
-                                                                               1500,
-                                                                               1000,
-                                                                               500   };
-
-    public String                       input                          = "";
-    public char                         alphabet1                      = ' ';
-
-    // Keeps track of the last key pressed by the user.
-    public int                          lastKey                        = SPECIAL_KEY_CODE;
-    public byte                         keyTapCount;
-    public boolean                      blinkText;
-    public boolean                      exec;
-    // all the letters a name can hold
-    public String                       alphabet                       = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-    public byte                         lineIndex                      = 0;
-    public byte                         charIndex                      = 0;
-    public byte                         saveDone                       = 0;
-    public byte                         loadDone                       = 0;
-    public short                        countdown                      = 0;
-    public byte                         difficultyLevel                = 1;
-    public String[][]                   credits                        = null;
 
     private void loadSettings()
     {
@@ -6501,117 +5858,6 @@ private void placeObjects() {
         }
     }
 
-
-    public GameMIDlet midlet;
-
-    /* width and height */
-    public int screenWidth;
-    public int screenHeight;
-
-    public static int frameTick = 0;
-
-    /**
-     * This is static, so it is shared by every GameScreen and survives screen changes.
-     */
-    public static byte menuMode = 0;
-    public byte state;
-
-    public byte loadPhase = 0;
-
-    public byte cursor;
-    public byte hasSave = 0;
-
-    public static short elapsedTicks;
-
-    public boolean loaded;
-    public short cellSize = 10;
-    public short cellCount = 10;
-    public byte lives = 0;
-    public byte bonus;
-
-    public int frame;
-    public byte frameIndex;
-    public int animFrame;
-
-    public byte[][] levelData;
-
-    public int offsetX;
-    public int offsetY;
-    public int levelBonus;
-    public int bonusPoints;
-    public int nextSpecial;
-    public int bonusLevel;
-    public int bonusPower = 0;
-    public int bonusIndex = -1;
-
-    public byte selectedItem = (byte) -1;
-    public byte lives2;
-    public byte mapShift;
-
-    public Level level;
-
-    public int cameraY;
-    public int playerX;
-    public int playerY;
-    /**
-     * The default of 4 is outside the 1 to 3 cases, so no start position or chunk size is chosen
-     * for it and the bonusIndex override is skipped.
-     */
-    public byte stage = 4;
-    public int animIndex;
-
-    public byte facing;
-    public byte ammo;
-
-    public byte deathTimer;
-
-    public byte attackPhase;
-    public int savedX;
-    public int savedY;
-    public TileMap renderer;
-
-    public int score;
-    /**
-     * These hold 9999 and 99 only until a fresh run sets both to 0.
-     */
-    public int bestTime = 9999;
-    public int maxTime = 99;
-
-    public int hitTimer;
-    public int comboCount;
-
-    public byte deathCount;
-
-    /* text */
-    public String extraText[][];
-    public byte animCounter;
-
-    public byte menuPhase = 0;
-    public byte lineIndex = (byte) 0;
-    public byte charIndex = (byte) 0;
-
-    /* loader thread */
-    public Runnable loaderThread = null;
-
-    public byte loadMode = 0;
-
-    public byte gameOverFlag = 0;
-    public byte retryFlag = 0;
-    public byte gameActive = 0;
-    public boolean paused = false;
-
-    public short countdown = 0;
-
-    /**
-     * handleKey keeps this between 1 and 15.
-     */
-    public byte difficultyLevel = 1;
-    public byte cycles = 0;
-    /**
-     * This ranges from 1 to 6 and selects extraText[cursorStep - 1].
-     */
-    public byte cursorStep = 1;
-
     public void handleKey(int keyCode) {
         if (this.state == 50) {
             if (!paused) {
@@ -7243,45 +6489,6 @@ private void placeObjects() {
             return;
         }
     }
-
-
-   public GameMIDlet midlet;
-   public int screenWidth;
-   public int screenHeight;
-   public static int frameTick = 0;
-   public byte state;
-   public byte loadPhase = 0;
-   public byte cursor;
-   public byte bonus;
-   public int frame;
-   public byte frameIndex;
-   public int animFrame;
-   public byte[][] animSequences;
-   public int offsetX;
-   public int offsetY;
-   public int bonusLevel;
-   public byte actionTimer;
-   public int ammo2;
-   public int cameraX;
-   public int cameraY;
-   public int playerX;
-   public int playerY;
-   public int animIndex;
-   public byte facing;
-   public byte deathTimer;
-   public byte attackPhase;
-   public TileMap renderer;
-   public int maxTime = 99;
-   public String[][] dialogText;
-   public String[][] extraText;
-   public byte animCounter;
-   public byte lineIndex = 0;
-   public byte charIndex = 0;
-   public short countdown = 0;
-   public byte difficultyLevel = 1;
-   public byte introStep = 0;
-   public byte cursorStep = 1;
-   public String[][] credits = (String[][])null;
 
    // Draws a text block with its icon, revealing the current line one character per call.
    private void drawTypewriterBlock(Graphics g, byte block, byte yOffset) {
