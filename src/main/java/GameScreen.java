@@ -1323,11 +1323,11 @@ public class GameScreen extends Canvas implements Runnable {
                     }
                 } else {
                     // These must match the field initializers of names and scores.
-                    this.playerNames[0] = "Milo";
-                    this.playerNames[1] = "Nora";
-                    this.playerNames[2] = "Owen";
-                    this.playerNames[3] = "Pia";
-                    this.playerNames[4] = "Quinn";
+                    this.playerNames[0] = "Ronie";
+                    this.playerNames[1] = "Chris";
+                    this.playerNames[2] = "Scott";
+                    this.playerNames[3] = "Alice";
+                    this.playerNames[4] = "Tania";
                     this.highScores[0] = 2500;
                     this.highScores[1] = 2000;
                     this.highScores[2] = 1500;
