@@ -247,6 +247,12 @@ public class GameScreen extends Canvas implements Runnable {
                     this.repaint();
                     this.serviceRepaints();
             }
+            // The host paints as fast as it can, so each pass rests 40 ms: about 25 frames a
+            // second, as on a phone.
+            try {
+                Thread.sleep(40L);
+            } catch (InterruptedException e) {
+            }
         }
 
     }
