@@ -76,6 +76,27 @@ public final class Host {
                 MIDletBridge.getMIDletAccess());
     }
 
+    /**
+     * Launches the game and goes through the splash (select: sound on, back: off), the first-run
+     * loading and the logo to the main menu (4).
+     */
+    public static Host mainMenu(boolean sound) throws Exception {
+        Host host = launch();
+        host.waitFor("page 1");
+        while (host.screen().state == 1) { // keys count once the splash has run 40 frames
+            host.key(sound ? KeyEvent.VK_ENTER : KeyEvent.VK_F2);
+        }
+        host.waitFor("page 3", 20000);
+        host.key(KeyEvent.VK_ENTER);
+        host.waitFor("page 4");
+        return host;
+    }
+
+    /** The game's canvas, as GameMIDlet holds it. */
+    public GameScreen screen() {
+        return ((GameMIDlet) midlet()).gameScreen;
+    }
+
     /** The running midlet (MicroEmulator's launcher once GameMIDlet has ended). */
     public MIDlet midlet() {
         return MIDletBridge.getCurrentMIDlet();
