@@ -81,15 +81,40 @@ public final class Host {
      * loading and the logo to the main menu (4).
      */
     public static Host mainMenu(boolean sound) throws Exception {
+        Host host = splash(sound);
+        host.waitFor("page 3", 20000);
+        host.key(KeyEvent.VK_ENTER);
+        host.waitFor("page 4");
+        return host;
+    }
+
+    /** Launches the game and answers the splash's sound prompt (select: on, back: off). */
+    public static Host splash(boolean sound) throws Exception {
         Host host = launch();
         host.waitFor("page 1");
         while (host.screen().state == 1) { // keys count once the splash has run 40 frames
             host.key(sound ? KeyEvent.VK_ENTER : KeyEvent.VK_F2);
         }
-        host.waitFor("page 3", 20000);
-        host.key(KeyEvent.VK_ENTER);
-        host.waitFor("page 4");
         return host;
+    }
+
+    /** Presses the keys in turn and returns once the game has handled them. */
+    public void keys(int... vks) throws InterruptedException {
+        for (int vk : vks) {
+            key(vk);
+        }
+        current();
+    }
+
+    /** The one record of a record store that the game wrote (fails if it holds another count). */
+    public static byte[] record(String store) throws Exception {
+        javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(store, false);
+        try {
+            org.junit.Assert.assertEquals(store + " records", 1, rs.getNumRecords());
+            return rs.getRecord(1);
+        } finally {
+            rs.closeRecordStore();
+        }
     }
 
     /** The game's canvas, as GameMIDlet holds it. */
