@@ -1,0 +1,58 @@
+import static java.awt.event.KeyEvent.*;
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import org.junit.Test;
+
+/**
+ * Pause: the right soft key, or the canvas hidden (another screen set current, as a call does),
+ * opens it; resume goes on with the clock where it stood, sound toggles, quit asks and leaves.
+ */
+public class PauseTest {
+    @Test
+    public void pauseResumeSoundAndQuit() throws Exception {
+        Play p = Play.stage(1);
+        Host host = p.host;
+        GameScreen g = p.g;
+        Thread.sleep(1500);
+        host.key(VK_F2);
+        host.waitFor("page 12");
+        String clock = GameScreen.playerName;
+        int seconds = g.bestTime;
+        Thread.sleep(3000);
+        assertEquals("the clock stands while paused", clock, GameScreen.playerName);
+        host.key(VK_DOWN);
+        host.key(VK_ENTER); // sound on
+        assertEquals(g.dialogText[4][1], g.dialogText[3][1]);
+        assertEquals(1, g.optionIndex);
+        host.key(VK_ENTER); // and off again
+        assertEquals(g.dialogText[4][0], g.dialogText[3][1]);
+        host.key(VK_UP);
+        host.key(VK_ENTER); // resume
+        host.waitFor("page 0");
+        assertTrue("no jump by the pause: " + seconds + " -> " + g.bestTime, g.bestTime <= seconds + 1);
+        Thread.sleep(2100);
+        assertTrue("the clock runs on", g.bestTime > seconds);
+
+        Display display = Display.getDisplay(host.midlet());
+        display.setCurrent(new Form("call"));
+        assertNotSame(g, host.current());
+        assertEquals("hidden during play: paused", 12, g.state);
+        display.setCurrent(g);
+        assertSame(g, host.current());
+        assertEquals(12, g.state);
+
+        host.key(VK_DOWN);
+        host.key(VK_DOWN);
+        host.key(VK_ENTER);
+        assertEquals("quit asks", 16, g.state);
+        host.key(VK_F2);
+        assertEquals(12, g.state);
+        host.key(VK_ENTER);
+        assertEquals(16, g.state);
+        host.key(VK_ENTER);
+        host.waitFor("page 4");
+        assertNull(TileMap.tiles);
+    }
+}
