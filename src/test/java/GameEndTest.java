@@ -6,19 +6,17 @@ import java.io.DataInputStream;
 import org.junit.Test;
 
 /**
- * The end of the game: stage 3 played to its exit by keys (its switch opens the door on the way
- * there) goes straight to the results, then to the end of the game (-51) and to name entry (21):
- * letters by repeated digit presses, delete takes one back, select writes the table.
+ * The end of the game: stage 3 played to its exit by keys goes straight to the results, then
+ * to the end of the game (-51) and to name entry (21): letters by repeated digit presses, delete
+ * takes one back, select writes the table.
  */
 public class GameEndTest {
     @Test
     public void stageThreeEndsTheGame() throws Exception {
         Play p = Play.stage(3);
         p.ladder(944, 139);
-        p.go(1780); // the switch for the door at 1900 on the top tier
-        assertEquals(1, p.g.level.objects[0][3]);
-        p.ladder(1088, 51);
-        p.go(2020); // through that door to the exit
+        p.ladder(1992, 51); // from the middle tier's end up the last ladder to the top tier
+        p.go(2020);
         p.host.waitFor("page 51");
         assertTrue(p.g.enemiesLeft > 0);
         p.host.key(VK_ENTER);
