@@ -229,9 +229,10 @@ public class Level {
     }
 
     /**
-     * A key door (blocks) that the player meets (24 px in x, his body over its three tile rows)
-     * opens with a key, with the doors of its group ([2] when not negative): its open tiles go
-     * into the map where placeObjects puts them back after a reload, and its x turns negative.
+     * A key door (blocks) that the player meets (28 px in x, where its shut tiles stop him; his
+     * body over its three tile rows) opens with a key, with the doors of its group ([2] when not
+     * negative): its open tiles go into the map where placeObjects puts them back after a
+     * reload, and its x turns negative.
      * Platforms move and carry him while he stands on one (cameraY, [6]): not rising, within
      * 20 px in x and from 12 px above to 10 below its top ([2] + |[5]| - 4), he is set on it
      * unless a tile bears him. A switch (13, within 12 px and 24 in y, or a type 8 platform
@@ -243,7 +244,7 @@ public class Level {
         int px = game.playerX + game.offsetX, py = game.playerY + game.offsetY;
         for (int i = 0; i < blocks.length; i++) {
             short[] b = blocks[i];
-            if (b[0] >= 0 && keyCounts[0] > 0 && Math.abs(px - b[0]) <= 24 && py + 21 > b[14] && py - 24 < b[14] + 24) {
+            if (b[0] >= 0 && keyCounts[0] > 0 && Math.abs(px - b[0]) <= 28 && py + 21 > b[14] && py - 24 < b[14] + 24) {
                 keyCounts[0]--;
                 for (int j = 0; j < blocks.length; j++) {
                     if (blocks[j][0] >= 0 && (j == i || b[2] >= 0 && blocks[j][2] == b[2])) {

@@ -6,7 +6,8 @@ import java.io.DataInputStream;
 import org.junit.Test;
 
 /**
- * The end of the game: stage 3 played to its exit by keys goes straight to the results, then
+ * The end of the game: stage 3 played to its exit by keys (over the upper tier for the key that
+ * opens the middle tier's door) goes straight to the results, then
  * to the end of the game (-51) and to name entry (21): letters by repeated digit presses, delete
  * takes one back, select writes the table.
  */
@@ -14,7 +15,10 @@ public class GameEndTest {
     @Test
     public void stageThreeEndsTheGame() throws Exception {
         Play p = Play.stage(3);
-        p.ladder(944, 139);
+        p.ladder(320, 67); // up from the floor, before its first door, to the upper tier
+        p.go(872); // the key at 868
+        p.go(858); // back to the ladder's top
+        p.down(139); // to the middle tier: its door at 1044 opens with the key
         p.ladder(1992, 51); // from the middle tier's end up the last ladder to the top tier
         p.go(2020);
         p.host.waitFor("page 51");

@@ -102,6 +102,22 @@ final class Play {
         until(() -> g.animIndex == 0, 3000);
     }
 
+    /**
+     * Climbs down the ladder whose top the player stands on until he stands at world y at least
+     * y: each press of down takes him a step, the last one off the ladder.
+     */
+    void down(int y) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while ((y() < y || g.animIndex == 14 || g.animIndex == 15) && System.currentTimeMillis() < end) {
+            host.key(VK_DOWN);
+            Thread.sleep(60);
+        }
+        if (!until(() -> g.animIndex == 0, 1000) && g.animIndex == 3) {
+            host.key(VK_UP); // a press too many crouched him
+            until(() -> g.animIndex == 0, 3000);
+        }
+    }
+
     /** Hits enemy row i with the select key, facing it, until it has left (x -1000). */
     void beat(int i) throws InterruptedException {
         short[] e = g.level.enemies[i];
