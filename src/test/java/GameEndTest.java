@@ -15,7 +15,7 @@ public class GameEndTest {
     @Test
     public void stageThreeEndsTheGame() throws Exception {
         Play p = Play.stage(3);
-        p.ladder(320, 67); // up from the floor, before its first door, to the upper tier
+        p.ladder(328, 67); // up from the floor, before its first door, to the upper tier
         p.go(872); // the key at 868
         p.go(858); // back to the ladder's top
         p.down(139); // to the middle tier: its door at 1044 opens with the key
