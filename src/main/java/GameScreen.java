@@ -157,9 +157,16 @@ public class GameScreen extends Canvas implements Runnable {
         this.canScrollUp = true;
         this.cursor = 0;
 
+        // The map area is the screen minus the 40-pixel bottom panel: 208 - 40 = 168 pixels
+        // high. The view is made before the resources, so a resource that fails to load leaves
+        // it in place.
+        this.renderer = new TileMap((short) this.screenWidth, (short) (this.screenHeight - 40));
+        TileMap.init();
+        TileMap.tileWidth = 24;
+        TileMap.tileHeight = 22;
         try {
-            // All resources load inside one try, so if one throws, the loads after it are skipped
-            // and those fields stay null; the rest of the constructor still runs.
+            // The images and the music load inside one try, so if one throws, the loads after it
+            // are skipped and those fields stay null; the rest of the constructor still runs.
             this.heroImage = Image.createImage("/Tom.png");
             this.backgroundImage = Image.createImage("/ig");
             this.arrowImage = Image.createImage("/arr");
@@ -169,12 +176,6 @@ public class GameScreen extends Canvas implements Runnable {
             this.smallFontImage = Image.createImage("/font1");
             this.music = Manager.createPlayer(this.getClass().getResourceAsStream("/audio/Brucelee.mid"), "audio/midi");
             this.music.realize();
-            // The map area is the screen minus the 40-pixel bottom panel: 208 - 40 = 168 pixels
-            // high.
-            this.renderer = new TileMap((short) this.screenWidth, (short) (this.screenHeight - 40));
-            TileMap.init();
-            TileMap.tileWidth = 24;
-            TileMap.tileHeight = 22;
         } catch (Exception e) {
         }
 
@@ -1349,8 +1350,7 @@ public class GameScreen extends Canvas implements Runnable {
                         this.state = 12;
                     }
                 } else {
-                    // The loader allocates tiles only when it is null, so clearing it lets the
-                    // next level get an array of its own size.
+                    // Clearing tiles drops the map before the next level loads its own.
                     TileMap.tiles = null;
                     this.unloadLevel();
                     System.gc();
@@ -1568,12 +1568,11 @@ public class GameScreen extends Canvas implements Runnable {
                     GameScreen.this.mapShift = (byte) dataInputStream.readUnsignedByte();
                     TileMap.columns = (short) (1 << GameScreen.this.mapShift);
                     TileMap.rows = (short) (1 << dataInputStream.readUnsignedByte());
-                    if (TileMap.tiles == null) {
+                    if (TileMap.tiles == null || TileMap.tiles.length != TileMap.columns * TileMap.rows) {
                         TileMap.tiles = new short[TileMap.columns * TileMap.rows];
                     }
-                    // tiles is allocated only when it is null, so an array already in place
-                    // decides how many shorts are read, whatever the header says. That is why
-                    // leaving the game sets TileMap.tiles to null before another level loads.
+                    // An array already in place is kept only when it has the header's size, so
+                    // the count read always follows this map.
                     for (int i = 0; i < TileMap.tiles.length; ++i) {
                         TileMap.tiles[i] = dataInputStream.readShort();
                     }
@@ -1734,10 +1733,11 @@ public class GameScreen extends Canvas implements Runnable {
 
             case 100:
 
-                if (loaderThread != null) {loaderThread = null;}
+                // A loader that is still held goes on alone. Otherwise a new GameLoader is started
+                // here, with both end flags cleared so the loader does not jump straight to state
+                // -100.
+                if (loaderThread != null) {break;}
 
-                // A new GameLoader is always started here, with both end flags cleared so the
-                // loader does not jump straight to state -100.
                 System.gc();retryFlag = 0;gameOverFlag = 0;if (loaderThread == null) {loaderThread = new GameLoader();}
 
                 break;
@@ -1764,7 +1764,7 @@ public class GameScreen extends Canvas implements Runnable {
         // and no repaint is forced.
         if (state == 100) {
 
-            if (loaderThread != null) {loaderThread = null;}
+            if (loaderThread != null) {return;}
 
             retryFlag = 0;gameOverFlag = 0;if (loaderThread == null) {loaderThread = new GameLoader();}
 
@@ -2142,9 +2142,10 @@ private void placeObjects() {
 							if ((z == 2 && tt[4] > 0)) {
 								TileMap.tiles[(((tt[2] + 8 * z) >> 3) << mapShift)
 										+ ((tt[1] + 8 + tt[4]) >> 3)] = 288;
+							} else {
+								TileMap.tiles[(((tt[2] + 8 * z) >> 3) << mapShift)
+										+ ((tt[1] + 8 + tt[4]) >> 3)] = 238;
 							}
-							TileMap.tiles[(((tt[2] + 8 * z) >> 3) << mapShift)
-									+ ((tt[1] + 8 + tt[4]) >> 3)] = 238;
 						}
 						TileMap.tiles[(((tt[2] + 8 * 4) >> 3) << mapShift)
 								+ ((tt[1] - 8 + tt[4]) >> 3)] = 32;
@@ -2403,7 +2404,7 @@ private void placeObjects() {
                   frame = 0;
                 }
               } else {
-                this.playerX += 7;
+                this.playerX += 8;
               }
               // Walking adds 2 per tick up to 18, so state 1 turns into running (2) after nine
               // held ticks. State 33 needs only 6, three ticks, before turning into 5.
@@ -6081,11 +6082,10 @@ private void placeObjects() {
                                                 game.renderer.columns = (short) (1 << game.mapShift);
                                                 game.renderer.rows = (short) (1 << dis.readUnsignedByte());
 
-                                                // An existing tiles array is kept, and the loop
-                                                // reads exactly its length in big-endian shorts. The
-                                                // count therefore comes from the first allocation,
-                                                // not from cols times rows of this file.
-                                                if (game.renderer.tiles == null) {
+                                                // An existing tiles array is kept only when it has
+                                                // cols times rows of this file, and the loop reads
+                                                // exactly its length in big-endian shorts.
+                                                if (game.renderer.tiles == null || game.renderer.tiles.length != game.renderer.columns * game.renderer.rows) {
                                                     game.renderer.tiles = new short[game.renderer.columns * game.renderer.rows];
                                                 }
                                                 for (int i = 0; i < game.renderer.tiles.length; i++) {
@@ -6329,8 +6329,8 @@ private void placeObjects() {
                                             game.renderer.rows = (short) (1 << dis.readUnsignedByte());
 
                                             // As above, a tiles array that already exists is
-                                            // reused, and the read count follows its length.
-                                            if (game.renderer.tiles == null) {
+                                            // reused only when it has this map's size.
+                                            if (game.renderer.tiles == null || game.renderer.tiles.length != game.renderer.columns * game.renderer.rows) {
                                                 game.renderer.tiles = new short[game.renderer.columns * game.renderer.rows];
                                             }
                                             for (int i = 0; i < game.renderer.tiles.length; i++) {

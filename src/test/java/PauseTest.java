@@ -7,7 +7,8 @@ import org.junit.Test;
 
 /**
  * Pause: the right soft key, or the canvas hidden (another screen set current, as a call does),
- * opens it; resume goes on with the clock where it stood, sound toggles, quit asks and leaves.
+ * opens it; resume goes on with the clock where it stood, sound toggles, quit asks and leaves. A
+ * loader at work is left to finish alone.
  */
 public class PauseTest {
     @Test
@@ -54,5 +55,16 @@ public class PauseTest {
         host.key(VK_ENTER);
         host.waitFor("page 4");
         assertNull(TileMap.tiles);
+
+        // Hidden and shown again while a loader is at work (state 100): that loader goes on alone.
+        Runnable loading = () -> { };
+        g.loaderThread = loading;
+        g.state = 100;
+        display.setCurrent(new Form("call"));
+        host.current();
+        display.setCurrent(g);
+        host.current();
+        assertSame("no second loader", loading, g.loaderThread);
+        assertEquals(100, g.state);
     }
 }
