@@ -23,6 +23,7 @@ public class ContinueAfterTrainingTest {
         host.waitFor("page 0", 20000);
         assertEquals(2, p.g.stage);
         assertEquals(256 * 64, TileMap.tiles.length);
+        Thread.sleep(500); // he is placed 2 px above the floor and lands on the first tick
         int y = p.y();
         Thread.sleep(1000);
         assertEquals("he stands on stage 2's floor", y, p.y());
