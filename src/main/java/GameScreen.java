@@ -19,20 +19,20 @@ public class GameScreen extends Canvas implements Runnable {
     public GameMIDlet midlet;
     public int screenWidth;
     public int screenHeight;
-    public static int frameTick = 0;
-    public static byte menuMode = 0;
+    public static int pendingKey = 0;
+    public static byte resultsPage = 0;
     public byte state;
     public byte loadPhase = 0;
     public byte cursor;
     public byte hasSave = 0;
-    public static short elapsedTicks;
-    public static String playerName;
+    public static short messageIndex;
+    public static String clockText;
     public boolean loaded;
     public short cellSize = 10;
     public short cellCount = 10;
-    public byte lives = 0;
+    public byte messageLine = 0;
     public byte visibleLines = 1;
-    public byte bonus;
+    public byte health;
     public int frame;
     public byte frameIndex;
     public int animFrame;
@@ -41,66 +41,66 @@ public class GameScreen extends Canvas implements Runnable {
     public byte[][] tileData;
     public int offsetX;
     public int offsetY;
-    public int auxCounter;
-    public int bonusPoints;
-    public int nextSpecial;
-    public int bonusLevel;
-    public int bonusPower = 0;
-    public int bonusIndex = -1;
+    public int pendingWeapon;
+    public int pendingWeaponPower;
+    public int pendingWeaponIndex;
+    public int weaponType;
+    public int weaponPower = 0;
+    public int weaponIndex = -1;
     public byte animDelay = 0;
     public byte actionTimer;
     public int lastSprite;
     public byte selectedItem = -1;
-    public byte lives2;
+    public byte stars;
     public byte levelNumber;
     public byte mapShift;
     public byte pose;
-    public int ammo2;
+    public int pushVelocity;
     public Level level;
     public int cameraX;
-    public int cameraY;
+    public int platformIndex;
     public Player music;
     public byte arcStep = -1;
-    public int menuIndex = -1;
+    public int roundTicks = -1;
     public int arcInterval = 15;
     public Image background;
-    public int playerX;
-    public int playerY;
+    public int viewX;
+    public int viewY;
     public byte stage = 4;
     public int animIndex;
     public byte facing;
     public byte hitFlag;
     public byte speed = 1;
     /**
-     * Horizontal view shift added to playerX when rendering; state -2 keeps it between -32 and 32.
+     * Horizontal view shift added to viewX when rendering; state -2 keeps it between -32 and 32.
      */
-    public byte ammo;
+    public byte lookAhead;
     public byte attackCharge;
     public byte airTime;
-    public byte deathTimer;
-    public byte attackPhase;
+    public byte unlockedLevel;
+    public byte cutscenePhase;
     public byte optionIndex = 1;
     public int savedX;
     public int savedY;
     public TileMap renderer;
     public int score;
-    public int lastScore;
+    public int totalScore;
     public byte insertIndex;
-    public int bestTime = 9999;
-    public int maxTime = 99;
+    public int clockSeconds = 9999;
+    public int clockMinutes = 99;
     public long lastKeyTime;
-    public int hitTimer;
+    public int popupScore;
     public int comboCount;
     public boolean hasDialog;
     public byte deathCount;
     public int FIRE = 20;
     public byte initialized = 0;
-    public String[] menuItems;
-    public String[] dialogs;
+    public String[] aboutText;
+    public String[] storyText;
     public String[] helpLines;
-    public String[][] dialogText;
-    public String[][] credits2;
-    public String[][] extraText;
+    public String[][] menuTexts;
+    public String[][] messages;
+    public String[][] trainingText;
     public String[] soundNames;
     public byte animCounter;
     public Image overlayImage;
@@ -130,19 +130,19 @@ public class GameScreen extends Canvas implements Runnable {
     public Thread gameThread = null;
     public Runnable loaderThread = null;
     public byte loadMode = 0;
-    public byte gameOverFlag = 0;
-    public byte retryFlag = 0;
+    public byte saveDone = 0;
+    public byte loadDone = 0;
     public static long lastFrameTime = 0L;
     public byte gameActive = 0;
     public byte isMoving = 0;
     public boolean canScrollDown;
     public boolean canScrollUp;
-    public boolean paused = false;
+    public boolean training = false;
     public short countdown = 0;
-    public byte difficultyLevel = 1;
-    public byte pausePhase = 0;
+    public byte sceneStep = 1;
+    public byte trainingStep = 0;
     public byte cursorStep = 1;
-    public String[][] credits = (String[][]) null;
+    public String[][] sceneText = (String[][]) null;
     public byte transitionTimer = 0;
     public int menuOffset = 0;
 
@@ -196,24 +196,24 @@ public class GameScreen extends Canvas implements Runnable {
             switch (this.state) {
                 case -2:
                     if (this.countdown < 1) {
-                        // Once countdown has run out, ammo is pushed in steps of 4 toward +32 for
+                        // Once countdown has run out, lookAhead is pushed in steps of 4 toward +32 for
                         // facing 0 or toward -32 for facing 4; otherwise it eases back toward 0.
-                        // Paint adds ammo to playerX as the render x, so this shifts the view
+                        // Paint adds lookAhead to viewX as the render x, so this shifts the view
                         // sideways. Starting from 0 the value stays a multiple of 4, so 32, -32
                         // and 0 are hit exactly; 8 steps reach a limit.
                         if (this.facing == 0) {
-                            if (this.ammo < 32) {
-                                this.ammo = (byte) (this.ammo + 4);
+                            if (this.lookAhead < 32) {
+                                this.lookAhead = (byte) (this.lookAhead + 4);
                             }
-                        } else if (this.facing == 4 && this.ammo > -32) {
-                            this.ammo = (byte) (this.ammo - 4);
+                        } else if (this.facing == 4 && this.lookAhead > -32) {
+                            this.lookAhead = (byte) (this.lookAhead - 4);
                         }
                     } else if (this.facing == 0) {
-                        if (this.ammo > 0) {
-                            this.ammo = (byte) (this.ammo - 4);
+                        if (this.lookAhead > 0) {
+                            this.lookAhead = (byte) (this.lookAhead - 4);
                         }
-                    } else if (this.facing == 4 && this.ammo < 0) {
-                        this.ammo = (byte) (this.ammo + 4);
+                    } else if (this.facing == 4 && this.lookAhead < 0) {
+                        this.lookAhead = (byte) (this.lookAhead + 4);
                     }
                     this.repaint();
                     // serviceRepaints blocks until paint has run, so each loop pass matches one
@@ -221,26 +221,26 @@ public class GameScreen extends Canvas implements Runnable {
                     this.serviceRepaints();
                     break;
                 case 20:
-                    // When not paused, the scene is reset and the enemiesLeft and timeBonus totals
+                    // When not in training, the scene is reset and the enemiesLeft and timeBonus totals
                     // are zeroed on every pass, which calculateScore depends on because it only
                     // adds to enemiesLeft.
-                    if (!this.paused) {
+                    if (!this.training) {
                         this.menuPhase = 1;
                         this.resetScene();
                         this.enemiesLeft = 0;
                         this.timeBonus = 0;
-                    } else if (this.pausePhase == 0 && this.paused) {
+                    } else if (this.trainingStep == 0 && this.training) {
                         this.menuPhase = 0;
                         this.loadMap();
                         this.repaint();
                         this.serviceRepaints();
-                        this.playerX = -64;
-                        this.playerY = 115;
+                        this.viewX = -64;
+                        this.viewY = 115;
                         this.state = 50;
                         TileMap.scrollOffset = 0;
                         this.countdown = 10;
                         this.animCounter = 0;
-                        this.pausePhase = 1;
+                        this.trainingStep = 1;
                     }
                     this.repaint();
                     break;
@@ -279,12 +279,12 @@ public class GameScreen extends Canvas implements Runnable {
                             this.transitionTimer = -1;
                             this.saveSettings2();
                             TileMap.scrollOffset = 0;
-                            this.renderer.render((short) (this.playerX + this.ammo), (short) (this.playerY - 2));
+                            this.renderer.render((short) (this.viewX + this.lookAhead), (short) (this.viewY - 2));
                             this.state = 0;
                             this.loadMode = 0;
                             // The loader thread reference is dropped only after a retry or a game
                             // over, before the collector runs.
-                            if (this.retryFlag == 1 || this.gameOverFlag == 1) {
+                            if (this.loadDone == 1 || this.saveDone == 1) {
                                 this.loaderThread = null;
                             }
 
@@ -292,8 +292,8 @@ public class GameScreen extends Canvas implements Runnable {
                         }
                     } else {
                         this.drawFrame(g);
-                        if (this.dialogText[6][14] != null) {
-                            this.drawText(g, this.dialogText[6][14], this.screenWidth >> 1, this.screenHeight >> 1, 20);
+                        if (this.menuTexts[6][14] != null) {
+                            this.drawText(g, this.menuTexts[6][14], this.screenWidth >> 1, this.screenHeight >> 1, 20);
                         }
                     }
 
@@ -311,7 +311,7 @@ public class GameScreen extends Canvas implements Runnable {
                     if (this.animCounter == 0) {
                         try {
                             // Builds the default save record. Write order: a byte, two ints, six
-                            // bytes, three bytes, two ints, a byte, bestTime and maxTime as ints,
+                            // bytes, three bytes, two ints, a byte, clockSeconds and clockMinutes as ints,
                             // a byte, then four tables and two trailing bytes. Each table is a
                             // short row count followed by rows, each row a short length of 20 and
                             // then 20 shorts. With 10, 50, 20 and 20 rows this is 36 + 4208 + 2 =
@@ -334,8 +334,8 @@ public class GameScreen extends Canvas implements Runnable {
                             out.writeInt(99999999);
                             out.writeInt(99999999);
                             out.writeByte(-100);
-                            out.writeInt(this.bestTime);
-                            out.writeInt(this.maxTime);
+                            out.writeInt(this.clockSeconds);
+                            out.writeInt(this.clockMinutes);
                             out.writeByte(-100);
                             out.writeShort(10);
 
@@ -462,18 +462,18 @@ public class GameScreen extends Canvas implements Runnable {
                     return;
                 case -1:
                     TileMap.graphics = g;
-                    this.renderer.render((short) (this.playerX + this.ammo), (short) (this.playerY - 2));
+                    this.renderer.render((short) (this.viewX + this.lookAhead), (short) (this.viewY - 2));
                     g.setColor(0);
                     g.fillRect(0, this.screenHeight - 40, this.screenWidth, 40);
                     g.setColor(210, 123, 78);
                     g.drawRect(1, this.screenHeight - 40, this.screenWidth - 3, 38);
-                    // A non-negative elapsedTicks selects a level object; when that object has
-                    // type 16 and 1 in slot 5, its credits2 text, chosen by slot 4, fills the
+                    // A non-negative messageIndex selects a level object; when that object has
+                    // type 16 and 1 in slot 5, its messages text, chosen by slot 4, fills the
                     // panel at 9-pixel spacing. Otherwise the HUD is drawn, but only on screens
                     // wider than 128 pixels.
-                    if (elapsedTicks >= 0 && this.level.objects[elapsedTicks][0] == 16 && this.level.objects[elapsedTicks][5] == 1) {
-                        for (int line = 0; line < this.credits2[this.level.objects[elapsedTicks][4]].length; ++line) {
-                            this.drawText(g, this.credits2[this.level.objects[elapsedTicks][4]][line], this.screenWidth >> 1, this.screenHeight - 38 + line * 9, 20);
+                    if (messageIndex >= 0 && this.level.objects[messageIndex][0] == 16 && this.level.objects[messageIndex][5] == 1) {
+                        for (int line = 0; line < this.messages[this.level.objects[messageIndex][4]].length; ++line) {
+                            this.drawText(g, this.messages[this.level.objects[messageIndex][4]][line], this.screenWidth >> 1, this.screenHeight - 38 + line * 9, 20);
                         }
                     } else if (this.screenWidth > 128) {
                         this.drawKeyControls(g);
@@ -482,7 +482,7 @@ public class GameScreen extends Canvas implements Runnable {
                     return;
                 case 0:
                     TileMap.graphics = g;
-                    this.renderer.render((short) (this.playerX + this.ammo), (short) (this.playerY - 2));
+                    this.renderer.render((short) (this.viewX + this.lookAhead), (short) (this.viewY - 2));
                     // animIndex chooses the update set: -7 dying, -6 attack, -4 actors only with
                     // no player update, -3 only the level layers with no actor updates; any other
                     // value runs the full player, clock and score-popup update.
@@ -518,18 +518,18 @@ public class GameScreen extends Canvas implements Runnable {
                     g.setColor(210, 123, 78);
                     g.drawRect(1, this.screenHeight - 43, this.screenWidth - 3, 37);
                     int textOffset = 38;
-                    if (elapsedTicks >= 0 && this.level.objects[elapsedTicks][0] == 16 && this.level.objects[elapsedTicks][5] == 1) {
+                    if (messageIndex >= 0 && this.level.objects[messageIndex][0] == 16 && this.level.objects[messageIndex][5] == 1) {
                         int row = 0;
-                        if (this.credits2[this.level.objects[elapsedTicks][4]].length <= 2) {
-                            textOffset = this.credits2[this.level.objects[elapsedTicks][4]].length == 1 ? 25 : 30;
+                        if (this.messages[this.level.objects[messageIndex][4]].length <= 2) {
+                            textOffset = this.messages[this.level.objects[messageIndex][4]].length == 1 ? 25 : 30;
                         }
 
-                        // lives holds the first visible message line and visibleLines the window
+                        // messageLine holds the first visible message line and visibleLines the window
                         // size.
-                        int line = this.lives;
+                        int line = this.messageLine;
 
-                        while (line < this.credits2[this.level.objects[elapsedTicks][4]].length && line < this.lives + this.visibleLines) {
-                            this.drawText(g, this.credits2[this.level.objects[elapsedTicks][4]][line], this.screenWidth >> 1, this.screenHeight - textOffset + row * 16 - 10, 20);
+                        while (line < this.messages[this.level.objects[messageIndex][4]].length && line < this.messageLine + this.visibleLines) {
+                            this.drawText(g, this.messages[this.level.objects[messageIndex][4]][line], this.screenWidth >> 1, this.screenHeight - textOffset + row * 16 - 10, 20);
                             ++line;
                             ++row;
                         }
@@ -541,7 +541,7 @@ public class GameScreen extends Canvas implements Runnable {
                     }
 
                     // Scroll the message text when it has more lines than fit
-                    if (elapsedTicks >= 0 && this.level.objects[elapsedTicks][0] == 16 && this.level.objects[elapsedTicks][5] == 1 && this.credits2[this.level.objects[elapsedTicks][4]].length > this.visibleLines) {
+                    if (messageIndex >= 0 && this.level.objects[messageIndex][0] == 16 && this.level.objects[messageIndex][5] == 1 && this.messages[this.level.objects[messageIndex][4]].length > this.visibleLines) {
                         // cellCount counts paints down to 0; on the next paint the window moves
                         // one line and the count restarts at cellSize. With cellSize 10 each
                         // position is held 11 paints. When the window would run past the last line
@@ -549,9 +549,9 @@ public class GameScreen extends Canvas implements Runnable {
                         if (this.cellCount > 0) {
                             --this.cellCount;
                         } else {
-                            ++this.lives;
-                            if (this.lives + this.visibleLines > this.credits2[this.level.objects[elapsedTicks][4]].length) {
-                                this.lives = 0;
+                            ++this.messageLine;
+                            if (this.messageLine + this.visibleLines > this.messages[this.level.objects[messageIndex][4]].length) {
+                                this.messageLine = 0;
                             }
 
                             this.cellCount = this.cellSize;
@@ -559,9 +559,9 @@ public class GameScreen extends Canvas implements Runnable {
                     }
 
                     // The player name shows only with the HUD, not with a message, and only while
-                    // maxTime is under 60.
-                    if (this.hasDialog && this.maxTime < 60) {
-                        this.drawText(g, playerName, 5, this.screenHeight - 24, 30);
+                    // clockMinutes is under 60.
+                    if (this.hasDialog && this.clockMinutes < 60) {
+                        this.drawText(g, clockText, 5, this.screenHeight - 24, 30);
                     }
 
                     return;
@@ -608,11 +608,11 @@ public class GameScreen extends Canvas implements Runnable {
                     break;
                 case 20:
                 case 100:
-                    // menuMode is cleared here, so state 51 starts on its first results page.
-                    menuMode = 0;
+                    // resultsPage is cleared here, so state 51 starts on its first results page.
+                    resultsPage = 0;
                     this.drawFrame(g);
-                    if (this.dialogText[6][14] != null) {
-                        this.drawText(g, this.dialogText[6][14], this.screenWidth >> 1, this.screenHeight >> 1, 20);
+                    if (this.menuTexts[6][14] != null) {
+                        this.drawText(g, this.menuTexts[6][14], this.screenWidth >> 1, this.screenHeight >> 1, 20);
                     }
                     break;
                 case 50:
@@ -620,8 +620,8 @@ public class GameScreen extends Canvas implements Runnable {
                     // undone, and the last translate leaves the net translation at zero.
                     g.translate(0, -30);
                     TileMap.graphics = g;
-                    this.renderer.render((short) this.playerX, (short) (this.playerY - 2));
-                    if (this.paused) {
+                    this.renderer.render((short) this.viewX, (short) (this.viewY - 2));
+                    if (this.training) {
                         this.renderTraining(g);
                     } else {
                         g.translate(0, 30);
@@ -632,24 +632,24 @@ public class GameScreen extends Canvas implements Runnable {
                     g.translate(0, 30);
                     return;
                 case 51:
-                    // Page 0 shows playerName, enemiesLeft, Level.hitCount and bonus times 10, the
+                    // Page 0 shows clockText, enemiesLeft, Level.hitCount and health times 10, the
                     // same amount calculateScore adds; page 1 shows deathCount, timeBonus and
-                    // lastScore.
-                    if (menuMode == 0) {
+                    // totalScore.
+                    if (resultsPage == 0) {
                         this.drawFrame(g);
-                        this.drawText(g, this.dialogText[7][0], this.screenWidth / 2, 30, 20);
-                        this.drawText(g, this.dialogText[7][1] + playerName, this.screenWidth / 2, 55, 20);
-                        this.drawText(g, this.dialogText[7][2] + Integer.toString(this.enemiesLeft), this.screenWidth / 2, 75, 20);
-                        this.drawText(g, this.dialogText[7][3] + Integer.toString(Level.hitCount), this.screenWidth / 2, 95, 20);
-                        this.drawText(g, this.dialogText[7][4] + Integer.toString(this.bonus * 10), this.screenWidth / 2, 115, 20);
-                        this.drawText(g, this.dialogText[7][8], 5, this.screenHeight - 26, 30);
-                    } else if (menuMode == 1) {
+                        this.drawText(g, this.menuTexts[7][0], this.screenWidth / 2, 30, 20);
+                        this.drawText(g, this.menuTexts[7][1] + clockText, this.screenWidth / 2, 55, 20);
+                        this.drawText(g, this.menuTexts[7][2] + Integer.toString(this.enemiesLeft), this.screenWidth / 2, 75, 20);
+                        this.drawText(g, this.menuTexts[7][3] + Integer.toString(Level.hitCount), this.screenWidth / 2, 95, 20);
+                        this.drawText(g, this.menuTexts[7][4] + Integer.toString(this.health * 10), this.screenWidth / 2, 115, 20);
+                        this.drawText(g, this.menuTexts[7][8], 5, this.screenHeight - 26, 30);
+                    } else if (resultsPage == 1) {
                         this.drawFrame(g);
-                        this.drawText(g, this.dialogText[7][0], this.screenWidth / 2, 30, 20);
-                        this.drawText(g, this.dialogText[7][5] + Integer.toString(this.deathCount), this.screenWidth / 2, 55, 20);
-                        this.drawText(g, this.dialogText[7][6] + Integer.toString(this.timeBonus), this.screenWidth / 2, 75, 20);
-                        this.drawText(g, this.dialogText[7][7] + Integer.toString(this.lastScore), this.screenWidth / 2, 95, 20);
-                        this.drawText(g, this.dialogText[7][8], 5, this.screenHeight - 26, 30);
+                        this.drawText(g, this.menuTexts[7][0], this.screenWidth / 2, 30, 20);
+                        this.drawText(g, this.menuTexts[7][5] + Integer.toString(this.deathCount), this.screenWidth / 2, 55, 20);
+                        this.drawText(g, this.menuTexts[7][6] + Integer.toString(this.timeBonus), this.screenWidth / 2, 75, 20);
+                        this.drawText(g, this.menuTexts[7][7] + Integer.toString(this.totalScore), this.screenWidth / 2, 95, 20);
+                        this.drawText(g, this.menuTexts[7][8], 5, this.screenHeight - 26, 30);
                     }
 
                     return;
@@ -658,16 +658,16 @@ public class GameScreen extends Canvas implements Runnable {
 
                     int line;
                     // line is kept after the loop so the question lands one row below the last
-                    // credits2[32] line.
-                    for (line = 0; line < this.credits2[32].length; ++line) {
-                        this.drawText(g, this.credits2[32][line], this.screenWidth / 2, this.screenHeight / 2 - 20 + line * 20, 17);
+                    // messages[32] line.
+                    for (line = 0; line < this.messages[32].length; ++line) {
+                        this.drawText(g, this.messages[32][line], this.screenWidth / 2, this.screenHeight / 2 - 20 + line * 20, 17);
                     }
 
-                    this.drawText(g, this.dialogText[3][0] + " ?", this.screenWidth / 2, this.screenHeight / 2 - 20 + line * 20, 17);
-                    this.drawText(g, this.dialogText[6][7], 10, this.screenHeight - 26, 30);
+                    this.drawText(g, this.menuTexts[3][0] + " ?", this.screenWidth / 2, this.screenHeight / 2 - 20 + line * 20, 17);
+                    this.drawText(g, this.menuTexts[6][7], 10, this.screenHeight - 26, 30);
                     // Right-aligns the label by taking about 7 pixels per character, ending 10
                     // pixels from the right edge.
-                    this.drawText(g, this.dialogText[6][8], this.screenWidth - 10 - 7 * this.dialogText[6][8].length(), this.screenHeight - 26, 30);
+                    this.drawText(g, this.menuTexts[6][8], this.screenWidth - 10 - 7 * this.menuTexts[6][8].length(), this.screenHeight - 26, 30);
                     return;
                 default:
                     this.paintState(g);
@@ -679,9 +679,9 @@ public class GameScreen extends Canvas implements Runnable {
     }
 
     /**
-     * Adds the level result to score, then adds the whole new score to lastScore. enemiesLeft is
-     * only added to here, so it must be zeroed beforehand, as state 20 does. Example: bonus 12,
-     * maxTime 2, deathCount 1 adds 120 + 400 - 100 = 420 to score.
+     * Adds the level result to score, then adds the whole new score to totalScore. enemiesLeft is
+     * only added to here, so it must be zeroed beforehand, as state 20 does. Example: health 12,
+     * clockMinutes 2, deathCount 1 adds 120 + 400 - 100 = 420 to score.
      */
     public void calculateScore() {
         for (int i = 0; i < this.level.enemies.length; ++i) {
@@ -691,29 +691,29 @@ public class GameScreen extends Canvas implements Runnable {
             }
         }
 
-        // maxTime below 2 gives 500, 2 gives 400, 3 gives 200, 4 gives 100; 5 and above leave
+        // clockMinutes below 2 gives 500, 2 gives 400, 3 gives 200, 4 gives 100; 5 and above leave
         // timeBonus unchanged.
-        if (this.maxTime < 6) {
-            if (this.maxTime < 2) {
+        if (this.clockMinutes < 6) {
+            if (this.clockMinutes < 2) {
                 this.timeBonus = 500;
-            } else if (this.maxTime < 3) {
+            } else if (this.clockMinutes < 3) {
                 this.timeBonus = 400;
-            } else if (this.maxTime < 4) {
+            } else if (this.clockMinutes < 4) {
                 this.timeBonus = 200;
-            } else if (this.maxTime < 5) {
+            } else if (this.clockMinutes < 5) {
                 this.timeBonus = 100;
             }
         }
 
-        this.score += this.bonus * 10;
+        this.score += this.health * 10;
         this.score += this.timeBonus;
         this.score -= this.deathCount * 100;
-        this.lastScore += this.score;
+        this.totalScore += this.score;
         this.frame = 2;
     }
 
     /**
-     * One step of the splash arrow animation. playerX is the step counter; playerY, offsetX,
+     * One step of the splash arrow animation. viewX is the step counter; viewY, offsetX,
      * offsetY and score hold the x positions of the four pieces. Drawing happens before the
      * switch, so a position set at step n is first used at step n+1, and steps past 20 change
      * nothing further.
@@ -729,41 +729,41 @@ public class GameScreen extends Canvas implements Runnable {
         g.fillRect(0, 157, this.screenWidth, this.screenHeight - 157);
         // Pieces appear in turn: the first from step 0, the second after step 3, the third after
         // 9, the fourth after 14.
-        if (this.playerX >= 0) {
+        if (this.viewX >= 0) {
             // Each piece is drawn through a clip of its own size, and the clip is reset to the
             // full screen afterwards so later drawing is not cut off.
-            g.setClip(this.playerY, 163, 55, 11);
-            g.drawImage(this.buttonImage, this.playerY, 163, 20);
+            g.setClip(this.viewY, 163, 55, 11);
+            g.drawImage(this.buttonImage, this.viewY, 163, 20);
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
         }
 
-        if (this.playerX > 3) {
+        if (this.viewX > 3) {
             g.setClip(this.offsetX, 177, 34, 15);
             g.drawImage(this.arrowImage, this.offsetX, 177, 20);
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
         }
 
-        if (this.playerX > 9) {
+        if (this.viewX > 9) {
             g.setClip(this.offsetY, 163, 55, 11);
             g.drawImage(this.buttonImage, this.offsetY - 55, 163, 20);
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
         }
 
-        if (this.playerX > 14) {
+        if (this.viewX > 14) {
             g.setClip(this.score, 177, 34, 15);
             g.drawImage(this.arrowImage, this.score - 33, 177, 20);
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
         }
 
-        switch (this.playerX) {
+        switch (this.viewX) {
             case 0:
-                this.playerY = 0;
+                this.viewY = 0;
                 break;
             case 1:
-                this.playerY = 16;
+                this.viewY = 16;
                 break;
             case 2:
-                this.playerY = 32;
+                this.viewY = 32;
                 break;
             case 3:
                 this.offsetX = 0;
@@ -820,7 +820,7 @@ public class GameScreen extends Canvas implements Runnable {
                 this.score = 119;
         }
 
-        ++this.playerX;
+        ++this.viewX;
     }
 
     /**
@@ -836,7 +836,7 @@ public class GameScreen extends Canvas implements Runnable {
             case -2:
             case 20:
             case 100:
-                frameTick = 0;
+                pendingKey = 0;
                 return;
             // Only the select keys leave this screen: to name entry when the score makes the
             // table, otherwise to the main menu.
@@ -848,7 +848,7 @@ public class GameScreen extends Canvas implements Runnable {
                     this.inputName = "";
                     this.inputChar = ' ';
                     this.state = 21;
-                    frameTick = 0;
+                    pendingKey = 0;
                     break;
                 }
                 this.state = 4;
@@ -872,12 +872,12 @@ public class GameScreen extends Canvas implements Runnable {
                     // While a selection is open, or while animIndex 4 is within its first 13
                     // frames, other keys are dropped.
                     if (this.selectedItem >= 0 || this.animIndex == 4 && this.frame < 13) {
-                        frameTick = 0;
+                        pendingKey = 0;
                         return;
                     }
                 } else {
                     lastFrameTime = this.lastKeyTime;
-                    frameTick = 0;
+                    pendingKey = 0;
                     this.state = 12;
                     this.cursor = 0;
                     this.loadPhase = 1;
@@ -905,14 +905,14 @@ public class GameScreen extends Canvas implements Runnable {
                         case 27:
                         case 28:
                         case 29:
-                            frameTick = 0;
+                            pendingKey = 0;
                             return;
                         // These states accept only 53, FIRE or -20, and then fall through to the
                         // movement check below.
                         case -1:
                         case 24:
                             if (keyCode != 53 && keyCode != this.FIRE && keyCode != -20) {
-                                frameTick = 0;
+                                pendingKey = 0;
                                 return;
                             }
                             // falls through
@@ -947,12 +947,12 @@ public class GameScreen extends Canvas implements Runnable {
                         case 55:
                         case 56:
                         case 57:
-                            frameTick = keyCode;
-                            this.cameraX = frameTick;
+                            pendingKey = keyCode;
+                            this.cameraX = pendingKey;
                             return;
                         default:
-                            frameTick = this.getGameAction(keyCode);
-                            this.cameraX = frameTick;
+                            pendingKey = this.getGameAction(keyCode);
+                            this.cameraX = pendingKey;
                             return;
                     }
                 }
@@ -960,7 +960,7 @@ public class GameScreen extends Canvas implements Runnable {
             case 1:
                 // Keys are ignored until animCounter reaches 40.
                 if (this.animCounter >= 40) {
-                    // Sound off copies dialogText[4][0] into dialogText[3][1], sound on copies dialogText[4][1]. A failed
+                    // Sound off copies menuTexts[4][0] into menuTexts[3][1], sound on copies menuTexts[4][1]. A failed
                     // image load is ignored and leaves img and iconImage as they were. Only the
                     // sound-on choice starts music.
                     if (keyCode != 21 && keyCode != -21 && keyCode != 20 && keyCode != -20) {
@@ -968,7 +968,7 @@ public class GameScreen extends Canvas implements Runnable {
                             break;
                         }
                         this.optionIndex = 0;
-                        this.dialogText[3][1] = this.dialogText[4][0];
+                        this.menuTexts[3][1] = this.menuTexts[4][0];
                         try {
                             this.backgroundImage = Image.createImage("/t");
                             this.iconImage = Image.createImage("/me");
@@ -979,7 +979,7 @@ public class GameScreen extends Canvas implements Runnable {
                         break;
                     }
                     this.optionIndex = 1;
-                    this.dialogText[3][1] = this.dialogText[4][1];
+                    this.menuTexts[3][1] = this.menuTexts[4][1];
                     try {
                         this.backgroundImage = Image.createImage("/t");
                         this.iconImage = Image.createImage("/me");
@@ -1003,21 +1003,21 @@ public class GameScreen extends Canvas implements Runnable {
                 } catch (Exception e) {
                 }
                 this.state = 4;
-                frameTick = 0;
+                pendingKey = 0;
                 return;
             case 4:
                 if (keyCode != 21 && keyCode != -21 && keyCode != 20 && keyCode != -20) {
                     if (keyCode != -1 && keyCode != 1) {
                         if (keyCode == -6 || keyCode == 6) {
                             this.cursor++;
-                            if (this.cursor >= this.dialogText[0].length) {
+                            if (this.cursor >= this.menuTexts[0].length) {
                                 this.cursor = 0;
                             }
                         }
                     } else {
                         this.cursor--;
                         if (this.cursor < 0) {
-                            this.cursor = (byte) (this.dialogText[0].length - 1);
+                            this.cursor = (byte) (this.menuTexts[0].length - 1);
                         }
                     }
                 } else if (this.cursor == 0) {
@@ -1059,7 +1059,7 @@ public class GameScreen extends Canvas implements Runnable {
                         if (keyCode != -1 && keyCode != 1) {
                             if (keyCode == -6 || keyCode == 6) {
                                 this.cursor++;
-                                if (this.cursor >= this.dialogText[1].length) {
+                                if (this.cursor >= this.menuTexts[1].length) {
                                     if (this.hasSave > 0) {
                                         this.cursor = 0;
                                     } else {
@@ -1071,7 +1071,7 @@ public class GameScreen extends Canvas implements Runnable {
                             this.cursor--;
                             // "continue" is only selectable once a game was started
                             if (this.cursor < (this.hasSave ^ 1)) {
-                                this.cursor = (byte) (this.dialogText[1].length - 1);
+                                this.cursor = (byte) (this.menuTexts[1].length - 1);
                             }
                         }
                     } else {
@@ -1081,7 +1081,7 @@ public class GameScreen extends Canvas implements Runnable {
                 } else if (this.cursor == 0) {
                     // loadMode 1 makes the loader read the tile map and place the player at savedX,
                     // savedY.
-                    this.hitTimer = 0;
+                    this.popupScore = 0;
                     this.savedX = 1;
                     this.savedY = 1;
                     this.loadMode = 1;
@@ -1091,11 +1091,11 @@ public class GameScreen extends Canvas implements Runnable {
                     // A loader, and with it a loading thread, is only created while gl is null.
                     // When a loader is already held, no new thread is started here.
                     if (this.loaderThread == null) {
-                        this.retryFlag = 0;
-                        this.gameOverFlag = 0;
+                        this.loadDone = 0;
+                        this.saveDone = 0;
                         this.loaderThread = new GameLoader();
                     }
-                    elapsedTicks = -1;
+                    messageIndex = -1;
                     this.gameActive = 1;
                 } else if (this.cursor == 1) {
                     this.state = 11;
@@ -1103,14 +1103,14 @@ public class GameScreen extends Canvas implements Runnable {
                 } else if (this.cursor == 2) {
                     this.cursor = 0;
                     this.menuPhase = 0;
-                    this.paused = true;
+                    this.training = true;
                     this.cursorStep = 1;
-                    this.pausePhase = 0;
-                    this.attackPhase = 1;
+                    this.trainingStep = 0;
+                    this.cutscenePhase = 1;
                     this.countdown = 0;
                     this.animCounter = 0;
                     this.state = 20;
-                    this.retryFlag = 0;
+                    this.loadDone = 0;
                 }
                 return;
             case 6:
@@ -1156,16 +1156,16 @@ public class GameScreen extends Canvas implements Runnable {
                         if (keyCode != 1 && keyCode != -1) {
                             if (keyCode == -6 || keyCode == 6) {
                                 this.cursor++;
-                                // The cursor covers 0 to dialogText[4].length - 3. Entries 0 and 1 of
-                                // dialogText[4] are what gets copied into dialogText[3][1] for sound off and on.
-                                if (this.cursor >= this.dialogText[4].length - 2) {
+                                // The cursor covers 0 to menuTexts[4].length - 3. Entries 0 and 1 of
+                                // menuTexts[4] are what gets copied into menuTexts[3][1] for sound off and on.
+                                if (this.cursor >= this.menuTexts[4].length - 2) {
                                     this.cursor = 0;
                                 }
                             }
                         } else {
                             this.cursor--;
                             if (this.cursor < 0) {
-                                this.cursor = (byte) (this.dialogText[4].length - 3);
+                                this.cursor = (byte) (this.menuTexts[4].length - 3);
                             }
                         }
                     } else {
@@ -1177,9 +1177,9 @@ public class GameScreen extends Canvas implements Runnable {
                     // menu's second entry.
                     this.optionIndex ^= 1;
                     if (this.optionIndex == 1) {
-                        this.dialogText[3][1] = this.dialogText[4][1];
+                        this.menuTexts[3][1] = this.menuTexts[4][1];
                     } else {
-                        this.dialogText[3][1] = this.dialogText[4][0];
+                        this.menuTexts[3][1] = this.menuTexts[4][0];
                     }
                 } else if (this.cursor == 1) {
                     this.state = 15;
@@ -1191,10 +1191,10 @@ public class GameScreen extends Canvas implements Runnable {
                         if (keyCode == -6 || keyCode == 6) {
                             this.cursor++;
                             this.canScrollUp = true;
-                            if (this.cursor + 6 > this.menuItems.length - 1) {
+                            if (this.cursor + 6 > this.aboutText.length - 1) {
                                 this.canScrollDown = false;
                             }
-                            if (this.cursor + 6 > this.menuItems.length) {
+                            if (this.cursor + 6 > this.aboutText.length) {
                                 this.cursor--;
                             }
                         }
@@ -1219,16 +1219,16 @@ public class GameScreen extends Canvas implements Runnable {
                         if (keyCode != 1 && keyCode != -1) {
                             if (keyCode == -6 || keyCode == 6) {
                                 this.cursor++;
-                                // The cursor ranges over 0 to deathTimer, one entry per level from 1
-                                // to deathTimer + 1.
-                                if (this.cursor >= this.deathTimer + 1) {
+                                // The cursor ranges over 0 to unlockedLevel, one entry per level from 1
+                                // to unlockedLevel + 1.
+                                if (this.cursor >= this.unlockedLevel + 1) {
                                     this.cursor = 0;
                                 }
                             }
                         } else {
                             this.cursor--;
                             if (this.cursor < 0) {
-                                this.cursor = this.deathTimer;
+                                this.cursor = this.unlockedLevel;
                             }
                         }
                     } else {
@@ -1236,14 +1236,14 @@ public class GameScreen extends Canvas implements Runnable {
                         this.state = 5;
                     }
                 } else {
-                    this.attackPhase = 1;
+                    this.cutscenePhase = 1;
                     this.countdown = 0;
-                    this.paused = false;
+                    this.training = false;
                     this.animCounter = 0;
                     this.attackCharge = 0;
-                    this.lastScore = 0;
+                    this.totalScore = 0;
                     this.menuPhase = 1;
-                    this.retryFlag = 0;
+                    this.loadDone = 0;
                     this.state = 20;
                     // Levels are numbered from 1 while the cursor counts from 0.
                     this.stage = (byte) (this.cursor + 1);
@@ -1259,14 +1259,14 @@ public class GameScreen extends Canvas implements Runnable {
                     if (keyCode != 1 && keyCode != -1) {
                         if (keyCode == -6 || keyCode == 6) {
                             this.cursor++;
-                            if (this.cursor >= this.dialogText[3].length) {
+                            if (this.cursor >= this.menuTexts[3].length) {
                                 this.cursor = 0;
                             }
                         }
                     } else {
                         this.cursor--;
                         if (this.cursor < 0) {
-                            this.cursor = (byte) (this.dialogText[3].length - 1);
+                            this.cursor = (byte) (this.menuTexts[3].length - 1);
                         }
                     }
                 } else if (this.cursor == 0) {
@@ -1277,9 +1277,9 @@ public class GameScreen extends Canvas implements Runnable {
                 } else if (this.cursor == 1) {
                     this.optionIndex ^= 1;
                     if (this.optionIndex == 1) {
-                        this.dialogText[3][1] = this.dialogText[4][1];
+                        this.menuTexts[3][1] = this.menuTexts[4][1];
                     } else {
-                        this.dialogText[3][1] = this.dialogText[4][0];
+                        this.menuTexts[3][1] = this.menuTexts[4][0];
                     }
                 } else if (this.cursor == 2) {
                     this.state = 16;
@@ -1300,10 +1300,10 @@ public class GameScreen extends Canvas implements Runnable {
                         if (keyCode == -6 || keyCode == 6) {
                             this.cursor++;
                             this.canScrollUp = true;
-                            if (this.cursor + 6 > this.dialogs.length - 1) {
+                            if (this.cursor + 6 > this.storyText.length - 1) {
                                 this.canScrollDown = false;
                             }
-                            if (this.cursor + 6 > this.dialogs.length) {
+                            if (this.cursor + 6 > this.storyText.length) {
                                 this.cursor--;
                             }
                         }
@@ -1354,7 +1354,7 @@ public class GameScreen extends Canvas implements Runnable {
                     TileMap.tiles = null;
                     this.unloadLevel();
                     System.gc();
-                    this.menuIndex = -2;
+                    this.roundTicks = -2;
                     this.menuPhase = 0;
                     this.cursor = 0;
                     this.state = 4;
@@ -1376,56 +1376,56 @@ public class GameScreen extends Canvas implements Runnable {
                 if (keyCode != 21 && keyCode != -21 && keyCode != 20 && keyCode != -20) {
                     if (keyCode == 22 || keyCode == -22 || keyCode == -7) {
                         // Ending the run saves the checkpoint only below level 4. Then 100 points
-                        // per penalty come off the score before it is added to lastScore: score
+                        // per penalty come off the score before it is added to totalScore: score
                         // 1200 with 3 penalties adds 900.
                         if (this.arcStep >= 0 && this.stage < 4) {
                             this.updateLevelState();
                         }
-                        this.menuIndex = -2;
+                        this.roundTicks = -2;
                         this.airTime = 0;
                         this.score -= this.deathCount * 100;
-                        this.lastScore += this.score;
+                        this.totalScore += this.score;
                         if (this.insertScore()) {
                             this.inputName = "";
                             this.inputChar = ' ';
                             this.state = 21;
-                            frameTick = 0;
+                            pendingKey = 0;
                         } else {
                             this.state = 4;
                         }
                     }
                 } else {
                     this.selectedItem = -1;
-                    this.cameraY = -1;
-                    elapsedTicks = -1;
+                    this.platformIndex = -1;
+                    messageIndex = -1;
                     this.airTime = 0;
                     this.savedY = 1;
                     this.savedX = 1;
-                    // retryFlag is cleared here, so restoreSave runs and play resumes in state 0
+                    // loadDone is cleared here, so restoreSave runs and play resumes in state 0
                     // only if one of the calls below sets it back to 1.
-                    this.retryFlag = 0;
+                    this.loadDone = 0;
                     if (this.arcStep >= 0 && this.stage < 4) {
                         this.updateLevelState();
                     }
-                    this.menuIndex = -2;
+                    this.roundTicks = -2;
                     this.loadLevelTables();
                     this.loadSettings();
                     // Set again after the calls, so savedX and savedY are 1 whatever those calls
                     // assigned.
                     this.savedY = 1;
                     this.savedX = 1;
-                    if (this.stage < 4 && this.retryFlag == 1) {
+                    if (this.stage < 4 && this.loadDone == 1) {
                         this.placeObjects();
                     }
                     this.lastKeyTime = lastFrameTime;
                     this.gameActive = -1;
-                    if (this.retryFlag == 1) {
+                    if (this.loadDone == 1) {
                         this.state = 0;
                     }
                     TileMap.scrollOffset = 0;
-                    // The view is placed at playerX + ammo and two units above playerY.
-                    this.renderer.render((short) (this.playerX + this.ammo), (short) (this.playerY - 2));
-                    this.bonus = 80;
+                    // The view is placed at viewX + lookAhead and two units above viewY.
+                    this.renderer.render((short) (this.viewX + this.lookAhead), (short) (this.viewY - 2));
+                    this.health = 80;
                     this.animCounter = 0;
                 }
                 return;
@@ -1455,10 +1455,10 @@ public class GameScreen extends Canvas implements Runnable {
                     this.game.loadMap();
                     this.game.animCounter = 1;
                     GameScreen.this.menuPhase = 1;
-                    GameScreen.elapsedTicks = -1;
-                    GameScreen.this.cameraY = -1;
+                    GameScreen.messageIndex = -1;
+                    GameScreen.this.platformIndex = -1;
                     Level.checkpointIndex = -1;
-                    GameScreen.this.bonus = 80;
+                    GameScreen.this.health = 80;
                     GameScreen.this.frame = 0;
                     GameScreen.this.frameIndex = 0;
                     GameScreen.this.animFrame = 0;
@@ -1470,65 +1470,65 @@ public class GameScreen extends Canvas implements Runnable {
                     GameScreen.this.gameActive = 1;
                     // a fresh game: reset the counters and place the player at the level's start
                     if (GameScreen.this.savedX == 0 && GameScreen.this.savedY == 0) {
-                        GameScreen.this.bestTime = 0;
-                        GameScreen.this.maxTime = 0;
-                        GameScreen.this.hitTimer = 0;
+                        GameScreen.this.clockSeconds = 0;
+                        GameScreen.this.clockMinutes = 0;
+                        GameScreen.this.popupScore = 0;
                         GameScreen.this.comboCount = -1;
                         GameScreen.this.deathCount = 0;
-                        GameScreen.this.lives2 = 0;
+                        GameScreen.this.stars = 0;
                         GameScreen.this.score = 0;
-                        GameScreen.this.bonusLevel = 0;
-                        GameScreen.this.bonusIndex = -1;
-                        GameScreen.this.bonusPower = 0;
+                        GameScreen.this.weaponType = 0;
+                        GameScreen.this.weaponIndex = -1;
+                        GameScreen.this.weaponPower = 0;
                         Level.keyCounts[0] = 0;
                         Level.keyCounts[1] = 0;
-                        // Levels other than 1 to 3 keep the current playerX and playerY.
+                        // Levels other than 1 to 3 keep the current viewX and viewY.
                         if (GameScreen.this.stage == 1) {
-                            GameScreen.this.playerX = -64;
-                            GameScreen.this.playerY = 115;
+                            GameScreen.this.viewX = -64;
+                            GameScreen.this.viewY = 115;
                         } else if (GameScreen.this.stage == 2) {
-                            GameScreen.this.playerX = 300;
-                            GameScreen.this.playerY = 245;
+                            GameScreen.this.viewX = 300;
+                            GameScreen.this.viewY = 245;
                             GameScreen.this.facing = 4;
                         } else if (GameScreen.this.stage == 3) {
-                            GameScreen.this.playerX = 100;
-                            GameScreen.this.playerY = 120;
+                            GameScreen.this.viewX = 100;
+                            GameScreen.this.viewY = 120;
                         }
                         GameScreen.this.hasSave = 1;
                         // Storing the start position in savedX and savedY lets a later loadMode 1 load
                         // put the player back here.
-                        GameScreen.this.savedX = GameScreen.this.playerX;
-                        GameScreen.this.savedY = GameScreen.this.playerY;
-                        // The pending bonus becomes active once, and the pending values are
+                        GameScreen.this.savedX = GameScreen.this.viewX;
+                        GameScreen.this.savedY = GameScreen.this.viewY;
+                        // The pending weapon becomes active once, and the pending values are
                         // cleared so it does not carry into another start.
-                        GameScreen.this.bonusLevel = GameScreen.this.auxCounter;
-                        GameScreen.this.bonusPower = GameScreen.this.bonusPoints;
-                        GameScreen.this.bonusIndex = GameScreen.this.nextSpecial;
-                        GameScreen.this.auxCounter = 0;
-                        GameScreen.this.bonusPoints = 0;
-                        GameScreen.this.nextSpecial = -1;
-                        // Below level 4 the item follows from the bonus and replaces nextSpecial:
-                        // bonus 2 gives bonusIndex 11.
-                        if (GameScreen.this.bonusLevel > 0 && GameScreen.this.stage < 4) {
-                            GameScreen.this.bonusIndex = 9 + GameScreen.this.bonusLevel;
+                        GameScreen.this.weaponType = GameScreen.this.pendingWeapon;
+                        GameScreen.this.weaponPower = GameScreen.this.pendingWeaponPower;
+                        GameScreen.this.weaponIndex = GameScreen.this.pendingWeaponIndex;
+                        GameScreen.this.pendingWeapon = 0;
+                        GameScreen.this.pendingWeaponPower = 0;
+                        GameScreen.this.pendingWeaponIndex = -1;
+                        // Below level 4 the item follows from the weapon and replaces pendingWeaponIndex:
+                        // weaponType 2 gives weaponIndex 11.
+                        if (GameScreen.this.weaponType > 0 && GameScreen.this.stage < 4) {
+                            GameScreen.this.weaponIndex = 9 + GameScreen.this.weaponType;
                         }
                     }
                     GameScreen.this.level.energy = 10;
                     GameScreen.this.level.energyMax = 20;
                     GameScreen.this.level.shake = 0;
                     GameScreen.this.level.barColor = 16711680;
-                    GameScreen.this.gameOverFlag = 0;
+                    GameScreen.this.saveDone = 0;
                     GameScreen.this.hasSave = 1;
                     GameScreen.this.saveSettings2();
                     GameScreen.this.saveSettings();
-                    GameScreen.this.paused = false;
+                    GameScreen.this.training = false;
                     GameScreen.this.animCounter = 0;
                     // A failed load or a requested reload ends in state -100 with both flags
                     // cleared.
-                    if (GameScreen.this.gameOverFlag == 1 || GameScreen.this.retryFlag == 1) {
+                    if (GameScreen.this.saveDone == 1 || GameScreen.this.loadDone == 1) {
                         GameScreen.this.state = -100;
-                        GameScreen.this.retryFlag = 0;
-                        GameScreen.this.gameOverFlag = 0;
+                        GameScreen.this.loadDone = 0;
+                        GameScreen.this.saveDone = 0;
                     }
                 } catch (Exception e) {
                     // The exception is only printed, and state is left as it was.
@@ -1584,10 +1584,10 @@ public class GameScreen extends Canvas implements Runnable {
                 // Any read error above is swallowed, and the setup below still runs with whatever
                 // tiles were read.
                 GameScreen.this.menuPhase = 1;
-                GameScreen.elapsedTicks = -1;
-                GameScreen.this.cameraY = -1;
+                GameScreen.messageIndex = -1;
+                GameScreen.this.platformIndex = -1;
                 Level.checkpointIndex = -1;
-                GameScreen.this.bonus = 80;
+                GameScreen.this.health = 80;
                 GameScreen.this.frame = 0;
                 GameScreen.this.frameIndex = 0;
                 GameScreen.this.animFrame = 0;
@@ -1598,29 +1598,29 @@ public class GameScreen extends Canvas implements Runnable {
                 Level.collected = 0;
                 GameScreen.this.gameActive = 1;
                 System.gc();
-                // A checkpoint is reloaded only below level 4 and only when retryFlag is 1.
-                if (this.game.stage < 4 && this.game.retryFlag == 1) {
+                // A checkpoint is reloaded only below level 4 and only when loadDone is 1.
+                if (this.game.stage < 4 && this.game.loadDone == 1) {
                     this.game.placeObjects();
                 }
-                this.game.hitTimer = 0;
+                this.game.popupScore = 0;
                 this.game.gameActive = 1;
                 // The player is placed at savedX, savedY after any checkpoint reload.
-                this.game.playerX = this.game.savedX;
-                this.game.playerY = this.game.savedY;
+                this.game.viewX = this.game.savedX;
+                this.game.viewY = this.game.savedY;
                 this.game.level.energy = 10;
                 this.game.level.energyMax = 20;
                 this.game.level.shake = 0;
                 this.game.level.barColor = 16711680;
-                this.game.gameOverFlag = 0;
+                this.game.saveDone = 0;
                 this.game.hasSave = 1;
                 this.game.saveSettings2();
                 this.game.saveSettings();
-                this.game.paused = false;
+                this.game.training = false;
                 this.game.animCounter = 0;
-                if (this.game.gameOverFlag == 1 || this.game.retryFlag == 1) {
+                if (this.game.saveDone == 1 || this.game.loadDone == 1) {
                     this.game.state = -100;
-                    this.game.retryFlag = 0;
-                    this.game.gameOverFlag = 0;
+                    this.game.loadDone = 0;
+                    this.game.saveDone = 0;
                 }
             }
         }
@@ -1665,7 +1665,7 @@ public class GameScreen extends Canvas implements Runnable {
 
             hitFlag = 0;
 
-            frameTick = 0;
+            pendingKey = 0;
 
             cameraX = 0;
 
@@ -1705,11 +1705,11 @@ public class GameScreen extends Canvas implements Runnable {
 
                 break;
 
-            // The first hide during play opens the pause menu. A hide while already paused with
-            // pausePhase 0 drops back to the title map in state 50.
+            // The first hide during play opens the pause menu. A hide in training with
+            // trainingStep 0 drops back to the title map in state 50.
             case 20: /* Active gameplay */
 
-                if (!paused)
+                if (!training)
 
                 {
 
@@ -1719,13 +1719,13 @@ public class GameScreen extends Canvas implements Runnable {
 
                 }
 
-                if (pausePhase == 0 && paused)
+                if (trainingStep == 0 && training)
 
                 {
 
                     // menuPhase must be 0 before loadMap so that it loads the title tiles "/T1"
                     // and map "/1".
-                    loadImages();menuPhase = 0;loadMap();playerX = -64;playerY = 115;state = 50;TileMap.scrollOffset = 0;countdown = 10;animCounter = 0;
+                    loadImages();menuPhase = 0;loadMap();viewX = -64;viewY = 115;state = 50;TileMap.scrollOffset = 0;countdown = 10;animCounter = 0;
 
                 }
 
@@ -1738,7 +1738,7 @@ public class GameScreen extends Canvas implements Runnable {
                 // -100.
                 if (loaderThread != null) {break;}
 
-                System.gc();retryFlag = 0;gameOverFlag = 0;if (loaderThread == null) {loaderThread = new GameLoader();}
+                System.gc();loadDone = 0;saveDone = 0;if (loaderThread == null) {loaderThread = new GameLoader();}
 
                 break;
 
@@ -1766,11 +1766,11 @@ public class GameScreen extends Canvas implements Runnable {
 
             if (loaderThread != null) {return;}
 
-            retryFlag = 0;gameOverFlag = 0;if (loaderThread == null) {loaderThread = new GameLoader();}
+            loadDone = 0;saveDone = 0;if (loaderThread == null) {loaderThread = new GameLoader();}
 
         } else if (state == 20) { /* Active gameplay */
 
-            if (!paused)
+            if (!training)
 
             {
 
@@ -1778,9 +1778,9 @@ public class GameScreen extends Canvas implements Runnable {
 
             } else
 
-            if (pausePhase == 0 && paused) {
+            if (trainingStep == 0 && training) {
 
-                loadImages();menuPhase = 0;loadMap();playerX = -64;playerY = 115;state = 50;TileMap.scrollOffset = 0;countdown = 10;animCounter = 0;
+                loadImages();menuPhase = 0;loadMap();viewX = -64;viewY = 115;state = 50;TileMap.scrollOffset = 0;countdown = 10;animCounter = 0;
 
             }
 
@@ -1805,37 +1805,37 @@ public class GameScreen extends Canvas implements Runnable {
             for (int i = 0; i < soundNames.length; i++) {
                 soundNames[i] = in.readUTF();
             }
-            menuItems = new String[in.readByte()];
-            for (int i = 0; i < menuItems.length; i++) {
-                menuItems[i] = in.readUTF();
+            aboutText = new String[in.readByte()];
+            for (int i = 0; i < aboutText.length; i++) {
+                aboutText[i] = in.readUTF();
             }
-            dialogs = new String[in.readByte()];
-            for (int i = 0; i < dialogs.length; i++) {
-                dialogs[i] = in.readUTF();
+            storyText = new String[in.readByte()];
+            for (int i = 0; i < storyText.length; i++) {
+                storyText[i] = in.readUTF();
             }
             helpLines = new String[in.readByte()];
             for (int i = 0; i < helpLines.length; i++) {
                 helpLines[i] = in.readUTF();
             }
-            this.dialogText = new String[in.readByte()][];
-            for (int i = 0; i < dialogText.length; i++) {
-                dialogText[i] = new String[in.readByte()];
-                for (int j = 0; j < this.dialogText[i].length; j++) {
-                    dialogText[i][j] = in.readUTF();
+            this.menuTexts = new String[in.readByte()][];
+            for (int i = 0; i < menuTexts.length; i++) {
+                menuTexts[i] = new String[in.readByte()];
+                for (int j = 0; j < this.menuTexts[i].length; j++) {
+                    menuTexts[i][j] = in.readUTF();
                 }
             }
-            this.credits2 = new String[in.readByte()][];
-            for (int i = 0; i < credits2.length; i++) {
-                credits2[i] = new String[in.readByte()];
-                for (int j = 0; j < this.credits2[i].length; j++) {
-                    credits2[i][j] = in.readUTF();
+            this.messages = new String[in.readByte()][];
+            for (int i = 0; i < messages.length; i++) {
+                messages[i] = new String[in.readByte()];
+                for (int j = 0; j < this.messages[i].length; j++) {
+                    messages[i][j] = in.readUTF();
                 }
             }
-            this.extraText = new String[in.readByte()][];
-            for (int i = 0; i < extraText.length; i++) {
-                extraText[i] = new String[in.readByte()];
-                for (int j = 0; j < this.extraText[i].length; j++) {
-                    extraText[i][j] = in.readUTF();
+            this.trainingText = new String[in.readByte()][];
+            for (int i = 0; i < trainingText.length; i++) {
+                trainingText[i] = new String[in.readByte()];
+                for (int j = 0; j < this.trainingText[i].length; j++) {
+                    trainingText[i][j] = in.readUTF();
                 }
             }
             in.close(); 
@@ -2278,22 +2278,22 @@ private void placeObjects() {
   private void updatePlayer() {
     try {
       // 6, 5, 2, 1 and 8 are the Canvas DOWN, RIGHT, LEFT, UP and FIRE game actions; 48 to 56 are
-      // KEY_NUM0 to KEY_NUM8. A branch that does not clear frameTick lets the key apply again on
+      // KEY_NUM0 to KEY_NUM8. A branch that does not clear pendingKey lets the key apply again on
       // the next tick.
-      if (frameTick != 0) {
-        switch (frameTick) {
+      if (pendingKey != 0) {
+        switch (pendingKey) {
           case -6:
           case 6:
           case 56:
             if (animIndex == 33 || animIndex == 22) {
-              frameTick = 0;
+              pendingKey = 0;
               return;
             }
             if (animIndex != 0 && animIndex != 3) {
               // Late in state 4, a down key steps back 4 pixels against the facing direction and
               // starts a fall.
               if (animIndex == 4 && frame >= 13) {
-                playerX += (1 - (facing >> 1)) * -4;
+                viewX += (1 - (facing >> 1)) * -4;
                 animIndex = -2;
                 frame = frameIndex = 0;
                 break;
@@ -2307,7 +2307,7 @@ private void placeObjects() {
                   // On tiles 448 to 457 the player moves down 8 pixels instead of falling.
                   if (tile >= 448 && tile < 458) {
                     animFrame = 9;
-                    playerY += 8;
+                    viewY += 8;
                   } else {
                     animIndex = -2;
                     frame = 0;
@@ -2336,14 +2336,14 @@ private void placeObjects() {
             for (int step = 6; step >= 0; step -= 2) {
               tile = getTile(direction * step, 24);
               if (tile == 459 || tile == 461) {
-                // Row-major index of the probed tile. With offsetX 0, playerX 37, direction 1 and
+                // Row-major index of the probed tile. With offsetX 0, viewX 37, direction 1 and
                 // step 6, the column is 43 / 8 = 5. The modulo on the next line turns it back into
                 // the column's left pixel, 40.
-                int tileIndex = (this.offsetY + this.playerY) / 8 * TileMap.columns + (this.offsetX + this.playerX + direction * step) / 8;
+                int tileIndex = (this.offsetY + this.viewY) / 8 * TileMap.columns + (this.offsetX + this.viewX + direction * step) / 8;
                 // Distance from the player to that column, plus a facing bias. In the example with
                 // facing 0 this is 40 - 0 + 5 - 37 = 8; facing 4 uses a bias of 4 instead of 5.
-                this.ammo2 = tileIndex % TileMap.columns * 8 - this.offsetX + (5 - (this.facing >> 2)) - this.playerX;
-                frameTick = 0;
+                this.pushVelocity = tileIndex % TileMap.columns * 8 - this.offsetX + (5 - (this.facing >> 2)) - this.viewX;
+                pendingKey = 0;
                 break;
               }
             }
@@ -2351,7 +2351,7 @@ private void placeObjects() {
               if (animIndex != 14) {
                 frame = frameIndex = 0;
                 animIndex = 14;
-                frameTick = 0;
+                pendingKey = 0;
               }
               break;
             }
@@ -2369,12 +2369,12 @@ private void placeObjects() {
           case 5:
           case 54:
             if (animIndex == 19 || animIndex == 20) {
-              frameTick = 0;
+              pendingKey = 0;
               return;
             }
             if (animIndex == 4 || animIndex == -5 || animIndex == -8 || animIndex == 29 || animIndex == 22) {
               if (animIndex != -1) {
-                frameTick = 0;
+                pendingKey = 0;
               }
               break;
             }
@@ -2382,11 +2382,11 @@ private void placeObjects() {
             if ((checkWall(8) == 0) && (!isGoalReached())) {
               if (animIndex == 1) {
                 if (frame >= 2) {
-                  this.playerX += 4;
+                  this.viewX += 4;
                 } else if (findWallOffset() < 0) {
                     // facing was just set to 0, so the sign is 1 and the step is 18 +
                     // findWallOffset(). An offset of -5 moves 13 pixels.
-                    this.playerX += (1 - (this.facing >> 1)) * (18 - -findWallOffset());
+                    this.viewX += (1 - (this.facing >> 1)) * (18 - -findWallOffset());
                 }
               } else if (animIndex != 2) {
                 if (animIndex == 3) {
@@ -2397,14 +2397,14 @@ private void placeObjects() {
                     frame = frameIndex = 0;
                     animIndex = 33;
                   } else {
-                    frameTick = 0;
+                    pendingKey = 0;
                   }
                 } else if (animIndex == 15) {
                   animIndex = 0;
                   frame = 0;
                 }
               } else {
-                this.playerX += 8;
+                this.viewX += 8;
               }
               // Walking adds 2 per tick up to 18, so state 1 turns into running (2) after nine
               // held ticks. State 33 needs only 6, three ticks, before turning into 5.
@@ -2422,7 +2422,7 @@ private void placeObjects() {
             } else if (animIndex != -1 && animIndex != 4 && animIndex != 3 && animIndex != 33 && animIndex != 5 && animIndex != 15 && checkWall(0) == 0) {
               animIndex = 0;
               frame = frameIndex = hitFlag = 0;
-              frameTick = 0;
+              pendingKey = 0;
             }
             this.pose = this.facing;
             break;
@@ -2430,12 +2430,12 @@ private void placeObjects() {
           case 2:
           case 52:
             if (animIndex == 19 || animIndex == 20) {
-              frameTick = 0;
+              pendingKey = 0;
               return;
             }
             if (animIndex == 4 || animIndex == -5 || animIndex == -8 || animIndex == 29 || animIndex == 22) {
               if (animIndex != -1) {
-                frameTick = 0;
+                pendingKey = 0;
               }
               break;
             }
@@ -2443,16 +2443,16 @@ private void placeObjects() {
             if ((checkWall(8) == 0) && (!isGoalReached())) {
               if (animIndex == 1) {
                 if (frame >= 2) {
-                  this.playerX -= 4;
+                  this.viewX -= 4;
                 }
               } else if (animIndex == 2) {
-                this.playerX -= 8;
+                this.viewX -= 8;
               } else if (animIndex == 3) {
                 if (this.pose == 4) {
                   frame = frameIndex = 0;
                   animIndex = 33;
                 } else {
-                  frameTick = 0;
+                  pendingKey = 0;
                 }
               } else if (animIndex == 15) {
                 animIndex = -2;
@@ -2472,7 +2472,7 @@ private void placeObjects() {
             } else if (animIndex != -1 && animIndex != 4 && animIndex != 3 && animIndex != 33 && animIndex != 5 && animIndex != 15 && checkWall(0) == 0) {
               animIndex = 0;
               frame = frameIndex = hitFlag = 0;
-              frameTick = 0;
+              pendingKey = 0;
             }
             this.pose = this.facing;
             break;
@@ -2485,11 +2485,11 @@ private void placeObjects() {
                   animIndex = 0;
                   this.animFrame = 9;
                   frame = 0;
-                  frameTick = 0;
+                  pendingKey = 0;
                   break;
                 } else if (animIndex == 5) {
                   animIndex = 3;
-                  frameTick = 0;
+                  pendingKey = 0;
                 }
               } break;
             } 
@@ -2501,15 +2501,15 @@ private void placeObjects() {
                 hitWall = 1;
               }
               if (hitWall != 0) {
-                int tileIndex = (this.offsetY + this.playerY) / 8 * TileMap.columns + (this.offsetX + this.playerX + tmpDirection2 * step) / 8;
-                // Snaps playerX to the left edge of the found tile's column plus 4.
-                this.playerX = tileIndex % TileMap.columns * 8 - this.offsetX + 4;
+                int tileIndex = (this.offsetY + this.viewY) / 8 * TileMap.columns + (this.offsetX + this.viewX + tmpDirection2 * step) / 8;
+                // Snaps viewX to the left edge of the found tile's column plus 4.
+                this.viewX = tileIndex % TileMap.columns * 8 - this.offsetX + 4;
                 break;
               }
             }
             if (hitWall != 0) {
               if (animIndex == 15) {
-                this.playerY -= 6;
+                this.viewY -= 6;
                 break;
               } else {
                 if (animIndex != 15) {
@@ -2527,7 +2527,7 @@ private void placeObjects() {
                   if (checkGroundBelow() == 0) {
                     animIndex = -1;
                   }
-                  frameTick = 0;
+                  pendingKey = 0;
                 }
               } else {
                 if (animFrame == 46) {
@@ -2538,7 +2538,7 @@ private void placeObjects() {
                       isImpale = true;
                       animIndex = -1;
                       frame = 6;
-                      frameTick = 0;
+                      pendingKey = 0;
                       break;
                     }
                   }
@@ -2550,7 +2550,7 @@ private void placeObjects() {
                 }
                 if (isImpale == false) {
                   frame = frameIndex = 0;
-                  frameTick = 0;
+                  pendingKey = 0;
                 }
               }
             }
@@ -2558,7 +2558,7 @@ private void placeObjects() {
           case 8:
           case 53:
             if (animIndex == 33 || animIndex == 5 || animIndex == 22) {
-              frameTick = 0;
+              pendingKey = 0;
               return;
             }
             // In state -4 the key is left pending.
@@ -2583,20 +2583,20 @@ private void placeObjects() {
                   }
                   break;
                 case 3:
-                  // The two masks leave 0 or 1, so without a bonus the state becomes 19 or 20 at
+                  // The two masks leave 0 or 1, so without a weapon the state becomes 19 or 20 at
                   // random; with one it is always 19.
-                  animIndex = 19 + (bonusLevel > 0 ? 0 : level.random.nextInt() & 255 & 1);
+                  animIndex = 19 + (weaponType > 0 ? 0 : level.random.nextInt() & 255 & 1);
                   break;
                 case 6:
                 case 30:
-                  if (bonusLevel > 0) {
-                    animIndex = bonusLevel == 1 ? 17 : 31;
+                  if (weaponType > 0) {
+                    animIndex = weaponType == 1 ? 17 : 31;
                   }
                   break;
                 case 17:
                 case 31:
-                  if (bonusLevel > 0) {
-                    animIndex = bonusLevel == 1 ? 18 : 32;
+                  if (weaponType > 0) {
+                    animIndex = weaponType == 1 ? 18 : 32;
                   }
                   break;
                 case 24:
@@ -2607,11 +2607,11 @@ private void placeObjects() {
                   break;
                 default:
                   if (checkWall(4) == 0) {
-                    if (bonusLevel == 1) {
+                    if (weaponType == 1) {
                       animIndex = 17;
                       frame = 9;
                       frameIndex = 3;
-                    } else if (bonusLevel == 2) {
+                    } else if (weaponType == 2) {
                       animIndex = 30;
                       frame = frameIndex = 0;
                     } else {
@@ -2625,38 +2625,38 @@ private void placeObjects() {
                   }
                   break;
               }
-              frameTick = 0;
+              pendingKey = 0;
             }
             break;
           case 48:
-            if (animIndex >= 0 && animIndex <= 2 && bonusIndex >= 0 && bonusLevel != 0) {
+            if (animIndex >= 0 && animIndex <= 2 && weaponIndex >= 0 && weaponType != 0) {
               // Drops the carried item at the player's world position (screen position plus
               // offset) with the current power and facing. It then clears the carried slot and
               // takes 50 off the score.
-              this.level.objects[bonusIndex][1] = (short)(this.playerX + this.offsetX);
-              this.level.objects[bonusIndex][2] = (short)(this.playerY + this.offsetY);
-              this.level.objects[bonusIndex][3] = 1;
-              this.level.objects[bonusIndex][4] = (short)bonusPower;
-              this.level.objects[bonusIndex][5] = 0;
-              this.level.objects[bonusIndex][6] = (short)this.facing;
+              this.level.objects[weaponIndex][1] = (short)(this.viewX + this.offsetX);
+              this.level.objects[weaponIndex][2] = (short)(this.viewY + this.offsetY);
+              this.level.objects[weaponIndex][3] = 1;
+              this.level.objects[weaponIndex][4] = (short)weaponPower;
+              this.level.objects[weaponIndex][5] = 0;
+              this.level.objects[weaponIndex][6] = (short)this.facing;
             
-              this.bonusLevel = 0;
-              this.bonusIndex = -1;
+              this.weaponType = 0;
+              this.weaponIndex = -1;
               Level.itemCount--;
               score -= 50;
               gameActive = (byte) 0;
             
-              frameTick = 0;
+              pendingKey = 0;
             }
             break;
           case 49:
             if (animIndex == -1 || animIndex == 3 || animIndex == 33 || animIndex == 5 || animIndex == 15 || animIndex == 4 || animIndex == 5 || (animIndex >= 19 && animIndex <= 22)) {
-              frameTick = 0;
+              pendingKey = 0;
               return;
             }
-            // With no lives2 left the key is not cleared here. On the next tick state -1 hits the
+            // With no stars left the key is not cleared here. On the next tick state -1 hits the
             // early return above, which clears it.
-            if (lives2 == 0) {
+            if (stars == 0) {
               if (animIndex == -1 && animIndex == 3 && animIndex == 15) {
                 break;
               }
@@ -2670,11 +2670,11 @@ private void placeObjects() {
             }
             animIndex = 28;
             frame = frameIndex = 0;
-            frameTick = 0;
+            pendingKey = 0;
             break;
           case 51:
             if (animIndex == 33 || animIndex == 3 || animIndex == 19 || animIndex == 20 || animIndex == 22 || animIndex == 5) {
-              frameTick = 0;
+              pendingKey = 0;
               return;
             }
             if (animIndex >= 0 && animIndex <= 2) {
@@ -2683,15 +2683,15 @@ private void placeObjects() {
                 frame = frameIndex = 0;
               } 
             }
-            frameTick = 0;
+            pendingKey = 0;
             break;
           default:
             break;
         }
       }
-      // An empty bonus forces state 9 once. State 9 then, at frame 18 with stage below 4, sets
-      // state 111, increments deathCount and refills bonus to 80.
-      if (bonus <= 0 && animIndex != 9) {
+      // An empty health forces state 9 once. State 9 then, at frame 18 with stage below 4, sets
+      // state 111, increments deathCount and refills health to 80.
+      if (health <= 0 && animIndex != 9) {
         frame = 0;
         animFrame = 40;
         animIndex = 9;
@@ -2701,10 +2701,10 @@ private void placeObjects() {
          && animIndex != -1 && animIndex != 4) {
         if (checkGround((byte)0) == 0) {
           boolean isImpale2 = false;
-          // cameraY is used as a row of level.objects only when non-negative. A row whose column 6
+          // platformIndex is used as a row of level.objects only when non-negative. A row whose column 6
           // is 1 keeps the player from falling even though checkGround returned 0.
-          if (this.cameraY >= 0) {
-            if (this.level.spawns[cameraY][6] == 1) {
+          if (this.platformIndex >= 0) {
+            if (this.level.spawns[platformIndex][6] == 1) {
               isImpale2 = true;
             }
           }
@@ -2724,9 +2724,9 @@ private void placeObjects() {
         case  - 11:
           if (checkGround((byte)0) == 0) {
             this.animFrame = 39;
-            this.playerY += 6;
+            this.viewY += 6;
           } else {
-            bonus -= 5;
+            health -= 5;
             animIndex = 9;
             frame = 6;
             frameIndex = 2;
@@ -2777,7 +2777,7 @@ private void placeObjects() {
               // moves 8 pixels. The state loops until the tile ends, then jumps to frame 6.
               if (getTile(0, 26) == 355) {
                 this.animFrame = 27;
-                this.playerX += (1 - (this.facing >> 1)) * 8;
+                this.viewX += (1 - (this.facing >> 1)) * 8;
                 if (this.frame == 3) {
                   this.frame = 4;
                   this.animDelay = 7;
@@ -2880,7 +2880,7 @@ private void placeObjects() {
               // goal check, stops it and returns to state 3.
               if (checkWall(6) == 0 && (checkHazard(6) == 0 || !isGoalReached())) {
                 int tmpDirection = 1 - (this.facing >> 1);
-                this.playerX += tmpDirection * 8;
+                this.viewX += tmpDirection * 8;
               } else {
                 animIndex = 3;
               }
@@ -2901,7 +2901,7 @@ private void placeObjects() {
             } else if (frame > 8) {
               frame = 0;
               animIndex = 0;
-              frameTick = 0;
+              pendingKey = 0;
             }
             frame++;
             return;
@@ -2921,7 +2921,7 @@ private void placeObjects() {
             } else if (frame > 10) {
               frame = 0;
               animIndex = 0;
-              frameTick = 0;
+              pendingKey = 0;
             }
             frame++;
             return;
@@ -2941,16 +2941,16 @@ private void placeObjects() {
             } else if (frame > 10) {
               frame = 0;
               animIndex = 0;
-              frameTick = 0;
+              pendingKey = 0;
             }
             frame++;
             return;
           case 9:
-            if (frame == 18 && bonus <= 0 && stage < 4) {
+            if (frame == 18 && health <= 0 && stage < 4) {
               deathCount++;
               frame = 0;
               state = 111;
-              bonus = 80;
+              health = 80;
               animFrame = 0;
             }
             if (loaded) {
@@ -2972,7 +2972,7 @@ private void placeObjects() {
             } else if (frame > 8) {
               frame = 0;
               animIndex = 0;
-              frameTick = 0;
+              pendingKey = 0;
             }
             frame++;
             return;
@@ -2990,14 +2990,14 @@ private void placeObjects() {
             } else if (frame > 8) {
               frame = 0;
               animIndex = 0;
-              frameTick = 0;
+              pendingKey = 0;
             }
             frame++;
             return;
           case 12:
             if ((frame == 9 || frame == 12) && checkWall(4) == 0) {
               int tmpDirection = 1 - (this.facing >> 1);
-              this.playerX += tmpDirection << 2;
+              this.viewX += tmpDirection << 2;
             }
             if (frame == 0) {
               animFrame = 1;
@@ -3016,7 +3016,7 @@ private void placeObjects() {
             } else if (frame > 12) {
               frame = 0;
               animIndex = 0;
-              frameTick = 0;
+              pendingKey = 0;
             }
             // Advances by 2, so only even frames are visited in this state.
             frame += 2;
@@ -3028,7 +3028,7 @@ private void placeObjects() {
           case 15:
             // '2' is char 50, the same value as KEY_NUM2. This state therefore only advances while
             // an up key is still pending.
-            if (frameTick == 1 || frameTick == '2') {
+            if (pendingKey == 1 || pendingKey == '2') {
               updateAnimation();
             }
             return;
@@ -3060,7 +3060,7 @@ private void placeObjects() {
             } else if (frame > 16) {
               frame = 0;
               animIndex = 0;
-              frameTick = 0;
+              pendingKey = 0;
             }
             frame++;
             return;
@@ -3092,7 +3092,7 @@ private void placeObjects() {
             } else if (frame > 22) {
               frame = 0;
               animIndex = 0;
-              frameTick = 0;
+              pendingKey = 0;
             }
             frame++;
             return;
@@ -3108,7 +3108,7 @@ private void placeObjects() {
             } else if (frame > 6) {
               frame = 0;
               animIndex = 3;
-              frameTick = 0;
+              pendingKey = 0;
             }
             frame++;
             return;
@@ -3124,12 +3124,12 @@ private void placeObjects() {
             } else if (frame > 6) {
               frame = 0;
               animIndex = 3;
-              frameTick = 0;
+              pendingKey = 0;
             }
             frame++;
             return;
           case 21:
-            frameTick = 0;
+            pendingKey = 0;
             if (frame < 2) {
               this.frameIndex = 0;
               if (this.frame == 0) {
@@ -3151,22 +3151,22 @@ private void placeObjects() {
               this.offsetX += 1 - (this.facing >> 1);
             }
             if (frame == 6) {
-              // Snaps playerY to its 8-pixel row plus 3: 45 becomes 40 + 3 = 43.
-              this.playerY = ((this.playerY >> 3 << 3) + 3);
+              // Snaps viewY to its 8-pixel row plus 3: 45 becomes 40 + 3 = 43.
+              this.viewY = ((this.viewY >> 3 << 3) + 3);
               // Adds 4 only when checkGround returns 0.
               this.offsetY += (checkGround((byte)0) ^ 1) << 2;
             }
             if (frame >= 8 && frame < 10) {
               this.frameIndex = (byte)(4 - checkGroundBelow());
-              // offsetY and playerY move by opposite amounts, so the drawn y, playerY + offsetY,
+              // offsetY and viewY move by opposite amounts, so the drawn y, viewY + offsetY,
               // stays put.
               this.offsetY += 8;
-              this.playerY -= 8;
+              this.viewY -= 8;
               if (this.frame > 8) {
-                // Same pattern horizontally: 9 pixels move from offsetX into playerX without
+                // Same pattern horizontally: 9 pixels move from offsetX into viewX without
                 // changing the on-screen x.
                 int tmpJump = (1 - (this.facing >> 1)) * 9;
-                this.playerX += tmpJump;
+                this.viewX += tmpJump;
                 this.offsetX -= tmpJump;
               }
             } 
@@ -3215,7 +3215,7 @@ private void placeObjects() {
             // Draws the sprite remembered from the previous tick before recording this one, so the
             // drawn figure lags one update behind. A lastSprite of 0 skips the draw.
             if (this.lastSprite != 0) {
-              TileMap.drawTile(this.playerX + this.offsetX, this.playerY + this.offsetY, this.lastSprite, 0, this.facing);
+              TileMap.drawTile(this.viewX + this.offsetX, this.viewY + this.offsetY, this.lastSprite, 0, this.facing);
             }
             this.lastSprite = this.animFrame;
             updateAnimation();
@@ -3230,28 +3230,28 @@ private void placeObjects() {
               this.lastSprite = 0;
             }
             if (this.lastSprite != 0) {
-              TileMap.drawTile(this.playerX + this.offsetX, this.playerY + this.offsetY, this.lastSprite, 0, this.facing);
+              TileMap.drawTile(this.viewX + this.offsetX, this.viewY + this.offsetY, this.lastSprite, 0, this.facing);
             }
             this.lastSprite = this.animFrame;
             updateAnimation();
             return;
           case 28:
-            TileMap.drawTile(this.playerX + this.offsetX, this.playerY + this.offsetY, 0, 0, this.facing);
+            TileMap.drawTile(this.viewX + this.offsetX, this.viewY + this.offsetY, 0, 0, this.facing);
             if (frame == 9 && animIndex != 26 && animIndex != 27) {
               // Picks 26 or 27 from the low random bit.
               this.animIndex = (short) (26 + (level.random.nextInt() & 1));
               this.frameIndex = 0;
               this.frame = 0;
-              frameTick = 0;
-              // lives2 never goes below 0.
-              if (lives2 > 0) {
-                lives2--;
+              pendingKey = 0;
+              // stars never goes below 0.
+              if (stars > 0) {
+                stars--;
               }
             }
             updateAnimation();
             return;
           case 29:
-            if (bonusLevel == 1) {
+            if (weaponType == 1) {
               if (frame == 0) {
                 actionTimer = 0;
                 for (int tmpJump = 1; tmpJump < 7; tmpJump ++) {
@@ -3268,12 +3268,12 @@ private void placeObjects() {
             // Rises by getVerticalStep(-6) during frames 4 to 7, and sinks during frames 8 to 13
             // only while off the ground.
             if (frame > 3 && frame < 6) {
-              this.playerY += findGap(-6);
+              this.viewY += findGap(-6);
             } else if (frame >= 6 && frame < 8) {
-              this.playerY += findGap(-6);
+              this.viewY += findGap(-6);
             } else if (this.frame >= 8 && this.frame <= 13) {
               if (checkGround((byte)0) == 0) {
-                this.playerY += findGap(8);
+                this.viewY += findGap(8);
               }
             } 
             // After frame 13 without ground under the player, the jump becomes a fall.
@@ -3285,13 +3285,13 @@ private void placeObjects() {
               return;
             }
             if ((checkWall(8) == 0) && (!isGoalReached()) && frame >= 3 && frame < 12) {
-              this.playerX += (1 - (this.facing >> 1)) << 3;
+              this.viewX += (1 - (this.facing >> 1)) << 3;
             }
             // Frames 6 to 9 hold sprite 27 and count frames here instead of through
-            // updateAnimation; frame 9 ends in a fall. In bonus level 1 with actionTimer 0, the
+            // updateAnimation; frame 9 ends in a fall. With weaponType 1 with actionTimer 0, the
             // normal animation runs instead.
-            if (frame >= 6 && frame <= 9 && !paused) {
-              if (bonusLevel == 1 && actionTimer == 0) {
+            if (frame >= 6 && frame <= 9 && !training) {
+              if (weaponType == 1 && actionTimer == 0) {
                 updateAnimation();
                 return;
               }
@@ -3323,7 +3323,7 @@ private void placeObjects() {
             } else if (frame > 6) {
               frame = 0;
               animIndex = 0;
-              frameTick = 0;
+              pendingKey = 0;
             }
             frame++;
             return;
@@ -3349,7 +3349,7 @@ private void placeObjects() {
             } else if (frame > 16) {
               frame = 0;
               animIndex = 0;
-              frameTick = 0;
+              pendingKey = 0;
             }
             frame++;
             return;
@@ -3381,7 +3381,7 @@ private void placeObjects() {
             } else if (frame > 22) {
               frame = 0;
               animIndex = 0;
-              frameTick = 0;
+              pendingKey = 0;
             }
             frame++;
             return;
@@ -3392,7 +3392,7 @@ private void placeObjects() {
               // Pushes 4 pixels forward during the first three frames, only if no wall is 4 pixels
               // ahead.
               if (frame < 3 && checkWall(4) == 0) {
-                this.playerX += tmpJump2 << 2;
+                this.viewX += tmpJump2 << 2;
               }
               return;
             }
@@ -3407,8 +3407,8 @@ private void placeObjects() {
       // An out-of-range lookup is treated as falling: each failing tick drops the player 8 pixels.
       // Once the world y reaches mapHeight + 48 (528 for a 480-pixel map), state becomes 111 and
       // deathCount rises.
-      this.playerY += 8;
-      if (this.playerY + this.offsetY >= TileMap.mapHeight + 48) {
+      this.viewY += 8;
+      if (this.viewY + this.offsetY >= TileMap.mapHeight + 48) {
         this.state = (byte) 111;
         this.frame = 0;
         this.deathCount++;
@@ -3424,9 +3424,9 @@ private void placeObjects() {
 		int footY = 0;
 		short[] platform = null;
 		System.gc();
-		// A negative cameraY skips the sprite check and leaves only the tile test.
-		if(this.cameraY >= 0) {
-			platform = this.level.spawns[this.cameraY];
+		// A negative platformIndex skips the sprite check and leaves only the tile test.
+		if(this.platformIndex >= 0) {
+			platform = this.level.spawns[this.platformIndex];
 		}
 
 		for(int step = 1; step <= maxDistance; ++step) {
@@ -3436,7 +3436,7 @@ private void placeObjects() {
 			}
 
 			if(platform != null && (platform[6] == 2 || platform[6] == 1)) {
-				footY = this.playerY + this.offsetY + step;
+				footY = this.viewY + this.offsetY + step;
 				// For example, platform[2] of 100 and platform[5] of -6 give a top of 102, so feet
 				// at 103 to 111 count as a hit.
 				int platformTop = platform[2] + Math.abs(platform[5]) - 4;
@@ -3452,12 +3452,12 @@ private void placeObjects() {
 	}
 	
     private boolean isGoalReached() {
-        if (!paused) {
+        if (!training) {
             for (int i = 0; i < level.enemies.length; i++) {
-        		// Any item whose column 13 is 1 ends the search. While paused this always returns
+        		// Any item whose column 13 is 1 ends the search. In training this always returns
         		// false.
         		if (level.enemies[i][13] == 1) {
-                    frameTick = 0;
+                    pendingKey = 0;
                     return true;
                 }
             }
@@ -3473,11 +3473,11 @@ private void placeObjects() {
             // The guard keeps repeated calls on tiles 352 and 353 from restarting the state-25
             // animation.
             if (animIndex != 25) {
-                bonus = (byte) 1;
+                health = (byte) 1;
                 animIndex = 25;
                 frame = (byte) 0;
                 frameIndex = (byte) 0;
-                frameTick = 0;
+                pendingKey = 0;
             }
         } else if (tileCode == 355) {
             if (animIndex != -8) {
@@ -3494,11 +3494,11 @@ private void placeObjects() {
                 if (animIndex == 24) {
                     // Pushes 2 px in the facing direction on every call while on tile 355: +2 for
                     // facing 0, -2 for facing 4.
-                    playerX += (1 - (facing >> 1)) << 1;
+                    viewX += (1 - (facing >> 1)) << 1;
                 }
             }
 
-            frameTick = 0;
+            pendingKey = 0;
 
         } else if (animIndex == 24)
         {
@@ -3507,7 +3507,7 @@ private void placeObjects() {
             frame = (byte) 6;
             frameIndex = (byte) 2;
 
-            frameTick = 0;
+            pendingKey = 0;
         }
     }
 	
@@ -3518,18 +3518,18 @@ private void placeObjects() {
 			// and bleed off any excess by 1 per tick, so 30 + 4 = 34 settles back to 32, and 40
 			// drops to 32 over 8 ticks. Facing 4 mirrors this with negative values.
 			if (animIndex == 4) {
-				if (ammo < 40) ammo++;
-			} else if (ammo < 32) ammo += 4;
-			else if (ammo > 32) ammo--;
+				if (lookAhead < 40) lookAhead++;
+			} else if (lookAhead < 32) lookAhead += 4;
+			else if (lookAhead > 32) lookAhead--;
 	    } else if (facing == 4) {
 			if (animIndex == 4) {
-				if (ammo > -40) ammo--;
-			} else if (ammo > -32)  ammo -= 4;
-			else if (ammo < -32) ammo++;
+				if (lookAhead > -40) lookAhead--;
+			} else if (lookAhead > -32)  lookAhead -= 4;
+			else if (lookAhead < -32) lookAhead++;
 	     }
 
-		if (frameTick != 56 && frameTick != 6) {
-			// knockback decays by 4 per tick but is held while frameTick is 56 or 6. A leftover
+		if (pendingKey != 56 && pendingKey != 6) {
+			// knockback decays by 4 per tick but is held while pendingKey is 56 or 6. A leftover
 			// such as 2 goes to -2 and is zeroed on the next tick.
 			if (attackCharge > 0) attackCharge -= 4;
 			else attackCharge = 0;
@@ -3542,7 +3542,7 @@ private void placeObjects() {
 		
 		// Everything on the second-to-last actor assumes actors holds at least two entries.
 		if (stage < 4) {
-			if (menuIndex >= 0) {
+			if (roundTicks >= 0) {
 				updateArcTimer();
 				
 				if (level.objects[level.objects.length - 2][8] > 0) {
@@ -3550,7 +3550,7 @@ private void placeObjects() {
 				} else {
 					level.objects[level.objects.length - 2][5] = 0;
 				}
-			} else if (level.objects[level.objects.length - 2][5] == 1 || menuIndex < 0) { 
+			} else if (level.objects[level.objects.length - 2][5] == 1 || roundTicks < 0) { 
 				level.objects[level.objects.length - 2][5] = 0;
 				level.objects[level.objects.length - 2][8] = 50;
 			}
@@ -3558,10 +3558,10 @@ private void placeObjects() {
     }
 	
 	private void drawPlayer() {
-		renderer.drawTile(playerX + offsetX, playerY + offsetY, animFrame, 0, facing);
+		renderer.drawTile(viewX + offsetX, viewY + offsetY, animFrame, 0, facing);
 		
-		if (bonusLevel == 1) drawWeaponLines(renderer.graphics);
-		else if (bonusLevel == 2) drawFigure(renderer.graphics);
+		if (weaponType == 1) drawWeaponLines(renderer.graphics);
+		else if (weaponType == 2) drawFigure(renderer.graphics);
 	     
 		if (animDelay > 0) drawEffect();
     }
@@ -3634,18 +3634,18 @@ private void placeObjects() {
             frame = (byte) 0;
             frameIndex = (byte) 0;
 
-            // bonusIndex starts at -1, so it has to point at a valid actor before an attack
-            // reaches frame 11. The low bit of that actor's first column picks bonus 1 or 2.
-            bonusLevel = 1 + (level.objects[bonusIndex][0] & 1);
-            if (bonusLevel > 2) {
-                bonusLevel = 1;
+            // weaponIndex starts at -1, so it has to point at a valid actor before an attack
+            // reaches frame 11. The low bit of that actor's first column picks weaponType 1 or 2.
+            weaponType = 1 + (level.objects[weaponIndex][0] & 1);
+            if (weaponType > 2) {
+                weaponType = 1;
             }
 
             if (checkGroundBelow() == 1) {
                 animIndex = 19;
             } else {
-                // Bonus 1 gives state 17 (17 - 0) and bonus 2 gives state 31 (34 - 3).
-                animIndex = (short) (bonusLevel * 17 - (bonusLevel ^ 1));
+                // weaponType 1 gives state 17 (17 - 0) and weaponType 2 gives state 31 (34 - 3).
+                animIndex = (short) (weaponType * 17 - (weaponType ^ 1));
             }
         }
 
@@ -3653,9 +3653,9 @@ private void placeObjects() {
         frame++;
         
         // Drawn back to front: the front tile, then the hero, then heroDrawS on top.
-        renderer.drawTile(playerX + offsetX + osx1, playerY + offsetY + osy1, frontTile, 2, 0);
-        renderer.drawTile(playerX + offsetX, playerY + offsetY, animFrame, 0, facing);
-        renderer.drawTile(playerX + offsetX + osx2, playerY + offsetY + osy2, heroDrawS, 2, 0);
+        renderer.drawTile(viewX + offsetX + osx1, viewY + offsetY + osy1, frontTile, 2, 0);
+        renderer.drawTile(viewX + offsetX, viewY + offsetY, animFrame, 0, facing);
+        renderer.drawTile(viewX + offsetX + osx2, viewY + offsetY + osy2, heroDrawS, 2, 0);
     }
     
 	private void drawDying() {
@@ -3731,16 +3731,16 @@ private void placeObjects() {
         } else { // animation finished, reset state
             length = 0;
             state = 0;
-            frameTick = 0;
+            pendingKey = 0;
             // Set to -1 so the increment below leaves frame at 0.
             frame = -1;
 
             // Each recovery adds 16 to health, but it never exceeds 80; 64 + 16 reaches the cap
             // exactly.
-            if (bonus <= 64) {
-                bonus += 16;
+            if (health <= 64) {
+                health += 16;
             } else {
-                bonus = (byte) 80;
+                health = (byte) 80;
             }
             animIndex = 0;
         }
@@ -3749,7 +3749,7 @@ private void placeObjects() {
 
         // A value of -1 marks phases without weapon tiles, from frame 12 on.
         if (frontTile != -1) {
-            renderer.drawTile(playerX + offsetX + osx1, playerY + offsetY + osy1, frontTile, 2, lastDir);
+            renderer.drawTile(viewX + offsetX + osx1, viewY + offsetY + osy1, frontTile, 2, lastDir);
         }
 
         // drawing stars 
@@ -3757,14 +3757,14 @@ private void placeObjects() {
 
             // Stars spread 2 px per step on each side. A length of -1 draws none, and a length of
             // 3 draws four pairs out to 6 px.
-            renderer.drawTile(playerX + offsetX - wheel * 2, playerY + offsetY - 3, 49, 0, facing);
-            renderer.drawTile(playerX + offsetX + wheel * 2, playerY + offsetY - 3, 49, 0, facing);
+            renderer.drawTile(viewX + offsetX - wheel * 2, viewY + offsetY - 3, 49, 0, facing);
+            renderer.drawTile(viewX + offsetX + wheel * 2, viewY + offsetY - 3, 49, 0, facing);
         }
 
-        renderer.drawTile(playerX + offsetX, playerY + offsetY, 1, 0, facing);
+        renderer.drawTile(viewX + offsetX, viewY + offsetY, 1, 0, facing);
 
         if (heroDrawS != -1) {
-            renderer.drawTile(playerX + offsetX + osx2, playerY + offsetY + osy2, heroDrawS, 2, 0);
+            renderer.drawTile(viewX + offsetX + osx2, viewY + offsetY + osy2, heroDrawS, 2, 0);
         }
     }
 	
@@ -3818,9 +3818,9 @@ private void placeObjects() {
     			// Case 7 draws tile 124 or 123 with its own offsets and returns before the shared
     			// 114/115 draw.
     			if (facing == 4) {
-    				renderer.drawTile(playerX + offsetX + (1 - (facing >> 1)) * osx + 6, playerY + offsetY + osy + 8, 124, 2, 0);
+    				renderer.drawTile(viewX + offsetX + (1 - (facing >> 1)) * osx + 6, viewY + offsetY + osy + 8, 124, 2, 0);
     		    } else {
-    		    	renderer.drawTile(playerX + offsetX + (1 - (facing >> 1)) * osx + 4, playerY + offsetY + osy + 8, 123, 2, 0);
+    		    	renderer.drawTile(viewX + offsetX + (1 - (facing >> 1)) * osx + 4, viewY + offsetY + osy + 8, 123, 2, 0);
     		    }
     			
     			// Clearing animDelay makes each effect show for a single frame until it is set
@@ -3835,9 +3835,9 @@ private void placeObjects() {
     	// (1 - (facing >> 1)) * osx mirrors the offset: facing 4 subtracts it, while facing 0 adds
     	// it plus 12.
     	if (facing == 4) {
-	        renderer.drawTile(playerX + offsetX + (1 - (facing >> 1)) * osx, playerY + offsetY + osy, 114, 2, 0);
+	        renderer.drawTile(viewX + offsetX + (1 - (facing >> 1)) * osx, viewY + offsetY + osy, 114, 2, 0);
 	    } else {
-	    	renderer.drawTile(playerX + offsetX + (1 - (facing >> 1)) * osx + 12, playerY + offsetY + osy, 115, 2, 0);
+	    	renderer.drawTile(viewX + offsetX + (1 - (facing >> 1)) * osx + 12, viewY + offsetY + osy, 115, 2, 0);
 	    }
                                      
         animDelay = 0;
@@ -3853,8 +3853,8 @@ private void placeObjects() {
 
         // Graphics calls use screen coordinates, so the scroll is subtracted here. Table x values
         // are centered on 24 and mirrored by dir.
-        int osx = playerX - TileMap.scrollX + offsetX;
-        int osy = playerY - TileMap.scrollY + offsetY - 23;
+        int osx = viewX - TileMap.scrollX + offsetX;
+        int osy = viewY - TileMap.scrollY + offsetY - 23;
 
         switch (animFrame) {
             case 0:
@@ -3987,8 +3987,8 @@ private void placeObjects() {
 
         int dir = 0;
 
-        int osx = playerX - TileMap.scrollX + offsetX;
-        int osy = playerY - TileMap.scrollY + offsetY - 23;
+        int osx = viewX - TileMap.scrollX + offsetX;
+        int osy = viewY - TileMap.scrollY + offsetY - 23;
         dir = 1 - (facing >> 1); // 1 when facing right, -1 when facing left
 
         g.setStrokeStyle(0);
@@ -4051,22 +4051,22 @@ private void placeObjects() {
 		
 		// The black bar covers the lost health and is right-aligned at x 124, so a health of 60
 		// draws 20 px starting at 104.
-		int hBarWidth = 80 - bonus;
+		int hBarWidth = 80 - health;
         g.fillRect(124 - hBarWidth, screenHeight - 30 - 3, hBarWidth, 5);
 
-        if (bonusLevel != 0) {
+        if (weaponType != 0) {
             // Draw bar
             g.setColor(0xCC9900);
             g.fillRect(screenWidth - 25, screenHeight - 20, 12, 5);
             
             g.setColor(0xFF0000);
-            // bonusPower is drawn over a 12 px track, so values above 12 spill past the outline.
-            g.fillRect(screenWidth - 25, screenHeight - 20, bonusPower, 5); 
+            // weaponPower is drawn over a 12 px track, so values above 12 spill past the outline.
+            g.fillRect(screenWidth - 25, screenHeight - 20, weaponPower, 5); 
             
             g.setColor(0x6AF9D6);
             g.drawRect(screenWidth - 25, screenHeight - 20, 12, 5);
             
-            int bonusIcon = 89 + bonusLevel;
+            int bonusIcon = 89 + weaponType;
             // drawTile receives scroll-adjusted coordinates, unlike the plain Graphics calls in
             // this method.
             int iconX = TileMap.scrollX + 158;
@@ -4083,23 +4083,23 @@ private void placeObjects() {
 			renderer.drawTile(TileMap.scrollX + 69, TileMap.scrollY + (screenHeight - 40 + 27), Level.keyCounts[1] + 101, 2, 0);
 		}
 		
-		if (lives2 > 0) {
+		if (stars > 0) {
 			renderer.drawTile(TileMap.scrollX + 100, TileMap.scrollY + (screenHeight - 40 + 28), 132, 2, 0);
 			g.setColor(0xFFFFFF);
-	        g.drawString(Integer.toString(lives2), 110, screenHeight - 50 + 28, Graphics.TOP | Graphics.LEFT);
+	        g.drawString(Integer.toString(stars), 110, screenHeight - 50 + 28, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	
 	private void updateArcTimer() {
-			if (menuIndex < 20) {
+			if (roundTicks < 20) {
 				renderer.graphics.setColor(0xF8F800);
 				// Before tick 20 the circle slides in from the right. It is 40 px out at tick 0
 				// and 2 px out at tick 19.
-				renderer.graphics.fillArc(screenWidth - 32 + 40 - (menuIndex << 1), 9, 23, 23, 0, 360);
-			} else if (menuIndex < 8000) {
+				renderer.graphics.fillArc(screenWidth - 32 + 40 - (roundTicks << 1), 9, 23, 23, 0, 360);
+			} else if (roundTicks < 8000) {
 				// With arcInterval 15 the counter advances at ticks 30, 45 and so on, reaching 0 on
 				// the first step from its start of -1.
-				if (menuIndex % arcInterval == 0) arcStep++;
+				if (roundTicks % arcInterval == 0) arcStep++;
 				
 				renderer.graphics.setColor(0xF8F800);
 				renderer.graphics.fillArc(screenWidth - 32, 9, 23, 23, 0, 360);
@@ -4115,15 +4115,15 @@ private void placeObjects() {
 					arcStep = -1;
 					// Jumping to 8000 leaves the drawing range. The last branch then waits 20 more
 					// ticks and sets -2, which the increment turns into -1, the idle value that
-					// callers test with menuIndex >= 0.
-					menuIndex = 8000;
+					// callers test with roundTicks >= 0.
+					roundTicks = 8000;
 				}
-			} else if (menuIndex >= 8000 && arcStep == -1 && (menuIndex - 8000) >= 20) { 
+			} else if (roundTicks >= 8000 && arcStep == -1 && (roundTicks - 8000) >= 20) { 
 				arcInterval = 15;
-				menuIndex = -2;
+				roundTicks = -2;
 			}
 		
-		menuIndex++;
+		roundTicks++;
 	}
 	
 	private void updateLevelState() {
@@ -4175,34 +4175,34 @@ private void placeObjects() {
     	if(diffS >= 1) {
 			lastKeyTime = System.currentTimeMillis();
 			
-			bestTime++;
+			clockSeconds++;
 			
 			// Seconds wrap at 60 into minutes: after 59, the count reaches 60, becomes 0, and
-			// maxTime goes up.
-			if (bestTime % 60 == 0) {
-				bestTime = 0;
-				maxTime++;
+			// clockMinutes goes up.
+			if (clockSeconds % 60 == 0) {
+				clockSeconds = 0;
+				clockMinutes++;
 			}
     	}
 
         StringBuffer str = new StringBuffer();
 
-        if (maxTime < 10) {
+        if (clockMinutes < 10) {
         	str.append(Integer.toString(0));
         }
         
-        str.append(Integer.toString(maxTime));
+        str.append(Integer.toString(clockMinutes));
         
         str.append(":");
 
-        if (bestTime < 10) {
+        if (clockSeconds < 10) {
         	str.append(Integer.toString(0));
         }
         
-        str.append(Integer.toString(bestTime));
+        str.append(Integer.toString(clockSeconds));
         
         // The text is padded as MM:SS, so 5 minutes 7 seconds gives "05:07".
-        playerName = str.toString();
+        clockText = str.toString();
     }
     
     private void updateScorePopup() {
@@ -4212,24 +4212,24 @@ private void placeObjects() {
         if (gameActive != 1) {
         	
         	// comboCount is -1 while idle, and a score change restarts it at 0.
-        	if (score != hitTimer && comboCount < 0) comboCount = 0; 
+        	if (score != popupScore && comboCount < 0) comboCount = 0; 
         	
-        	// For 10 calls the gain over hitTimer rises 2 px per call. A gameActive of -1 shows
+        	// For 10 calls the gain over popupScore rises 2 px per call. A gameActive of -1 shows
         	// -100 instead.
         	if (comboCount >= 0 && comboCount < 10 && gameActive != 1) {
         		comboCount++;
         		
-        		String gained = Integer.toString(score - hitTimer);
+        		String gained = Integer.toString(score - popupScore);
         		text = gameActive == -1 ? Integer.toString(-100) : gained;
 	        	
 	        	renderer.graphics.setColor(0xFFFFFF);
 				// The text is centered at about 7 px per character, so "50" shifts left by 7.
-				renderer.graphics.drawString("" + text, ((playerX + offsetX) - TileMap.scrollX) - ((text.length() * (6+1))>>1), (playerY + offsetY - 24) - TileMap.scrollY - (comboCount << 1), Graphics.TOP | Graphics.LEFT);
+				renderer.graphics.drawString("" + text, ((viewX + offsetX) - TileMap.scrollX) - ((text.length() * (6+1))>>1), (viewY + offsetY - 24) - TileMap.scrollY - (comboCount << 1), Graphics.TOP | Graphics.LEFT);
         	} else if (comboCount >= 10) {
-        		// hitTimer catches up only once the popup ends, so gains made during the popup
+        		// popupScore catches up only once the popup ends, so gains made during the popup
         		// add to the same number.
         		comboCount = -1;
-        		hitTimer = score;
+        		popupScore = score;
         	}
 		}
     }
@@ -4307,7 +4307,7 @@ private void placeObjects() {
             if (checkGroundBelow() == 1) {
                 frame = 21;
             } else {
-                playerY += findGap(-8);
+                viewY += findGap(-8);
             }
             frame++;
         } else if (frame >= 9 && frame < 12) {
@@ -4318,7 +4318,7 @@ private void placeObjects() {
             } else {
                 // The rise shrinks each frame. The amount passed is 9 - 1*3 = 6, then 10 - 2*3 =
                 // 4, then 11 - 3*3 = 2.
-                playerY += findGap(-(frame - (frame & 3) * 3));
+                viewY += findGap(-(frame - (frame & 3) * 3));
             }
             animFrame = 11;
             if (frame == 9 && actionTimer == 8) {
@@ -4330,7 +4330,7 @@ private void placeObjects() {
             animFrame = 12;
             if (frame == 12) {
                 // Snaps to the 8-pixel tile grid: 37 >> 3 << 3 is 32.
-                playerY = playerY >> 3 << 3;
+                viewY = viewY >> 3 << 3;
                 airTime = 0;
             }
             if (checkGroundBelow() == 1) {
@@ -4355,10 +4355,10 @@ private void placeObjects() {
                 } else {
                     animFrame = 12;
                 }
-                playerY += findGap(6);
+                viewY += findGap(6);
                 // The fall is fatal once the player's map y, less 48, reaches the map's pixel
                 // height.
-                if (playerY + offsetY - 48 >= TileMap.mapHeight && !paused) {
+                if (viewY + offsetY - 48 >= TileMap.mapHeight && !training) {
                     state = 111;
                     frame = 0;
                     deathCount++;
@@ -4367,7 +4367,7 @@ private void placeObjects() {
             if (findWallOffset() < 0) {
                 // Shift binds looser than minus, so this is (1 - (facing >> 1)) << 2, which is
                 // four pixels along the facing direction.
-                playerX += 1 - (facing >> 1) << 2;
+                viewX += 1 - (facing >> 1) << 2;
             }
         } else if (frame >= 33) {
             if (checkGround((byte) 0) == 1) {
@@ -4379,11 +4379,11 @@ private void placeObjects() {
                     // offset is 2..16, and the player is pushed 18 - offset forward. A wall 4
                     // behind pushes 14.
                     int offset = -findWallOffset();
-                    playerX += (1 - (facing >> 1)) * (18 - offset);
+                    viewX += (1 - (facing >> 1)) * (18 - offset);
                 }
             } else {
                 animFrame = 12;
-                playerY += findGap(6);
+                viewY += findGap(6);
             }
         }
 
@@ -4395,8 +4395,8 @@ private void placeObjects() {
                 frame = 30;
             } else {
                 animFrame = 12;
-                playerY += findGap(6);
-                if (playerY + offsetY - 48 >= TileMap.mapHeight && !paused) {
+                viewY += findGap(6);
+                if (viewY + offsetY - 48 >= TileMap.mapHeight && !training) {
                     state = 111;
                     deathCount++;
                 }
@@ -4413,9 +4413,9 @@ private void placeObjects() {
                 frame = 6;
                 frameIndex = 2;
                 animFrame = animSequences[animIndex][frameIndex];
-                bonus -= airTime;
-                if (bonus < 0) {
-                    bonus = 0;
+                health -= airTime;
+                if (health < 0) {
+                    health = 0;
                     animFrame = 40;
                 }
                 airTime = 0;
@@ -4450,7 +4450,7 @@ private void placeObjects() {
                 }
                 frame = 0;
                 animIndex = 4;
-                frameTick = 0;
+                pendingKey = 0;
                 actionTimer = 0;
             } else if (actionTimer != 8) {
                 // grab onto a wall tile in front of the player
@@ -4464,11 +4464,11 @@ private void placeObjects() {
                         grabbed = true;
                     }
                     if (grabbed) {
-                        int row = (offsetY + playerY) / 8;
-                        int cell = row * TileMap.columns + (offsetX + playerX + direction * offset) / 8;
-                        // Sets playerX to the screen x of the grabbed tile column's left edge
+                        int row = (offsetY + viewY) / 8;
+                        int cell = row * TileMap.columns + (offsetX + viewX + direction * offset) / 8;
+                        // Sets viewX to the screen x of the grabbed tile column's left edge
                         // (column * 8 - offsetX), plus 6 - (facing >> 1).
-                        playerX = cell % TileMap.columns * 8 - offsetX + (6 - (facing >> 1));
+                        viewX = cell % TileMap.columns * 8 - offsetX + (6 - (facing >> 1));
                         if (animIndex != 15) {
                             actionTimer = 0;
                             animIndex = 15;
@@ -4486,13 +4486,13 @@ private void placeObjects() {
         if (checkWall(4) == 1) {
             // When a solid tile is 12 pixels ahead (8 + 4), the player backs off 2 pixels against
             // the facing direction.
-            playerX -= 1 - (facing >> 1) << 1;
+            viewX -= 1 - (facing >> 1) << 1;
         }
         // The forward drift of 4 pixels applies only during action -1 with a short fall (airTime
         // at most 10).
         if (actionTimer == 0 && airTime <= 10 && frame >= 12 && frame < 30 && checkWall(6) == 0
                 && !isGoalReached() && animIndex == -1) {
-            playerX += 1 - (facing >> 1) << 2;
+            viewX += 1 - (facing >> 1) << 2;
         }
     }
 
@@ -4505,24 +4505,24 @@ private void placeObjects() {
             if (frame <= 6) {
                 updateAnimation();
             } else if (frame <= 9) {
-                if (ammo2 != 0) {
-                    // ammo2 decays by a third plus one each frame, and the player moves by
+                if (pushVelocity != 0) {
+                    // pushVelocity decays by a third plus one each frame, and the player moves by
                     // that amount. A velocity of 10 moves 4, then 3, 2, 1, and reaches 0 without
                     // changing sign. Integer division truncates toward zero, so negative values
                     // mirror this.
-                    playerX += ammo2 > 0 ? ammo2 / 3 + 1 : ammo2 / 3 - 1;
-                    ammo2 += ammo2 > 0 ? -(ammo2 / 3 + 1) : -(ammo2 / 3 - 1);
+                    viewX += pushVelocity > 0 ? pushVelocity / 3 + 1 : pushVelocity / 3 - 1;
+                    pushVelocity += pushVelocity > 0 ? -(pushVelocity / 3 + 1) : -(pushVelocity / 3 - 1);
                 }
-                playerY -= 4;
+                viewY -= 4;
                 animFrame = animSequences[animIndex][frameIndex];
                 frame++;
             } else if (frame <= 12) {
-                if (ammo2 != 0) {
-                    playerX += ammo2 > 0 ? ammo2 / 3 + 1 : ammo2 / 3 - 1;
-                    ammo2 += ammo2 > 0 ? -(ammo2 / 3 + 1) : -(ammo2 / 3 - 1);
+                if (pushVelocity != 0) {
+                    viewX += pushVelocity > 0 ? pushVelocity / 3 + 1 : pushVelocity / 3 - 1;
+                    pushVelocity += pushVelocity > 0 ? -(pushVelocity / 3 + 1) : -(pushVelocity / 3 - 1);
                 }
                 frameIndex = 4;
-                playerY += 16;
+                viewY += 16;
                 animFrame = animSequences[animIndex][frameIndex];
                 frame++;
             } else {
@@ -4540,13 +4540,13 @@ private void placeObjects() {
                 frameIndex = 0;
             } else if (frame <= 6) {
                 frameIndex = 1;
-                playerY--;
+                viewY--;
             } else if (frame <= 9) {
                 frameIndex = 2;
-                playerY--;
+                viewY--;
             } else if (frame <= 12) {
                 frameIndex = 3;
-                playerY -= 8;
+                viewY -= 8;
             } else if (frame > 12) {
                 frame = 29;
                 animIndex = -2;
@@ -4560,14 +4560,14 @@ private void placeObjects() {
         short tile = getTile(0, 24 + offset);
         // Tiles 320..422 are solid. Tiles 457..461 and 455 also count as ground here.
         if (tile >= 320 && tile <= 422 || tile >= 457 && tile <= 461 || tile == 455 && tile != 359) {
-            // A hit snaps playerY to the tile row plus 3, so calling this can move the player.
-            playerY = (playerY >> 3 << 3) + 3;
+            // A hit snaps viewY to the tile row plus 3, so calling this can move the player.
+            viewY = (viewY >> 3 << 3) + 3;
             return 1;
         }
-        if (cameraY >= 0) {
+        if (platformIndex >= 0) {
             // Away from solid tiles, column 6 of the current platform object's data is returned as
             // the ground result.
-            return level.spawns[cameraY][6];
+            return level.spawns[platformIndex][6];
         }
         return 0;
     }
@@ -4580,7 +4580,7 @@ private void placeObjects() {
      */
     public short getTile(int offsetX, int offsetY) {
         // the map row is shifted by the log2 of the map's column count
-        return (short) (TileMap.tiles[(playerY + offsetY + this.offsetY >> 3 << mapShift) + (this.offsetX + playerX + offsetX >> 3)] & 0x7fff);
+        return (short) (TileMap.tiles[(viewY + offsetY + this.offsetY >> 3 << mapShift) + (this.offsetX + viewX + offsetX >> 3)] & 0x7fff);
     }
 
     /**
@@ -4590,9 +4590,9 @@ private void placeObjects() {
         if (checkGround((byte) 0) == 1) {
             // on ground
             if (airTime >= 14) {
-                bonus -= airTime;
-                if (bonus < 0) {
-                    bonus = 0;
+                health -= airTime;
+                if (health < 0) {
+                    health = 0;
                     frame = 0;
                 }
                 animIndex = 9;
@@ -4613,8 +4613,8 @@ private void placeObjects() {
             // Switching into the falling animation restarts the count.
             airTime = 0;
         }
-        playerY += findGap(5);
-        if (playerY + offsetY - 48 >= TileMap.mapHeight) {
+        viewY += findGap(5);
+        if (viewY + offsetY - 48 >= TileMap.mapHeight) {
             state = 111;
             frame = 0;
             deathCount++;
@@ -4623,11 +4623,11 @@ private void placeObjects() {
             int direction = 1 - (facing >> 1);
             // A wall ahead pushes the player back 2 pixels. A wall behind (below) pushes the
             // player forward 4.
-            playerX -= direction << 1;
+            viewX -= direction << 1;
         }
         if (findWallOffset() < 0) {
             int direction = 1 - (facing >> 1);
-            playerX += direction << 2;
+            viewX += direction << 2;
         }
         int platform = checkPlatform();
         if (platform > 0 && frame >= 21 && animFrame != 39) {
@@ -4640,15 +4640,15 @@ private void placeObjects() {
 
     // Scrolls the map step by step until the player sits at the fixed screen position.
     private void moveToStart() {
-        // Scrolls the map until offsetY is 104 and offsetX is 88. playerX and playerY shift the opposite
+        // Scrolls the map until offsetY is 104 and offsetX is 88. viewX and viewY shift the opposite
         // way, so the player's map position stays fixed.
         int targetMapY = 104;
         int targetMapX = 88;
         if (frame == 0) {
             isMoving = 1;
-            frameTick = 0;
+            pendingKey = 0;
             int direction = 1 - (facing >> 1);
-            playerY = (playerY >> 3 << 3) + 2;
+            viewY = (viewY >> 3 << 3) + 2;
             if (animFrame == 154) {
                 offsetX += direction * (12 - (facing >> 1));
                 offsetY += 12;
@@ -4656,12 +4656,12 @@ private void placeObjects() {
                 offsetX += direction << 2;
             }
             frame++;
-            if (animIndex == 4 && ammo > direction * 40) {
-                ammo -= direction;
+            if (animIndex == 4 && lookAhead > direction * 40) {
+                lookAhead -= direction;
             }
             updateAnimation();
         } else {
-            frameTick = 0;
+            pendingKey = 0;
             // Timers 1..3 and 7..9 show animation 154, and timers 4..6 show 28.
             if ((animFrame == 154 || animFrame == 28) && frame < 12) {
                 if (frame < 4) {
@@ -4677,15 +4677,15 @@ private void placeObjects() {
             }
             if (offsetY != targetMapY) {
                 isMoving = 1;
-                frameTick = 0;
+                pendingKey = 0;
                 if (offsetY > targetMapY) {
                     // offsetY moves 2 per frame, so it only settles when its distance from 104 is
                     // even.
                     offsetY -= 2;
-                    playerY += 2;
+                    viewY += 2;
                 } else {
                     offsetY += 2;
-                    playerY -= 2;
+                    viewY -= 2;
                 }
             } else if (frame > 10) {
                 // A timer of 12 marks the vertical scroll as done. Horizontal completion (13) is
@@ -4695,13 +4695,13 @@ private void placeObjects() {
             }
             if (offsetX != targetMapX) {
                 isMoving = 1;
-                frameTick = 0;
+                pendingKey = 0;
                 if (offsetX > targetMapX) {
                     offsetX--;
-                    playerX++;
+                    viewX++;
                 } else {
                     offsetX++;
-                    playerX--;
+                    viewX--;
                 }
             } else if (frame == 12) {
                 frame = 13;
@@ -4820,89 +4820,89 @@ private void placeObjects() {
                 g.fillRect(0, 0, 176, 208);
                 g.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 // footer lines
-                for (int i = 0; i < credits2[33].length; i++) {
-                    drawText(g, credits2[33][i], screenWidth / 2, 180 + i * 15, 20);
+                for (int i = 0; i < messages[33].length; i++) {
+                    drawText(g, messages[33][i], screenWidth / 2, 180 + i * 15, 20);
                 }
                 return;
             case 4:
                 paintPlanet(g, (byte) 0, "", 0);
                 g.setColor(255, 255, 255);
-                drawText(g, dialogText[5][3], 10, screenHeight - 26, 30);
+                drawText(g, menuTexts[5][3], 10, screenHeight - 26, 30);
                 return;
             case 5:
                 paintPlanet(g, (byte) 1, "", 20);
-                drawText(g, dialogText[5][3], 10, screenHeight - 26, 30);
+                drawText(g, menuTexts[5][3], 10, screenHeight - 26, 30);
                 // Right-aligned labels assume 7 pixels per character. On a 176-wide screen, a
                 // 4-character label starts at 176 - 10 - 28 - 10 = 128.
-                drawText(g, dialogText[5][4], screenWidth - 10 - 7 * dialogText[5][4].length() - 10, screenHeight - 26, 30);
+                drawText(g, menuTexts[5][4], screenWidth - 10 - 7 * menuTexts[5][4].length() - 10, screenHeight - 26, 30);
                 return;
             case 6:
                 paintScrollableButtons(g, helpLines);
-                drawText(g, dialogText[0][2], screenWidth / 2, 30, 17);
-                drawText(g, dialogText[5][0], screenWidth - 10 - 7 * dialogText[5][4].length() - 10, screenHeight - 26, 30);
+                drawText(g, menuTexts[0][2], screenWidth / 2, 30, 17);
+                drawText(g, menuTexts[5][0], screenWidth - 10 - 7 * menuTexts[5][4].length() - 10, screenHeight - 26, 30);
                 return;
             case 7: {
                 int nameX = 30;
                 short rowY = (short) (screenHeight / 2 - 60);
                 drawFrame(g);
-                drawText(g, dialogText[0][3], screenWidth / 2, rowY - 16, 17);
+                drawText(g, menuTexts[0][3], screenWidth / 2, rowY - 16, 17);
                 for (byte i = 0; i < playerNames.length; i++) {
                     rowY += 20;
                     drawText(g, playerNames[i], nameX, rowY, 30);
                     drawText(g, highScores[i] + "", nameX + 100, rowY, 30);
                 }
-                drawText(g, dialogText[5][0], screenWidth - 10 - 7 * dialogText[5][4].length() - 10, screenHeight - 26, 30);
+                drawText(g, menuTexts[5][0], screenWidth - 10 - 7 * menuTexts[5][4].length() - 10, screenHeight - 26, 30);
                 return;
             }
             case 8:
-                paintPlanet(g, (byte) 4, dialogText[0][4], 30);
-                drawText(g, dialogText[5][3], 10, screenHeight - 26, 30);
-                drawText(g, dialogText[5][4], screenWidth - 10 - 7 * dialogText[5][4].length() - 10, screenHeight - 26, 30);
+                paintPlanet(g, (byte) 4, menuTexts[0][4], 30);
+                drawText(g, menuTexts[5][3], 10, screenHeight - 26, 30);
+                drawText(g, menuTexts[5][4], screenWidth - 10 - 7 * menuTexts[5][4].length() - 10, screenHeight - 26, 30);
                 return;
             case 9:
-                paintScrollableButtons(g, menuItems);
-                drawText(g, dialogText[0][5], screenWidth / 2, 30, 17);
-                drawText(g, dialogText[5][0], screenWidth - 10 - 7 * dialogText[5][4].length() - 10, screenHeight - 26, 30);
+                paintScrollableButtons(g, aboutText);
+                drawText(g, menuTexts[0][5], screenWidth / 2, 30, 17);
+                drawText(g, menuTexts[5][0], screenWidth - 10 - 7 * menuTexts[5][4].length() - 10, screenHeight - 26, 30);
                 return;
             case 11:
                 paintPlanet(g, (byte) 2, "", 0);
-                drawText(g, dialogText[5][3], 10, screenHeight - 26, 30);
-                drawText(g, dialogText[5][4], screenWidth - 10 - 7 * dialogText[5][4].length() - 10, screenHeight - 26, 30);
+                drawText(g, menuTexts[5][3], 10, screenHeight - 26, 30);
+                drawText(g, menuTexts[5][4], screenWidth - 10 - 7 * menuTexts[5][4].length() - 10, screenHeight - 26, 30);
                 return;
             case 12:
                 paintPlanet(g, (byte) 3, "", 15);
-                drawText(g, dialogText[5][3], 10, screenHeight - 26, 30);
+                drawText(g, menuTexts[5][3], 10, screenHeight - 26, 30);
                 return;
             case 13:
                 drawFrame(g);
                 drawText(g, "\u4f60\u60f3\u9000\u51fa\u5417\uff1f", screenWidth / 2, 110, 17);
                 g.setColor(255, 153, 51);
-                drawText(g, dialogText[6][7], 10, screenHeight - 26, 30);
-                drawText(g, dialogText[6][8], screenWidth - 10 - 7 * dialogText[6][8].length() - 10, screenHeight - 26, 30);
+                drawText(g, menuTexts[6][7], 10, screenHeight - 26, 30);
+                drawText(g, menuTexts[6][8], screenWidth - 10 - 7 * menuTexts[6][8].length() - 10, screenHeight - 26, 30);
                 return;
             case 14:
-                paintScrollableButtons(g, dialogs);
-                drawText(g, dialogText[0][1], screenWidth / 2, 29, 17);
-                drawText(g, dialogText[5][0], screenWidth - 10 - 7 * dialogText[5][4].length() - 10, screenHeight - 26, 30);
+                paintScrollableButtons(g, storyText);
+                drawText(g, menuTexts[0][1], screenWidth / 2, 29, 17);
+                drawText(g, menuTexts[5][0], screenWidth - 10 - 7 * menuTexts[5][4].length() - 10, screenHeight - 26, 30);
                 return;
             case 15:
                 drawFrame(g);
-                drawText(g, dialogText[4][2], screenWidth / 2, 84, 17);
-                drawText(g, dialogText[6][4], screenWidth / 2, 110, 17);
-                drawText(g, dialogText[6][7], 10, screenHeight - 26, 30);
-                drawText(g, dialogText[6][8], screenWidth - 10 - 7 * dialogText[6][8].length() - 10, screenHeight - 26, 30);
+                drawText(g, menuTexts[4][2], screenWidth / 2, 84, 17);
+                drawText(g, menuTexts[6][4], screenWidth / 2, 110, 17);
+                drawText(g, menuTexts[6][7], 10, screenHeight - 26, 30);
+                drawText(g, menuTexts[6][8], screenWidth - 10 - 7 * menuTexts[6][8].length() - 10, screenHeight - 26, 30);
                 return;
             case 16:
                 drawFrame(g);
-                drawText(g, dialogText[6][5], screenWidth / 2, (screenHeight >> 1) - 20, 17);
-                drawText(g, dialogText[6][6], screenWidth / 2, screenHeight >> 1, 17);
-                drawText(g, dialogText[6][7], 10, screenHeight - 26, 30);
-                drawText(g, dialogText[6][8], screenWidth - 10 - 7 * dialogText[6][8].length() - 10, screenHeight - 26, 30);
+                drawText(g, menuTexts[6][5], screenWidth / 2, (screenHeight >> 1) - 20, 17);
+                drawText(g, menuTexts[6][6], screenWidth / 2, screenHeight >> 1, 17);
+                drawText(g, menuTexts[6][7], 10, screenHeight - 26, 30);
+                drawText(g, menuTexts[6][8], screenWidth - 10 - 7 * menuTexts[6][8].length() - 10, screenHeight - 26, 30);
                 return;
             case 21:
                 drawNameEntry(g);
-                drawText(g, dialogText[5][5], 10, screenHeight - 26, 30);
-                drawText(g, dialogText[6][0], screenWidth - 10 - 7 * dialogText[6][0].length() - 10, screenHeight - 26, 30);
+                drawText(g, menuTexts[5][5], 10, screenHeight - 26, 30);
+                drawText(g, menuTexts[6][0], screenWidth - 10 - 7 * menuTexts[6][0].length() - 10, screenHeight - 26, 30);
                 return;
             default:
                 return;
@@ -4931,13 +4931,13 @@ private void placeObjects() {
             byte drawn = 0;
             // The list starts at first until menu reaches 7. After that it starts at menu - 6, so
             // the selected row is the last of the 7 shown; menu 9 shows rows 3..9.
-            for (byte row = (byte) (cursor < pageSize ? first : cursor - pageSize + 1); row < dialogText[menuIndex].length && drawn < pageSize; row++, drawn++) {
+            for (byte row = (byte) (cursor < pageSize ? first : cursor - pageSize + 1); row < menuTexts[menuIndex].length && drawn < pageSize; row++, drawn++) {
                 if (row == cursor) {
-                    drawText(g, dialogText[menuIndex][row], x, y, 17);
-                } else if (menuIndex == 2 && row <= deathTimer) {
-                    drawText(g, dialogText[menuIndex][row], x, y, 20);
+                    drawText(g, menuTexts[menuIndex][row], x, y, 17);
+                } else if (menuIndex == 2 && row <= unlockedLevel) {
+                    drawText(g, menuTexts[menuIndex][row], x, y, 20);
                 } else {
-                    drawText(g, dialogText[menuIndex][row], x, y, 99);
+                    drawText(g, menuTexts[menuIndex][row], x, y, 99);
                 }
                 y += 20;
             }
@@ -4945,18 +4945,18 @@ private void placeObjects() {
             byte row = 0;
             // Row 0 shows entry optionIndex, and row r > 0 shows entry r + 1, so length - 1 rows
             // are drawn.
-            while (row < dialogText[menuIndex].length - 1) {
+            while (row < menuTexts[menuIndex].length - 1) {
                 if (row == 0) {
                     // the first line shows the current option value
                     if (cursor == 0) {
-                        drawText(g, dialogText[menuIndex][optionIndex], x, y + 15, 17);
+                        drawText(g, menuTexts[menuIndex][optionIndex], x, y + 15, 17);
                     } else {
-                        drawText(g, dialogText[menuIndex][optionIndex], x, y + 15, 99);
+                        drawText(g, menuTexts[menuIndex][optionIndex], x, y + 15, 99);
                     }
                 } else if (cursor == row) {
-                    drawText(g, dialogText[menuIndex][row + 1], x, y + 15, 17);
+                    drawText(g, menuTexts[menuIndex][row + 1], x, y + 15, 17);
                 } else {
-                    drawText(g, dialogText[menuIndex][row + 1], x, y + 15, 99);
+                    drawText(g, menuTexts[menuIndex][row + 1], x, y + 15, 99);
                 }
                 row++;
                 y += 20;
@@ -5020,13 +5020,13 @@ private void placeObjects() {
         try {
             buffer = new ByteArrayOutputStream();
             out = new DataOutputStream(buffer);
-            // Record layout: five pairs of (UTF name, int score), then deathTimer and hasSave
+            // Record layout: five pairs of (UTF name, int score), then unlockedLevel and hasSave
             // as bytes. loadSettings2 reads in this exact order.
             for (byte i = 0; i < 5; i++) {
                 out.writeUTF(playerNames[i]);
                 out.writeInt(highScores[i]);
             }
-            out.writeByte(deathTimer);
+            out.writeByte(unlockedLevel);
             out.writeByte(hasSave);
             out.flush();
             byte[] data = buffer.toByteArray();
@@ -5056,7 +5056,7 @@ private void placeObjects() {
             if (rs.getNumRecords() > 0) {
                 byte[] data = rs.getRecord(1);
                 // A record with no data comes back null. The defaults are then restored and
-                // deathTimer is set to 1, while hasSave is left as it is.
+                // unlockedLevel is set to 1, while hasSave is left as it is.
                 if (data != null) {
                     buffer = new ByteArrayInputStream(data);
                     in = new DataInputStream(buffer);
@@ -5066,7 +5066,7 @@ private void placeObjects() {
                         playerNames[i] = in.readUTF();
                         highScores[i] = in.readInt();
                     }
-                    deathTimer = in.readByte();
+                    unlockedLevel = in.readByte();
                     hasSave = in.readByte();
                     in.close();
                     in = null;
@@ -5083,7 +5083,7 @@ private void placeObjects() {
                     highScores[2] = 1500;
                     highScores[3] = 1000;
                     highScores[4] = 500;
-                    deathTimer = 1;
+                    unlockedLevel = 1;
                 }
             }
             System.gc();
@@ -5146,23 +5146,23 @@ private void placeObjects() {
                 // Field order and widths here must match saveSettings2 exactly, since the record
                 // has no tags. Coordinates are stored as ints but cut to short, so values outside
                 // -32768..32767 wrap.
-                savedX = playerX = (short)dis.readInt();
-                savedY = playerY = (short)dis.readInt();
+                savedX = viewX = (short)dis.readInt();
+                savedY = viewY = (short)dis.readInt();
                 stage = dis.readByte();
-                bonus = dis.readByte();
-                bonusLevel = dis.readByte();
-                bonusIndex = dis.readByte();
-                bonusPower = dis.readByte();
+                health = dis.readByte();
+                weaponType = dis.readByte();
+                weaponIndex = dis.readByte();
+                weaponPower = dis.readByte();
                 offsetX = dis.readByte();
                 offsetY = dis.readByte();
                 facing = dis.readByte();
-                lives2 = dis.readByte();
-                ammo = dis.readByte();
+                stars = dis.readByte();
+                lookAhead = dis.readByte();
                 score = dis.readInt();
-                lastScore = dis.readInt();
+                totalScore = dis.readInt();
                 Level.levelId = dis.readByte();
-                bestTime = dis.readInt();
-                maxTime = dis.readInt();
+                clockSeconds = dis.readInt();
+                clockMinutes = dis.readInt();
                 // deathCount only grows on load, keeping the larger of the stored and current
                 // count.
                 byte death = dis.readByte();
@@ -5226,8 +5226,8 @@ private void placeObjects() {
                 dis = null;
                 bis.close();
                 bis = null;
-                // retryFlag is set only after every field and layer is read.
-                retryFlag = 1;
+                // loadDone is set only after every field and layer is read.
+                loadDone = 1;
                 System.gc();
             }
         }
@@ -5246,20 +5246,20 @@ private void placeObjects() {
         {
             bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream( bos );
-            dos.writeInt( playerX );
+            dos.writeInt( viewX );
 
-            // playerY is stored only when the tile at (0, 24) is in 320..422. Otherwise the offsets
+            // viewY is stored only when the tile at (0, 24) is in 320..422. Otherwise the offsets
             // 8, 12, 16, ... are tried, and the first one whose tile is in that range is added to
-            // playerY. For example, a match at 24 + 12 stores playerY + 12.
+            // viewY. For example, a match at 24 + 12 stores viewY + 12.
             if (  getTile( 0 , 24 ) >= 320 &&  getTile( 0 , 24 ) <= 422 ) {
-                dos.writeInt( playerY );
+                dos.writeInt( viewY );
             }
             else {
                 try {
                     int i = 8;
                     while ( true ) {
                         if (  getTile( 0 , 24 + i ) >= 320 &&  getTile( 0 , 24 + i ) <= 422 ) {
-                            dos.writeInt( playerY + i );
+                            dos.writeInt( viewY + i );
                             break;
                         }
                         i += 4;
@@ -5271,22 +5271,22 @@ private void placeObjects() {
 
             }
             dos.writeByte( stage );
-            // The bonus slot always holds 80 on disk, whatever bonus is now, and loadSettings
-            // restores bonus from it.
+            // The health slot always holds 80 on disk, whatever health is now, and loadSettings
+            // restores health from it.
             dos.writeByte( 80 );
-            dos.writeByte( bonusLevel );
-            dos.writeByte( bonusIndex );
-            dos.writeByte( bonusPower );
+            dos.writeByte( weaponType );
+            dos.writeByte( weaponIndex );
+            dos.writeByte( weaponPower );
             dos.writeByte( offsetX );
             dos.writeByte( offsetY );
             dos.writeByte( facing );
-            dos.writeByte( lives2 );
-            dos.writeByte( ammo );
+            dos.writeByte( stars );
+            dos.writeByte( lookAhead );
             dos.writeInt( score );
-            dos.writeInt( lastScore );
+            dos.writeInt( totalScore );
             dos.writeByte( Level.levelId );
-            dos.writeInt( bestTime );
-            dos.writeInt( maxTime );
+            dos.writeInt( clockSeconds );
+            dos.writeInt( clockMinutes );
             dos.writeByte( deathCount );
             if ( arcStep >= 0 )
             {
@@ -5352,8 +5352,8 @@ private void placeObjects() {
             bos = null;
 
             System.gc();
-            // gameOverFlag is set only after the record is written.
-            gameOverFlag = 1;
+            // saveDone is set only after the record is written.
+            saveDone = 1;
 
         }
         catch ( Exception e )
@@ -5374,9 +5374,9 @@ private void placeObjects() {
         {
             // The comparison is strict, so an equal score does not displace an existing entry, and
             // a score of 0 never qualifies. For example, with {2500, 2000, 1500, 1000, 500}, a
-            // lastScore of 1800 gives i = 2 and {2500, 2000, 1500, 1500, 1000}. Slot 2 is filled
+            // totalScore of 1800 gives i = 2 and {2500, 2000, 1500, 1500, 1000}. Slot 2 is filled
             // later by handleNameKey.
-            if ( highScores[ i ] < lastScore && lastScore != 0 )
+            if ( highScores[ i ] < totalScore && totalScore != 0 )
             {
                 // Entries shift down from the end, so the lowest score and its name drop off.
                 for ( byte j = (byte)( MAX_HIGHSCORES - 1 ); j > i; j-- )
@@ -5424,10 +5424,10 @@ private void placeObjects() {
 
         drawFrame( g );
 
-        drawText( g, dialogText[ 6 ][ 9 ], screenWidth / 2, 38, Graphics.HCENTER | Graphics.TOP );
-        drawText( g, dialogText[ 6 ][ 10 ], screenWidth / 2, screenHeight / 2 - temp - 32, Graphics.HCENTER
+        drawText( g, menuTexts[ 6 ][ 9 ], screenWidth / 2, 38, Graphics.HCENTER | Graphics.TOP );
+        drawText( g, menuTexts[ 6 ][ 10 ], screenWidth / 2, screenHeight / 2 - temp - 32, Graphics.HCENTER
                         | Graphics.TOP );
-        drawText( g, dialogText[ 6 ][ 11 ], screenWidth / 2, screenHeight / 2 - temp - 12, Graphics.HCENTER
+        drawText( g, menuTexts[ 6 ][ 11 ], screenWidth / 2, screenHeight / 2 - temp - 12, Graphics.HCENTER
                         | Graphics.TOP );
 
         // The flag flips on every paint, so the cursor blinks at the repaint rate.
@@ -5488,7 +5488,7 @@ private void placeObjects() {
                 inputName += inputChar;
 
             playerNames[ insertIndex ] = inputName;
-            highScores[ insertIndex ] = lastScore;
+            highScores[ insertIndex ] = totalScore;
             saveSettings();
             // Name and score go into the list before saving, so the save sees the new entry.
             state = 7;
@@ -5582,28 +5582,28 @@ private void placeObjects() {
     {
         DataInputStream dis = null;
         // The old text is dropped first so it can be reclaimed before the new text loads.
-        credits = null;
+        sceneText = null;
         System.gc();
 
         try
         {
-            // The name is stage followed by attackPhase. For example, stage 1 with phase 2 reads
+            // The name is stage followed by cutscenePhase. For example, stage 1 with phase 2 reads
             // "/cs012".
-            String fileName = "/cs0" + stage + "" + attackPhase;
+            String fileName = "/cs0" + stage + "" + cutscenePhase;
 
             dis = new DataInputStream( getClass().getResourceAsStream( fileName ) );
 
             // Layout: one byte for the number of dialogs, then for each dialog one byte for its
             // line count, followed by that many UTF strings.
             byte dialogs = dis.readByte();
-            credits = new String[ dialogs ][];
+            sceneText = new String[ dialogs ][];
             for ( byte i = 0; i < dialogs; i++ )
             {
                 byte dialogLines = dis.readByte();
-                credits[ i ] = new String[dialogLines];
+                sceneText[ i ] = new String[dialogLines];
                 for ( byte j = 0; j < dialogLines; j++ )
                 {
-                    credits[ i ][ j ] = dis.readUTF();
+                    sceneText[ i ][ j ] = dis.readUTF();
                 }
             }
 
@@ -5622,7 +5622,7 @@ private void placeObjects() {
     private void drawCutscene( Graphics g )
     {
 
-        // At countdown 10, the lines of credits[0] before lineIndex are drawn whole, 19 pixels
+        // At countdown 10, the lines of sceneText[0] before lineIndex are drawn whole, 19 pixels
         // apart. The current line gains one character per paint.
         if ( countdown == 10 ) {
             g.setColor( 0x000000 );
@@ -5635,34 +5635,34 @@ private void placeObjects() {
             String text;
 
             // This stage and phase skips the text at countdown 10.
-            if ( stage == 1 && attackPhase == 2 ) {
+            if ( stage == 1 && cutscenePhase == 2 ) {
                 countdown = 11;
             }
             else {
                 for ( byte i = 0; i < lineIndex; i++ ) {
-                    text = "" + credits[ 0 ][ i ];
+                    text = "" + sceneText[ 0 ][ i ];
                     drawText( g, text, 25, 30 + i * 19, 30 );
                 }
 
-                if ( credits[ 0 ][ lineIndex ] != null ) {
-                    text = "" + credits[ 0 ][ lineIndex ].substring( 0, charIndex );
+                if ( sceneText[ 0 ][ lineIndex ] != null ) {
+                    text = "" + sceneText[ 0 ][ lineIndex ].substring( 0, charIndex );
                     drawText( g, text, 25, 30 + lineIndex * 19, 30 );
                 }
 
-                if ( charIndex < credits[ 0 ][ lineIndex ].length() ) {
+                if ( charIndex < sceneText[ 0 ][ lineIndex ].length() ) {
                     charIndex++;
                 }
 
                 // lineIndex stops at the last line, so the final line stays fully shown.
-                if ( charIndex >= credits[ 0 ][ lineIndex ].length() && lineIndex < credits[ 0 ].length - 1 ) {
+                if ( charIndex >= sceneText[ 0 ][ lineIndex ].length() && lineIndex < sceneText[ 0 ].length - 1 ) {
                     lineIndex++;
                     charIndex = 0;
 
                 }
-                drawText( g, dialogText[ 7 ][ 8 ], 10, screenHeight - 26, 30 );
+                drawText( g, menuTexts[ 7 ][ 8 ], 10, screenHeight - 26, 30 );
                 // Right-aligned text assumes 7 pixels per character. For example, a 4-character
                 // string on a 176-wide screen starts at 176 - 10 - 28 - 8 = 130.
-                drawText( g, dialogText[ 7 ][ 9 ], screenWidth - 10 - dialogText[ 7 ][ 9 ].length()
+                drawText( g, menuTexts[ 7 ][ 9 ], screenWidth - 10 - menuTexts[ 7 ][ 9 ].length()
                                 * 7 - 8, screenHeight - 26, 30 );
             }
         }
@@ -5671,193 +5671,193 @@ private void placeObjects() {
             g.setClip( 0, 0, 176, 208 );
             g.fillRect( 0, 0, 176, 208 );
 
-            // Each pair of text blocks spans three difficultyLevel steps: the first block alone,
+            // Each pair of text blocks spans three sceneStep steps: the first block alone,
             // then it with the second, then both with countdown set to 150. That keeps the counter
             // inside the 11..399 range drawn here.
-            if ( stage == 1 && attackPhase == 1 ) {
+            if ( stage == 1 && cutscenePhase == 1 ) {
 
-                if ( difficultyLevel <= 1 ) {
+                if ( sceneStep <= 1 ) {
                     drawTypewriterBlock( g, (byte)1, (byte)15 );
                 }
-                if ( difficultyLevel > 1 && difficultyLevel <= 2 ) {
+                if ( sceneStep > 1 && sceneStep <= 2 ) {
                     drawStaticBlock( g, (byte)1, (byte)15 );
                     drawTypewriterBlock( g, (byte)2, (byte)115 );
                 }
-                if ( difficultyLevel > 2 ) {
+                if ( sceneStep > 2 ) {
                     countdown = 150;
                     drawStaticBlock( g, (byte)1, (byte)15 );
                     drawStaticBlock( g, (byte)2, (byte)115 );
-                    drawText( g, dialogText[ 6 ][ 1 ], screenWidth - 10
-                                    - ( dialogText[ 6 ][ 1 ].length() * 7 )
+                    drawText( g, menuTexts[ 6 ][ 1 ], screenWidth - 10
+                                    - ( menuTexts[ 6 ][ 1 ].length() * 7 )
                                     - 8,
                             screenHeight - 26, 30 );
 
                 }
                 else {
-                    drawText( g, dialogText[ 7 ][ 9 ], screenWidth - 10
-                                    - ( dialogText[ 7 ][ 9 ].length()
+                    drawText( g, menuTexts[ 7 ][ 9 ], screenWidth - 10
+                                    - ( menuTexts[ 7 ][ 9 ].length()
                                             * 7 )
                                     - 8,
                             screenHeight - 26, 30 );
                 }
             }
-            else if ( stage == 1 && attackPhase == 2 ) {
+            else if ( stage == 1 && cutscenePhase == 2 ) {
 
-                if ( difficultyLevel <= 1 ) {
+                if ( sceneStep <= 1 ) {
                     drawTypewriterBlock( g, (byte)1, (byte)15 );
                 }
-                if ( difficultyLevel > 1 && difficultyLevel <= 2 ) {
+                if ( sceneStep > 1 && sceneStep <= 2 ) {
                     drawStaticBlock( g, (byte)1, (byte)15 );
                     drawTypewriterBlock( g, (byte)2, (byte)115 );
                 }
-                if ( difficultyLevel == 3 ) {
+                if ( sceneStep == 3 ) {
                     countdown = 150;
                     drawStaticBlock( g, (byte)1, (byte)15 );
                     drawStaticBlock( g, (byte)2, (byte)115 );
-                    drawText( g, dialogText[ 7 ][ 8 ], 10, screenHeight - 26, 30 );
+                    drawText( g, menuTexts[ 7 ][ 8 ], 10, screenHeight - 26, 30 );
 
                 }
                 // Each further group of three steps shows the next pair of blocks. Steps 3, 6 and
-                // 9 also draw dialogText[7][8] on the left.
-                if ( difficultyLevel > 3 && difficultyLevel <= 4 ) {
+                // 9 also draw menuTexts[7][8] on the left.
+                if ( sceneStep > 3 && sceneStep <= 4 ) {
                     drawTypewriterBlock( g, (byte)3, (byte)15 );
                 }
-                if ( difficultyLevel > 4 && difficultyLevel <= 5 ) {
+                if ( sceneStep > 4 && sceneStep <= 5 ) {
                     drawStaticBlock( g, (byte)3, (byte)15 );
                     drawTypewriterBlock( g, (byte)4, (byte)115 );
                 }
-                if ( difficultyLevel == 6 ) {
+                if ( sceneStep == 6 ) {
                     countdown = 150;
                     drawStaticBlock( g, (byte)3, (byte)15 );
                     drawStaticBlock( g, (byte)4, (byte)115 );
-                    drawText( g, dialogText[ 7 ][ 8 ], 10, screenHeight - 26, 30 );
+                    drawText( g, menuTexts[ 7 ][ 8 ], 10, screenHeight - 26, 30 );
 
                 }
-                if ( difficultyLevel > 6 && difficultyLevel <= 7 ) {
+                if ( sceneStep > 6 && sceneStep <= 7 ) {
                     drawTypewriterBlock( g, (byte)5, (byte)15 );
                 }
-                if ( difficultyLevel > 7 && difficultyLevel <= 8 ) {
+                if ( sceneStep > 7 && sceneStep <= 8 ) {
                     drawStaticBlock( g, (byte)5, (byte)15 );
                     drawTypewriterBlock( g, (byte)6, (byte)115 );
                 }
-                if ( difficultyLevel == 9 ) {
+                if ( sceneStep == 9 ) {
                     countdown = 150;
                     drawStaticBlock( g, (byte)5, (byte)15 );
                     drawStaticBlock( g, (byte)6, (byte)115 );
-                    drawText( g, dialogText[ 7 ][ 8 ], 10, screenHeight - 26, 30 );
+                    drawText( g, menuTexts[ 7 ][ 8 ], 10, screenHeight - 26, 30 );
                 }
-                if ( difficultyLevel > 9 && difficultyLevel <= 10 ) {
+                if ( sceneStep > 9 && sceneStep <= 10 ) {
                     drawTypewriterBlock( g, (byte)7, (byte)15 );
                 }
-                if ( difficultyLevel > 10 ) {
+                if ( sceneStep > 10 ) {
                     countdown = 150;
                     drawStaticBlock( g, (byte)7, (byte)15 );
-                    drawText( g, dialogText[ 7 ][ 8 ], screenWidth - 10
-                                    - ( dialogText[ 7 ][ 8 ].length() * 7 )
+                    drawText( g, menuTexts[ 7 ][ 8 ], screenWidth - 10
+                                    - ( menuTexts[ 7 ][ 8 ].length() * 7 )
                                     - 8,
                             screenHeight - 26, 30 );
 
                 }
                 else {
-                    drawText( g, dialogText[ 7 ][ 9 ], screenWidth - 10
-                                    - ( dialogText[ 7 ][ 9 ].length() * 7 )
+                    drawText( g, menuTexts[ 7 ][ 9 ], screenWidth - 10
+                                    - ( menuTexts[ 7 ][ 9 ].length() * 7 )
                                     - 8,
                             screenHeight - 26, 30 );
                 }
             }
             else if ( stage == 2 ) {
-                if ( difficultyLevel <= 1 ) {
+                if ( sceneStep <= 1 ) {
                     drawTypewriterBlock( g, (byte)1, (byte)15 );
                 }
-                if ( difficultyLevel > 1 && difficultyLevel <= 2 ) {
+                if ( sceneStep > 1 && sceneStep <= 2 ) {
                     drawStaticBlock( g, (byte)1, (byte)15 );
                     drawTypewriterBlock( g, (byte)2, (byte)115 );
                 }
-                if ( difficultyLevel == 3 ) {
+                if ( sceneStep == 3 ) {
                     countdown = 150;
                     drawStaticBlock( g, (byte)1, (byte)15 );
                     drawStaticBlock( g, (byte)2, (byte)115 );
-                    drawText( g, dialogText[ 7 ][ 8 ], 10, screenHeight - 26, 30 );
+                    drawText( g, menuTexts[ 7 ][ 8 ], 10, screenHeight - 26, 30 );
 
                 }
-                if ( difficultyLevel > 3 && difficultyLevel <= 4 ) {
+                if ( sceneStep > 3 && sceneStep <= 4 ) {
                     drawTypewriterBlock( g, (byte)3, (byte)15 );
                 }
-                if ( difficultyLevel > 4 && difficultyLevel <= 5 ) {
+                if ( sceneStep > 4 && sceneStep <= 5 ) {
                     drawStaticBlock( g, (byte)3, (byte)15 );
                     drawTypewriterBlock( g, (byte)4, (byte)115 );
                 }
-                if ( difficultyLevel == 6 ) {
+                if ( sceneStep == 6 ) {
                     countdown = 150;
                     drawStaticBlock( g, (byte)3, (byte)15 );
                     drawStaticBlock( g, (byte)4, (byte)115 );
-                    drawText( g, dialogText[ 7 ][ 8 ], 10, screenHeight - 26, 30 );
+                    drawText( g, menuTexts[ 7 ][ 8 ], 10, screenHeight - 26, 30 );
 
                 }
-                if ( difficultyLevel > 6 && difficultyLevel <= 7 ) {
+                if ( sceneStep > 6 && sceneStep <= 7 ) {
                     drawTypewriterBlock( g, (byte)5, (byte)15 );
                 }
 
-                // Every level above 7 shows the last block with dialogText[6][1] on the right.
-                if ( difficultyLevel > 7 ) {
+                // Every level above 7 shows the last block with menuTexts[6][1] on the right.
+                if ( sceneStep > 7 ) {
                     countdown = 150;
                     drawStaticBlock( g, (byte)5, (byte)15 );
-                    drawText( g, dialogText[ 6 ][ 1 ], screenWidth - 10
-                                    - ( dialogText[ 6 ][ 1 ].length() * 7 )
+                    drawText( g, menuTexts[ 6 ][ 1 ], screenWidth - 10
+                                    - ( menuTexts[ 6 ][ 1 ].length() * 7 )
                                     - 8,
                             screenHeight - 26, 30 );
 
                 }
                 else {
-                    drawText( g, dialogText[ 7 ][ 9 ], screenWidth - 10
-                                    - ( dialogText[ 7 ][ 9 ].length() * 7 )
+                    drawText( g, menuTexts[ 7 ][ 9 ], screenWidth - 10
+                                    - ( menuTexts[ 7 ][ 9 ].length() * 7 )
                                     - 8,
                             screenHeight - 26, 30 );
                 }
             }
             else if ( stage == 3 ) {
-                if ( difficultyLevel <= 1 ) {
+                if ( sceneStep <= 1 ) {
                     drawTypewriterBlock( g, (byte)1, (byte)15 );
                 }
-                if ( difficultyLevel > 1 && difficultyLevel <= 2 ) {
+                if ( sceneStep > 1 && sceneStep <= 2 ) {
                     drawStaticBlock( g, (byte)1, (byte)15 );
                     drawTypewriterBlock( g, (byte)2, (byte)115 );
                 }
-                if ( difficultyLevel == 3 ) {
+                if ( sceneStep == 3 ) {
                     countdown = 150;
                     drawStaticBlock( g, (byte)1, (byte)15 );
                     drawStaticBlock( g, (byte)2, (byte)115 );
-                    drawText( g, dialogText[ 7 ][ 8 ], 10, screenHeight - 26, 30 );
+                    drawText( g, menuTexts[ 7 ][ 8 ], 10, screenHeight - 26, 30 );
 
                 }
-                if ( difficultyLevel > 3 && difficultyLevel <= 4 ) {
+                if ( sceneStep > 3 && sceneStep <= 4 ) {
                     drawTypewriterBlock( g, (byte)3, (byte)15 );
                 }
-                if ( difficultyLevel > 4 && difficultyLevel <= 5 ) {
+                if ( sceneStep > 4 && sceneStep <= 5 ) {
                     drawStaticBlock( g, (byte)3, (byte)15 );
                     drawTypewriterBlock( g, (byte)4, (byte)115 );
                 }
-                if ( difficultyLevel == 6 ) {
+                if ( sceneStep == 6 ) {
                     countdown = 150;
                     drawStaticBlock( g, (byte)3, (byte)15 );
                     drawStaticBlock( g, (byte)4, (byte)115 );
-                    drawText( g, dialogText[ 7 ][ 8 ], 10, screenHeight - 26, 30 );
+                    drawText( g, menuTexts[ 7 ][ 8 ], 10, screenHeight - 26, 30 );
                 }
-                if ( difficultyLevel > 6 && difficultyLevel <= 7 ) {
+                if ( sceneStep > 6 && sceneStep <= 7 ) {
                     drawTypewriterBlock( g, (byte)5, (byte)15 );
                 }
-                if ( difficultyLevel > 7 ) {
+                if ( sceneStep > 7 ) {
                     countdown = 150;
                     drawStaticBlock( g, (byte)5, (byte)15 );
-                    drawText( g, dialogText[ 6 ][ 1 ], screenWidth - 10
-                                    - ( dialogText[ 6 ][ 1 ].length() * 7 )
+                    drawText( g, menuTexts[ 6 ][ 1 ], screenWidth - 10
+                                    - ( menuTexts[ 6 ][ 1 ].length() * 7 )
                                     - 8,
                             screenHeight - 26, 30 );
 
                 }
                 else {
-                    drawText( g, dialogText[ 7 ][ 9 ], screenWidth - 10
-                                    - ( dialogText[ 7 ][ 9 ].length() * 7 )
+                    drawText( g, menuTexts[ 7 ][ 9 ], screenWidth - 10
+                                    - ( menuTexts[ 7 ][ 9 ].length() * 7 )
                                     - 8,
                             screenHeight - 26, 30 );
                 }
@@ -5867,35 +5867,35 @@ private void placeObjects() {
 
     public void handleKey(int keyCode) {
         if (this.state == 50) {
-            if (!paused) {
+            if (!training) {
                 // Countdown 10 waits for a key. A group A key (21, -21, -6, 20, -20) at exactly 10
                 // takes the last else below, and a group B key (22, -22, -7) at 10 or above leaves
                 // this state.
                 if (keyCode != 21 && keyCode != -21 && keyCode != -6 && keyCode != 20 && keyCode != -20 || this.countdown != 10) {
                     if (keyCode != 22 && keyCode != -22 && keyCode != -7 || this.countdown != 10) {
                         if (keyCode != 22 && keyCode != -22 && keyCode != -7 || this.countdown <= 10) {
-                            // Above 10, a group A key raises difficultyLevel, but only once
+                            // Above 10, a group A key raises sceneStep, but only once
                             // countdown has reached 150 and never past 15. Each step puts
                             // countdown back to 11, so the next step needs it to reach 150 again.
                             if ((keyCode == 21 || keyCode == -21 || keyCode == -6 || keyCode == 20 || keyCode == -20)
-                                    && this.countdown > 10 && this.difficultyLevel != 15) {
+                                    && this.countdown > 10 && this.sceneStep != 15) {
                                 if (this.countdown < 150) {
                                     return;
                                 }
 
-                                this.difficultyLevel++;
+                                this.sceneStep++;
 
                                 this.countdown = 11;
-                                GameScreen.elapsedTicks = -1;
+                                GameScreen.messageIndex = -1;
                             }
                         } else {
                             // This branch is group B with countdown above 10: countdown becomes
-                            // 410, and difficultyLevel is put back to 1 after the branch.
+                            // 410, and sceneStep is put back to 1 after the branch.
                             this.countdown = 410;
                             this.menuPhase = 1;
-                            // Stage 1 with attackPhase 2 skips loading and goes straight to
+                            // Stage 1 with cutscenePhase 2 skips loading and goes straight to
                             // scoring and state 51.
-                            if (this.stage == 1 && this.attackPhase == 2) {
+                            if (this.stage == 1 && this.cutscenePhase == 2) {
                                 this.offsetX = (short) (screenWidth >> 1);
                                 this.offsetY = (short) (screenHeight >> 1);
 
@@ -5904,18 +5904,18 @@ private void placeObjects() {
 
                                 calculateScore();
                                 this.state = 51;
-                                GameScreen.elapsedTicks = -1;
+                                GameScreen.messageIndex = -1;
                                 this.frame = 0;
                             } else {
                                 this.menuPhase = 1;
                                 this.animCounter = (byte) 0;
-                                this.retryFlag = 0;
+                                this.loadDone = 0;
                                 // loadMode 0 makes run() take its first branch: level tables, map
                                 // and, with no saved position, a fresh run.
                                 this.loadMode = 0;
-                                this.retryFlag = 0;
+                                this.loadDone = 0;
 
-                                this.gameOverFlag = 0;
+                                this.saveDone = 0;
                                 // the loader starts its own thread as soon as it is created
                                 this.loaderThread = new Runnable() {
                                     public GameScreen game;
@@ -5938,11 +5938,11 @@ private void placeObjects() {
                                                 game.animCounter = (byte) 1;
 
                                                 game.menuPhase = 1;
-                                                GameScreen.elapsedTicks = -1;
-                                                game.cameraY = -1;
+                                                GameScreen.messageIndex = -1;
+                                                game.platformIndex = -1;
                                                 Level.checkpointIndex = -1;
 
-                                                game.bonus = (byte) 80;
+                                                game.health = (byte) 80;
 
                                                 game.frame = 0;
                                                 game.frameIndex = 0;
@@ -5957,32 +5957,32 @@ private void placeObjects() {
 
                                                 // no saved position yet: reset the run
                                                 if (game.savedX == 0 && game.savedY == 0) {
-                                                    game.bestTime = 0;
-                                                    game.maxTime = 0;
-                                                    game.hitTimer = 0;
+                                                    game.clockSeconds = 0;
+                                                    game.clockMinutes = 0;
+                                                    game.popupScore = 0;
 
                                                     game.comboCount = -1;
                                                     game.deathCount = 0;
-                                                    game.lives2 = (byte) 0;
+                                                    game.stars = (byte) 0;
 
                                                     game.score = 0;
-                                                    game.bonusLevel = 0;
-                                                    game.bonusIndex = -1;
-                                                    game.bonusPower = 0;
+                                                    game.weaponType = 0;
+                                                    game.weaponIndex = -1;
+                                                    game.weaponPower = 0;
 
                                                     Level.keyCounts[0] = 0;
                                                     Level.keyCounts[1] = 0;
                                                     /* define initial level pos */
                                                     if (game.stage == 1) {
-                                                        game.playerX = -64;
-                                                        game.playerY = 115;
+                                                        game.viewX = -64;
+                                                        game.viewY = 115;
                                                     } else if (game.stage == 2) {
-                                                        game.playerX = 300;
-                                                        game.playerY = 245;
+                                                        game.viewX = 300;
+                                                        game.viewY = 245;
                                                         game.facing = 4;
                                                     } else if (game.stage == 3) {
-                                                        game.playerX = 100;
-                                                        game.playerY = 120;
+                                                        game.viewX = 100;
+                                                        game.viewY = 120;
                                                     }
 
                                                     game.hasSave = 1;
@@ -5991,25 +5991,25 @@ private void placeObjects() {
                                                     // the player back at savedX, savedY. For a stage
                                                     // outside 1 to 3 the position is left as it was, and
                                                     // that is what gets saved.
-                                                    game.savedX = game.playerX;
-                                                    game.savedY = game.playerY;
+                                                    game.savedX = game.viewX;
+                                                    game.savedY = game.viewY;
 
-                                                    // Pending bonus values become the active ones and
+                                                    // Pending weapon values become the active ones and
                                                     // are then cleared, so each pending value is applied
                                                     // once.
-                                                    game.bonusLevel = game.auxCounter;
-                                                    game.bonusPower = game.bonusPoints;
-                                                    game.bonusIndex = game.nextSpecial;
+                                                    game.weaponType = game.pendingWeapon;
+                                                    game.weaponPower = game.pendingWeaponPower;
+                                                    game.weaponIndex = game.pendingWeaponIndex;
 
-                                                    game.auxCounter = 0;
-                                                    game.bonusPoints = 0;
-                                                    game.nextSpecial = -1;
-                                                    // With a bonus level, bonusIndex becomes 9 plus that
-                                                    // level instead of the pending special; bonus level
+                                                    game.pendingWeapon = 0;
+                                                    game.pendingWeaponPower = 0;
+                                                    game.pendingWeaponIndex = -1;
+                                                    // With a weaponType, weaponIndex becomes 9 plus that
+                                                    // weaponType instead of the pending special; weaponType
                                                     // 2 gives index 11. Stage 4 and above keep the
                                                     // pending special.
-                                                    if (game.bonusLevel > 0 && game.stage < 4) {
-                                                        game.bonusIndex = 9 + game.bonusLevel;
+                                                    if (game.weaponType > 0 && game.stage < 4) {
+                                                        game.weaponIndex = 9 + game.weaponType;
                                                     }
                                                 }
 
@@ -6019,19 +6019,19 @@ private void placeObjects() {
                                                 // 0xff0000 is pure red in 0xRRGGBB form.
                                                 game.level.barColor = 0xff0000;
 
-                                                game.gameOverFlag = 0;
+                                                game.saveDone = 0;
                                                 game.hasSave = 1;
 
                                                 game.saveSettings2();
                                                 game.saveSettings();
-                                                game.paused = false;
+                                                game.training = false;
                                                 game.animCounter = 0;
-                                                // gameOverFlag was cleared a few lines up, so here
-                                                // only retryFlag can send the game to state -100.
-                                                if (game.gameOverFlag == 1 || game.retryFlag == 1) {
+                                                // saveDone was cleared a few lines up, so here
+                                                // only loadDone can send the game to state -100.
+                                                if (game.saveDone == 1 || game.loadDone == 1) {
                                                     game.state = -100;
-                                                    game.retryFlag = 0;
-                                                    game.gameOverFlag = 0;
+                                                    game.loadDone = 0;
+                                                    game.saveDone = 0;
                                                 }
                                             } catch (Exception e) {
                                                 System.out.println(" 1 Exception loader " + e);
@@ -6100,12 +6100,12 @@ private void placeObjects() {
                                             }
 
                                             game.menuPhase = 1;
-                                            GameScreen.elapsedTicks = -1;
-                                            game.cameraY = -1;
+                                            GameScreen.messageIndex = -1;
+                                            game.platformIndex = -1;
 
                                             Level.checkpointIndex = -1;
 
-                                            game.bonus = (byte) 80;
+                                            game.health = (byte) 80;
 
                                             game.frame = 0;
                                             game.frameIndex = 0;
@@ -6122,34 +6122,34 @@ private void placeObjects() {
 
                                             // Objects are placed only when retrying a stage below
                                             // 4.
-                                            if (game.stage < 4 && game.retryFlag == 1) {
+                                            if (game.stage < 4 && game.loadDone == 1) {
                                                 game.placeObjects();
                                             }
 
-                                            game.hitTimer = 0;
+                                            game.popupScore = 0;
                                             game.gameActive = 1;
 
                                             // The player goes back to the saved position, not to
                                             // the stage start.
-                                            game.playerX = game.savedX;
-                                            game.playerY = game.savedY;
+                                            game.viewX = game.savedX;
+                                            game.viewY = game.savedY;
 
                                             game.level.energy = 10;
                                             game.level.energyMax = 20;
                                             game.level.shake = 0;
                                             game.level.barColor = 0xff0000;
 
-                                            game.gameOverFlag = 0;
+                                            game.saveDone = 0;
                                             game.hasSave = 1;
 
                                             game.saveSettings2();
                                             game.saveSettings();
-                                            game.paused = false;
+                                            game.training = false;
                                             game.animCounter = 0;
-                                            if (game.gameOverFlag == 1 || game.retryFlag == 1) {
+                                            if (game.saveDone == 1 || game.loadDone == 1) {
                                                 game.state = -100;
-                                                game.retryFlag = 0;
-                                                game.gameOverFlag = 0;
+                                                game.loadDone = 0;
+                                                game.saveDone = 0;
                                             }
                                         }
                                     }
@@ -6157,7 +6157,7 @@ private void placeObjects() {
 
                                 this.offsetX = (short) (screenWidth >> 1);
                                 this.offsetY = (short) (screenHeight >> 1);
-                                GameScreen.elapsedTicks = -1;
+                                GameScreen.messageIndex = -1;
                                 // State 100 is set on this thread after the loader thread has
                                 // started, so the two run side by side.
                                 this.state = 100;
@@ -6167,12 +6167,12 @@ private void placeObjects() {
 
                             this.animCounter = (byte) 0;
 
-                            this.difficultyLevel = (byte) 1;
+                            this.sceneStep = (byte) 1;
                         }
                     } else {
                         // This is the same as the countdown-above-10 path, except that countdown
-                        // and difficultyLevel are left unchanged.
-                        if (this.stage == 1 && this.attackPhase == 2) {
+                        // and sceneStep are left unchanged.
+                        if (this.stage == 1 && this.cutscenePhase == 2) {
                             this.offsetX = (short) (screenWidth >> 1);
                             this.offsetY = (short) (screenHeight >> 1);
 
@@ -6181,16 +6181,16 @@ private void placeObjects() {
 
                             calculateScore();
                             this.state = 51;
-                            GameScreen.elapsedTicks = -1;
+                            GameScreen.messageIndex = -1;
                             this.frame = 0;
                         } else {
                             this.menuPhase = 1;
                             this.animCounter = (byte) 0;
                             this.loadMode = 0;
-                            this.retryFlag = 0;
-                            this.retryFlag = 0;
+                            this.loadDone = 0;
+                            this.loadDone = 0;
 
-                            this.gameOverFlag = 0;
+                            this.saveDone = 0;
                             // the loader starts its own thread as soon as it is created
                             this.loaderThread = new Runnable() {
                                 public GameScreen game;
@@ -6212,11 +6212,11 @@ private void placeObjects() {
                                             game.animCounter = (byte) 1;
 
                                             game.menuPhase = 1;
-                                            GameScreen.elapsedTicks = -1;
-                                            game.cameraY = -1;
+                                            GameScreen.messageIndex = -1;
+                                            game.platformIndex = -1;
                                             Level.checkpointIndex = -1;
 
-                                            game.bonus = (byte) 80;
+                                            game.health = (byte) 80;
 
                                             game.frame = 0;
                                             game.frameIndex = 0;
@@ -6231,47 +6231,47 @@ private void placeObjects() {
 
                                             // no saved position yet: reset the run
                                             if (game.savedX == 0 && game.savedY == 0) {
-                                                game.bestTime = 0;
-                                                game.maxTime = 0;
-                                                game.hitTimer = 0;
+                                                game.clockSeconds = 0;
+                                                game.clockMinutes = 0;
+                                                game.popupScore = 0;
 
                                                 game.comboCount = -1;
                                                 game.deathCount = 0;
-                                                game.lives2 = (byte) 0;
+                                                game.stars = (byte) 0;
 
                                                 game.score = 0;
-                                                game.bonusLevel = 0;
-                                                game.bonusIndex = -1;
-                                                game.bonusPower = 0;
+                                                game.weaponType = 0;
+                                                game.weaponIndex = -1;
+                                                game.weaponPower = 0;
 
                                                 Level.keyCounts[0] = 0;
                                                 Level.keyCounts[1] = 0;
                                                 /* define initial level pos */
                                                 if (game.stage == 1) {
-                                                    game.playerX = -64;
-                                                    game.playerY = 115;
+                                                    game.viewX = -64;
+                                                    game.viewY = 115;
                                                 } else if (game.stage == 2) {
-                                                    game.playerX = 300;
-                                                    game.playerY = 245;
+                                                    game.viewX = 300;
+                                                    game.viewY = 245;
                                                     game.facing = 4;
                                                 } else if (game.stage == 3) {
-                                                    game.playerX = 100;
-                                                    game.playerY = 120;
+                                                    game.viewX = 100;
+                                                    game.viewY = 120;
                                                 }
 
                                                 game.hasSave = 1;
-                                                game.savedX = game.playerX;
-                                                game.savedY = game.playerY;
+                                                game.savedX = game.viewX;
+                                                game.savedY = game.viewY;
 
-                                                game.bonusLevel = game.auxCounter;
-                                                game.bonusPower = game.bonusPoints;
-                                                game.bonusIndex = game.nextSpecial;
+                                                game.weaponType = game.pendingWeapon;
+                                                game.weaponPower = game.pendingWeaponPower;
+                                                game.weaponIndex = game.pendingWeaponIndex;
 
-                                                game.auxCounter = 0;
-                                                game.bonusPoints = 0;
-                                                game.nextSpecial = -1;
-                                                if (game.bonusLevel > 0 && game.stage < 4) {
-                                                    game.bonusIndex = 9 + game.bonusLevel;
+                                                game.pendingWeapon = 0;
+                                                game.pendingWeaponPower = 0;
+                                                game.pendingWeaponIndex = -1;
+                                                if (game.weaponType > 0 && game.stage < 4) {
+                                                    game.weaponIndex = 9 + game.weaponType;
                                                 }
                                             }
 
@@ -6280,17 +6280,17 @@ private void placeObjects() {
                                             game.level.shake = 0;
                                             game.level.barColor = 0xff0000;
 
-                                            game.gameOverFlag = 0;
+                                            game.saveDone = 0;
                                             game.hasSave = 1;
 
                                             game.saveSettings2();
                                             game.saveSettings();
-                                            game.paused = false;
+                                            game.training = false;
                                             game.animCounter = 0;
-                                            if (game.gameOverFlag == 1 || game.retryFlag == 1) {
+                                            if (game.saveDone == 1 || game.loadDone == 1) {
                                                 game.state = -100;
-                                                game.retryFlag = 0;
-                                                game.gameOverFlag = 0;
+                                                game.loadDone = 0;
+                                                game.saveDone = 0;
                                             }
                                         } catch (Exception e) {
                                             System.out.println(" 1 Exception loader " + e);
@@ -6345,12 +6345,12 @@ private void placeObjects() {
                                         }
 
                                         game.menuPhase = 1;
-                                        GameScreen.elapsedTicks = -1;
-                                        game.cameraY = -1;
+                                        GameScreen.messageIndex = -1;
+                                        game.platformIndex = -1;
 
                                         Level.checkpointIndex = -1;
 
-                                        game.bonus = (byte) 80;
+                                        game.health = (byte) 80;
 
                                         game.frame = 0;
                                         game.frameIndex = 0;
@@ -6365,32 +6365,32 @@ private void placeObjects() {
 
                                         System.gc();
 
-                                        if (game.stage < 4 && game.retryFlag == 1) {
+                                        if (game.stage < 4 && game.loadDone == 1) {
                                             game.placeObjects();
                                         }
 
-                                        game.hitTimer = 0;
+                                        game.popupScore = 0;
                                         game.gameActive = 1;
 
-                                        game.playerX = game.savedX;
-                                        game.playerY = game.savedY;
+                                        game.viewX = game.savedX;
+                                        game.viewY = game.savedY;
 
                                         game.level.energy = 10;
                                         game.level.energyMax = 20;
                                         game.level.shake = 0;
                                         game.level.barColor = 0xff0000;
 
-                                        game.gameOverFlag = 0;
+                                        game.saveDone = 0;
                                         game.hasSave = 1;
 
                                         game.saveSettings2();
                                         game.saveSettings();
-                                        game.paused = false;
+                                        game.training = false;
                                         game.animCounter = 0;
-                                        if (game.gameOverFlag == 1 || game.retryFlag == 1) {
+                                        if (game.saveDone == 1 || game.loadDone == 1) {
                                             game.state = -100;
-                                            game.retryFlag = 0;
-                                            game.gameOverFlag = 0;
+                                            game.loadDone = 0;
+                                            game.saveDone = 0;
                                         }
                                     }
                                 }
@@ -6398,7 +6398,7 @@ private void placeObjects() {
 
                             this.offsetX = (short) (screenWidth >> 1);
                             this.offsetY = (short) (screenHeight >> 1);
-                            GameScreen.elapsedTicks = -1;
+                            GameScreen.messageIndex = -1;
                             this.state = 100;
                         }
 
@@ -6411,17 +6411,17 @@ private void placeObjects() {
                     this.lineIndex = (byte) 3;
                     this.charIndex = (byte) 0;
                     this.countdown = 11;
-                    GameScreen.elapsedTicks = -1;
+                    GameScreen.messageIndex = -1;
                 }
             } else if (keyCode != 21 && keyCode != -21 && keyCode != -6 && keyCode != 20 && keyCode != -20) {
                 if (keyCode != 22 && keyCode != -22 && keyCode != -7) {
                     if (keyCode != 1 && keyCode != -1) {
                         if (keyCode == 6 || keyCode == -2) {
                             this.cursor++;
-                            // extraText[cursorStep - 1] needs cursorStep from 1 to 6 and at least
+                            // trainingText[cursorStep - 1] needs cursorStep from 1 to 6 and at least
                             // that many rows. The cursor stops three short of the row count: with
                             // 10 rows it stops at 7, and with 3 or fewer it stays at 0.
-                            if (this.cursor + 3 > this.extraText[this.cursorStep - 1].length) {
+                            if (this.cursor + 3 > this.trainingText[this.cursorStep - 1].length) {
                                 this.cursor--;
                             }
                         }
@@ -6432,17 +6432,17 @@ private void placeObjects() {
                         }
                     }
                 } else {
-                    this.paused = false;
+                    this.training = false;
                     this.state = 4;
                 }
             } else {
                 // Every block change resets the player to stage 1's start position (-64, 115) and
                 // the offsets to 95 and 104.
-                this.bonusLevel = 0;
-                this.attackPhase = (byte) 0;
+                this.weaponType = 0;
+                this.cutscenePhase = (byte) 0;
                 this.countdown = 40;
-                this.playerX = -64;
-                this.playerY = 115;
+                this.viewX = -64;
+                this.viewY = 115;
 
                 this.offsetY = 130 - 26;
                 this.offsetX = 165 - 70;
@@ -6453,7 +6453,7 @@ private void placeObjects() {
                 if (this.cursorStep < 6) {
                     this.cursorStep++;
                 } else {
-                    this.pausePhase = 1;
+                    this.trainingStep = 1;
                     this.cursorStep = 1;
                 }
 
@@ -6469,19 +6469,19 @@ private void placeObjects() {
         }
 
         if (this.state == 51) {
-            // State 51 takes only group A keys. The first press only sets menuMode; since menuMode
+            // State 51 takes only group A keys. The first press only sets resultsPage; since resultsPage
             // is static and never cleared here, later visits advance on the first press.
             if (keyCode == 21 || keyCode == -21 || keyCode == 20 || keyCode == -20 || keyCode == -6) {
-                if (GameScreen.menuMode == 0) {
-                    GameScreen.menuMode = 1;
+                if (GameScreen.resultsPage == 0) {
+                    GameScreen.resultsPage = 1;
                 } else {
                     // Stages run from 1 to 3. Below 3, the next stage is set up for state 20 with
                     // countdown 10; at stage 3 the game goes to state -51.
                     if (this.stage < 3) {
                         this.stage++;
-                        this.attackPhase = 1;
+                        this.cutscenePhase = 1;
                         this.animCounter = (byte) 0;
-                        this.retryFlag = 0;
+                        this.loadDone = 0;
                         this.state = 20;
                         this.cursor = (byte) 0;
                         this.countdown = 10;
@@ -6500,41 +6500,41 @@ private void placeObjects() {
    private void drawTypewriterBlock(Graphics g, byte block, byte yOffset) {
       // The first entry is a type letter that picks the icon tile, kept in cameraX. An unmatched
       // letter leaves cameraX at its previous value. Text lines start at index 3.
-      if(credits[block][0].equals("B")) {
+      if(sceneText[block][0].equals("B")) {
          cameraX = 138;
-      } else if(credits[block][0].equals("S")) {
+      } else if(sceneText[block][0].equals("S")) {
          cameraX = 142;
-      } else if(credits[block][0].equals("M")) {
+      } else if(sceneText[block][0].equals("M")) {
          cameraX = 139;
-      } else if(credits[block][0].equals("F")) {
+      } else if(sceneText[block][0].equals("F")) {
          cameraX = 141;
-      } else if(credits[block][0].equals("G")) {
+      } else if(sceneText[block][0].equals("G")) {
          cameraX = 142;
       }
 
       TileMap.drawTile(TileMap.scrollX + 9, TileMap.scrollY + yOffset + 5, cameraX, 2, 0);
-      if(credits[block][0] != null) {
+      if(sceneText[block][0] != null) {
          for(byte line = 3; line < lineIndex; ++line) {
-            drawText(g, "" + credits[block][line], 23, 20 * (line - 3) + yOffset - 2, 30);
+            drawText(g, "" + sceneText[block][line], 23, 20 * (line - 3) + yOffset - 2, 30);
          }
 
-         if(credits[block][lineIndex] != null) {
-            drawText(g, "" + credits[block][lineIndex].substring(0, charIndex), 23, 20 * (lineIndex - 3) + yOffset - 2, 30);
+         if(sceneText[block][lineIndex] != null) {
+            drawText(g, "" + sceneText[block][lineIndex].substring(0, charIndex), 23, 20 * (lineIndex - 3) + yOffset - 2, 30);
          }
 
          // charIndex grows by one per call, so a line of n characters takes n calls to reveal.
-         if(charIndex < credits[block][lineIndex].length()) {
+         if(charIndex < sceneText[block][lineIndex].length()) {
             ++charIndex;
          }
 
-         if(charIndex >= credits[block][lineIndex].length()) {
-            if(lineIndex < credits[block].length - 1) {
+         if(charIndex >= sceneText[block][lineIndex].length()) {
+            if(lineIndex < sceneText[block].length - 1) {
                ++lineIndex;
                charIndex = 0;
             } else {
                lineIndex = 3;
                charIndex = 0;
-               ++difficultyLevel;
+               ++sceneStep;
             }
          }
 
@@ -6542,22 +6542,22 @@ private void placeObjects() {
    }
 
    private void drawStaticBlock(Graphics g, byte block, byte yOffset) {
-      if(credits[block][0].equals("B")) {
+      if(sceneText[block][0].equals("B")) {
          cameraX = 138;
-      } else if(credits[block][0].equals("S")) {
+      } else if(sceneText[block][0].equals("S")) {
          cameraX = 142;
-      } else if(credits[block][0].equals("M")) {
+      } else if(sceneText[block][0].equals("M")) {
          cameraX = 139;
-      } else if(credits[block][0].equals("F")) {
+      } else if(sceneText[block][0].equals("F")) {
          cameraX = 141;
-      } else if(credits[block][0].equals("G")) {
+      } else if(sceneText[block][0].equals("G")) {
          cameraX = 142;
       }
 
       TileMap.drawTile(TileMap.scrollX + 9, TileMap.scrollY + yOffset + 5, cameraX, 2, 0);
-      if(credits[block][0] != null) {
-         for(byte line = 3; line <= credits[block].length - 1; ++line) {
-            drawText(g, "" + credits[block][line], 23, 20 * (line - 3) + yOffset - 2, 30);
+      if(sceneText[block][0] != null) {
+         for(byte line = 3; line <= sceneText[block].length - 1; ++line) {
+            drawText(g, "" + sceneText[block][line], 23, 20 * (line - 3) + yOffset - 2, 30);
          }
       }
 
@@ -6610,10 +6610,10 @@ private void placeObjects() {
    private void renderTraining(Graphics g) {
       try {
          // The first call only places the demo figure and draws nothing.
-         if(pausePhase == 0) {
-            pausePhase = 1;
+         if(trainingStep == 0) {
+            trainingStep = 1;
             animIndex = 6;
-            bonusLevel = 0;
+            weaponType = 0;
             animFrame = 0;
             facing = 0;
             offsetY = 104;
@@ -6623,33 +6623,33 @@ private void placeObjects() {
             g.fillRect(0, 157, screenWidth, screenHeight);
             g.setColor(255, 0, 0);
             g.drawRect(1, 157, screenWidth - 2, screenHeight - 138);
-            drawText(g, dialogText[5][6], 5, screenHeight, 30);
+            drawText(g, menuTexts[5][6], 5, screenHeight, 30);
             // Right-aligns the label assuming 7 px per character: width 176 and 4 characters give
             // x 128.
-            drawText(g, dialogText[5][0], screenWidth - 10 - 7 * dialogText[5][0].length() - 10, screenHeight, 30);
+            drawText(g, menuTexts[5][0], screenWidth - 10 - 7 * menuTexts[5][0].length() - 10, screenHeight, 30);
             if(cursorStep == 1) {
-               // The start sequence is set only on entry to this step. Advancing pausePhase keeps
+               // The start sequence is set only on entry to this step. Advancing trainingStep keeps
                // the cycle below from being reset every frame.
-               if(pausePhase == 1) {
+               if(trainingStep == 1) {
                   animIndex = 6;
                }
 
-               pausePhase = 2;
-               drawDialogLines(g, extraText[cursorStep - 1]);
+               trainingStep = 2;
+               drawDialogLines(g, trainingText[cursorStep - 1]);
             } else if(cursorStep == 2) {
-               if(pausePhase == 2) {
+               if(trainingStep == 2) {
                   animIndex = 19;
                }
 
-               pausePhase = 3;
-               drawDialogLines(g, extraText[cursorStep - 1]);
+               trainingStep = 3;
+               drawDialogLines(g, trainingText[cursorStep - 1]);
             } else if(cursorStep == 3) {
-               drawDialogLines(g, extraText[2]);
+               drawDialogLines(g, trainingText[2]);
                // Here countdown 40 means the demo is playing. Values 41 to 58 are a pause, and at
                // 59 the player is reset and the demo replays.
                if(countdown == 40) {
-                  bonus = 80;
-                  cameraY = -1;
+                  health = 80;
+                  platformIndex = -1;
                   animIndex = (byte)29;
                   updatePlayer();
                   // Frame 12 ends the throw demo and starts the pause.
@@ -6666,8 +6666,8 @@ private void placeObjects() {
                   updateAnimation();
                   if(countdown == 59) {
                      countdown = 40;
-                     playerX = -64;
-                     playerY = 115;
+                     viewX = -64;
+                     viewY = 115;
                      offsetY = 104;
                      offsetX = 95;
                      frame = 0;
@@ -6675,8 +6675,8 @@ private void placeObjects() {
                   }
                }
             } else if(cursorStep == 4) {
-               cameraY = -1;
-               drawDialogLines(g, extraText[3]);
+               platformIndex = -1;
+               drawDialogLines(g, trainingText[3]);
                if(countdown == 40) {
                   animIndex = -1;
                   updatePlayer2();
@@ -6696,8 +6696,8 @@ private void placeObjects() {
                   updateAnimation();
                   if(countdown == 59) {
                      countdown = 40;
-                     playerX = -64;
-                     playerY = 115;
+                     viewX = -64;
+                     viewY = 115;
                      offsetY = 104;
                      offsetX = 95;
                      frame = 0;
@@ -6705,8 +6705,8 @@ private void placeObjects() {
                   }
                }
             } else if(cursorStep == 5) {
-               cameraY = -1;
-               drawDialogLines(g, extraText[4]);
+               platformIndex = -1;
+               drawDialogLines(g, trainingText[4]);
                int base = 7687;
 
                // Writes tile 355 into tileData 7689 to 7696. refreshArea must follow so the
@@ -6733,16 +6733,16 @@ private void placeObjects() {
                      animIndex = -8;
                   }
                } else {
-                  frameTick = 0;
+                  pendingKey = 0;
                   updatePlayer();
                   if(countdown < 80) {
                      ++countdown;
                   } else {
-                     attackPhase = 0;
+                     cutscenePhase = 0;
                      countdown = 40;
                      frameIndex = 0;
-                     playerX = -64;
-                     playerY = 115;
+                     viewX = -64;
+                     viewY = 115;
                      offsetX = 95;
                      offsetY = 104;
                      frame = 17;
@@ -6751,7 +6751,7 @@ private void placeObjects() {
                   }
                }
             } else if(cursorStep == 6) {
-               drawDialogLines(g, extraText[5]);
+               drawDialogLines(g, trainingText[5]);
 
                // Overwrites the row that step 5 changed, 7687 to 7712, with tile 320.
                for(int tile = 7687; tile <= 7712; ++tile) {

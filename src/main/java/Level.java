@@ -3,7 +3,7 @@ import java.util.Random;
 /**
  * The stage's tables and what acts in them: enemies, the thrown star, items and messages, key
  * doors, platforms, the switch with its door and round timer, and the stage's end. Positions are
- * world pixels; the player stands at playerX + offsetX, playerY + offsetY. Each update method
+ * world pixels; the player stands at viewX + offsetX, viewY + offsetY. Each update method
  * advances its part and then draws it; the draw methods only draw (animIndex -3).
  */
 public class Level {
@@ -49,11 +49,11 @@ public class Level {
      * their timer is out and the strike mask [12] lets them, they strike: 6 ticks later, if still
      * that close, his health falls by 5. A blow of the player (an attack state from its fourth
      * frame, or the kick in a jump) lands once on each enemy in front of him within 28 px (36
-     * armed): 10 health, plus bonusPower with a weapon, a 4 px push and 6 hurt ticks; hitCount
+     * armed): 10 health, plus weaponPower with a weapon, a 4 px push and 6 hurt ticks; hitCount
      * counts it. At no health the enemy leaves (x -1000), a type 2 leaving its weapon there.
      */
     public void updateEnemies() {
-        int px = game.playerX + game.offsetX, py = game.playerY + game.offsetY;
+        int px = game.viewX + game.offsetX, py = game.viewY + game.offsetY;
         int side = 1 - (game.facing >> 1);
         int a = game.animIndex;
         boolean blow = game.frame >= 4 && (a >= 6 && a <= 8 || a >= 10 && a <= 12 || a >= 17 && a <= 20
@@ -73,10 +73,10 @@ public class Level {
             if (e[5] > 0) {
                 e[5]--;
             }
-            if (blow && struck != a && dy > -48 && dy < 24 && dx * side <= 0 && far <= (game.bonusLevel > 0 ? 36 : 28)) {
+            if (blow && struck != a && dy > -48 && dy < 24 && dx * side <= 0 && far <= (game.weaponType > 0 ? 36 : 28)) {
                 landed = true;
                 hitCount++;
-                e[4] -= 10 + (game.bonusLevel > 0 ? game.bonusPower : 0);
+                e[4] -= 10 + (game.weaponType > 0 ? game.weaponPower : 0);
                 if (e[4] <= 0) {
                     beaten(e);
                     continue;
@@ -88,8 +88,8 @@ public class Level {
                 e[5] = 6;
             } else if (e[11] == 1) {
                 if (e[5] == 0) {
-                    if (near && far <= 24 && game.bonus > 0) {
-                        game.bonus = (byte) Math.max(0, game.bonus - 5);
+                    if (near && far <= 24 && game.health > 0) {
+                        game.health = (byte) Math.max(0, game.health - 5);
                         game.animDelay = 1;
                     }
                     e[11] = 0;
@@ -144,8 +144,8 @@ public class Level {
         if ((a == 26 || a == 27) && game.frame == 1 && o[1] == -1000) {
             starDir = 1 - (game.facing >> 1);
             starLeft = 20;
-            o[1] = (short) (game.playerX + game.offsetX + starDir * 12);
-            o[2] = (short) (game.playerY + game.offsetY - 4);
+            o[1] = (short) (game.viewX + game.offsetX + starDir * 12);
+            o[2] = (short) (game.viewY + game.offsetY - 4);
         }
         if (o[1] != -1000) {
             o[1] += starDir * 8;
@@ -170,14 +170,14 @@ public class Level {
 
     /**
      * Within 16 px (24 in y) the player gathers keys (101, keyCounts[0]), coins (5, 50 points)
-     * and stars (15, [3] of them, at least one, to lives2), and, unarmed and walking or standing,
-     * a weapon (90, 91) that he has left since it came down ([5] 1): bonusIndex is its row,
-     * bonusPower its power ([4] once carried, else 12), and animIndex -6 lets drawAttack arm him.
-     * A message (16) shows while he is within [3] px in x and [7] in y (elapsedTicks, [5] 1) and
+     * and stars (15, [3] of them, at least one, to stars), and, unarmed and walking or standing,
+     * a weapon (90, 91) that he has left since it came down ([5] 1): weaponIndex is its row,
+     * weaponPower its power ([4] once carried, else 12), and animIndex -6 lets drawAttack arm him.
+     * A message (16) shows while he is within [3] px in x and [7] in y (messageIndex, [5] 1) and
      * clears when he leaves; one shown by an event (the round timer's) clears when its [5] does.
      */
     public void updateCoins() {
-        int px = game.playerX + game.offsetX, py = game.playerY + game.offsetY;
+        int px = game.viewX + game.offsetX, py = game.viewY + game.offsetY;
         int shown = -1;
         for (int i = 0; i < objects.length; i++) {
             short[] o = objects[i];
@@ -196,9 +196,9 @@ public class Level {
             } else if (t == 90 || t == 91) {
                 if (!touch) {
                     o[5] = 1;
-                } else if (o[5] == 1 && game.bonusLevel == 0 && game.animIndex >= 0 && game.animIndex <= 2) {
-                    game.bonusIndex = i;
-                    game.bonusPower = o[3] == 1 ? o[4] : 12;
+                } else if (o[5] == 1 && game.weaponType == 0 && game.animIndex >= 0 && game.animIndex <= 2) {
+                    game.weaponIndex = i;
+                    game.weaponPower = o[3] == 1 ? o[4] : 12;
                     game.animIndex = -6;
                     game.frame = 0;
                     game.frameIndex = 0;
@@ -212,18 +212,18 @@ public class Level {
                     game.score += 50;
                     game.gameActive = 0;
                 } else {
-                    game.lives2 += Math.max(1, o[3]);
+                    game.stars += Math.max(1, o[3]);
                 }
                 o[1] = -1000;
             }
         }
         if (shown >= 0) {
-            if (shown != GameScreen.elapsedTicks) {
-                game.lives = 0;
+            if (shown != GameScreen.messageIndex) {
+                game.messageLine = 0;
             }
-            GameScreen.elapsedTicks = (short) shown;
-        } else if (GameScreen.elapsedTicks >= 0 && objects[GameScreen.elapsedTicks][5] == 0) {
-            GameScreen.elapsedTicks = -1;
+            GameScreen.messageIndex = (short) shown;
+        } else if (GameScreen.messageIndex >= 0 && objects[GameScreen.messageIndex][5] == 0) {
+            GameScreen.messageIndex = -1;
         }
         drawObjects();
     }
@@ -233,7 +233,7 @@ public class Level {
      * body over its three tile rows) opens with a key, with the doors of its group ([2] when not
      * negative): its open tiles go into the map where placeObjects puts them back after a
      * reload, and its x turns negative.
-     * Platforms move and carry him while he stands on one (cameraY, [6]): not rising, within
+     * Platforms move and carry him while he stands on one (platformIndex, [6]): not rising, within
      * 20 px in x and from 12 px above to 10 below its top ([2] + |[5]| - 4), he is set on it
      * unless a tile bears him. A switch (13, within 12 px and 24 in y, or a type 8 platform
      * stood on) opens its closed door (8) while the round timer is idle, starts the timer and
@@ -241,7 +241,7 @@ public class Level {
      * the stage ends.
      */
     public void updateDoors() {
-        int px = game.playerX + game.offsetX, py = game.playerY + game.offsetY;
+        int px = game.viewX + game.offsetX, py = game.viewY + game.offsetY;
         for (int i = 0; i < blocks.length; i++) {
             short[] b = blocks[i];
             if (b[0] >= 0 && keyCounts[0] > 0 && Math.abs(px - b[0]) <= 28 && py + 21 > b[14] && py - 24 < b[14] + 24) {
@@ -269,15 +269,15 @@ public class Level {
                 on = i;
                 s[6] = 1;
                 if (!solid(px, py + 24)) {
-                    game.playerY = s[2] + Math.abs(s[5]) - 3 - game.offsetY;
+                    game.viewY = s[2] + Math.abs(s[5]) - 3 - game.offsetY;
                 }
                 if (s[0] == 8) {
                     press(s[7]);
                 }
             }
         }
-        game.cameraY = on;
-        py = game.playerY + game.offsetY;
+        game.platformIndex = on;
+        py = game.viewY + game.offsetY;
         lastY = py;
         for (int i = 0; i < objects.length; i++) {
             short[] o = objects[i];
@@ -287,7 +287,7 @@ public class Level {
             if (o[0] == 13 && Math.abs(px - o[1]) <= 12 && Math.abs(py - o[2]) <= 24) {
                 press(o[7]);
             } else if (o[0] == 8 && o[3] == 0 && Math.abs(px - o[1]) < 12 && Math.abs(py - o[2]) < 24) {
-                game.playerX += (px < o[1] ? o[1] - 12 : o[1] + 12) - px;
+                game.viewX += (px < o[1] ? o[1] - 12 : o[1] + 12) - px;
             } else if (o[0] == 9 && px >= o[1] && px < o[1] + o[3] && py >= o[2] && py < o[2] + o[4]) {
                 endStage();
                 break;
@@ -338,7 +338,7 @@ public class Level {
     private void beaten(short[] e) {
         for (int j = 0; e[0] == 2 && j < objects.length; j++) {
             short[] o = objects[j];
-            if ((o[0] == 90 || o[0] == 91) && o[1] == -1000 && j != game.bonusIndex) {
+            if ((o[0] == 90 || o[0] == 91) && o[1] == -1000 && j != game.weaponIndex) {
                 o[1] = e[1];
                 o[2] = e[2];
                 o[3] = 0;
@@ -351,16 +351,16 @@ public class Level {
 
     /** Opens the switch's door (a closed type 8 row) and starts the round timer, once idle. */
     private void press(int door) {
-        if (game.menuIndex >= 0 || door < 0 || door >= objects.length || objects[door][0] != 8 || objects[door][3] != 0) {
+        if (game.roundTicks >= 0 || door < 0 || door >= objects.length || objects[door][0] != 8 || objects[door][3] != 0) {
             return;
         }
         objects[door][3] = 1;
-        game.menuIndex = 0;
+        game.roundTicks = 0;
         game.arcStep = -1;
         int m = objects.length - 2;
         objects[m][5] = 1;
-        GameScreen.elapsedTicks = (short) m;
-        game.lives = 0;
+        GameScreen.messageIndex = (short) m;
+        game.messageLine = 0;
     }
 
     /** Puts a key door's open tiles into the cells placeObjects stamps, and marks it open. */
@@ -385,26 +385,26 @@ public class Level {
      */
     private void endStage() {
         if (game.stage < 3) {
-            game.auxCounter = game.bonusLevel;
-            game.bonusPoints = game.bonusPower;
-            game.nextSpecial = game.bonusIndex;
-            if (game.deathTimer < game.stage) {
-                game.deathTimer = game.stage;
+            game.pendingWeapon = game.weaponType;
+            game.pendingWeaponPower = game.weaponPower;
+            game.pendingWeaponIndex = game.weaponIndex;
+            if (game.unlockedLevel < game.stage) {
+                game.unlockedLevel = game.stage;
             }
         }
         game.savedX = 0;
         game.savedY = 0;
-        game.menuIndex = -2;
+        game.roundTicks = -2;
         game.arcStep = -1;
-        GameScreen.elapsedTicks = -1;
+        GameScreen.messageIndex = -1;
         if (game.stage == 1) {
-            game.attackPhase = 2;
+            game.cutscenePhase = 2;
             game.state = 20;
         } else {
             game.enemiesLeft = 0;
             game.timeBonus = 0;
             game.calculateScore();
-            GameScreen.menuMode = 0;
+            GameScreen.resultsPage = 0;
             game.state = 51;
         }
     }

@@ -17,14 +17,14 @@ public class ContinueTest {
         host.press(VK_RIGHT);
         Thread.sleep(1000);
         host.release(VK_RIGHT);
-        assertNotEquals("walked off the saved place", saved[0], g.playerX);
+        assertNotEquals("walked off the saved place", saved[0], g.viewX);
         quit(host);
         host.key(VK_ENTER);
         host.waitFor("page 5");
         assertEquals("continue is offered", 0, g.cursor);
         host.key(VK_ENTER);
         host.waitFor("page 0", 20000);
-        assertArrayEquals(saved, new int[] { g.playerX, g.playerY, g.stage });
+        assertArrayEquals(saved, new int[] { g.viewX, g.viewY, g.stage });
         assertArrayEquals("saved again as it was loaded", record, Host.record("Slot"));
         quit(host);
 
@@ -41,7 +41,7 @@ public class ContinueTest {
         }
         Object s = host.current(); // the new launch's GameScreen, of its own class loader
         int[] now = new int[3];
-        String[] names = { "playerX", "playerY", "stage" };
+        String[] names = { "viewX", "viewY", "stage" };
         for (int i = 0; i < 3; i++) {
             now[i] = ((Number) s.getClass().getField(names[i]).get(s)).intValue();
         }

@@ -27,7 +27,7 @@ public class DeathRetryTest {
         assertEquals(3, p.g.deathCount);
         p.host.key(VK_F2);
         p.host.waitFor("page 4"); // -300 does not make the table
-        assertEquals(-300, p.g.lastScore);
+        assertEquals(-300, p.g.totalScore);
     }
 
     private static void retry(Play p) throws Exception {
@@ -35,7 +35,7 @@ public class DeathRetryTest {
         p.host.waitFor("page 0");
         assertEquals(24, p.x());
         assertEquals(219, p.y());
-        assertEquals(80, p.g.bonus);
+        assertEquals(80, p.g.health);
         assertEquals(640, p.g.level.enemies[1][1]);
     }
 }

@@ -13,7 +13,7 @@ public class FightTest {
         assertTrue("held by the enemy", p.until(() -> e[13] == 1, 10000));
         p.host.release(VK_RIGHT);
         assertTrue(e[1] < 640); // it came at him
-        assertTrue("hurt", p.until(() -> p.g.bonus < 80, 10000));
+        assertTrue("hurt", p.until(() -> p.g.health < 80, 10000));
         p.beat(1);
         assertEquals(-1000, e[1]);
         assertTrue(Level.hitCount >= 5); // 50 health, 10 a blow

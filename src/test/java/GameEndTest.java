@@ -26,7 +26,7 @@ public class GameEndTest {
         p.host.key(VK_ENTER);
         p.host.key(VK_ENTER);
         p.host.waitFor("page -51");
-        assertTrue(p.g.lastScore > 500); // beats the table's last entry
+        assertTrue(p.g.totalScore > 500); // beats the table's last entry
         p.host.key(VK_ENTER);
         p.host.waitFor("page 21");
 
@@ -49,7 +49,7 @@ public class GameEndTest {
         int found = 0;
         for (int i = 0; i < 5; i++) {
             String name = in.readUTF();
-            if (in.readInt() == g.lastScore && name.equals("BEG")) {
+            if (in.readInt() == g.totalScore && name.equals("BEG")) {
                 found++;
             }
         }

@@ -18,7 +18,7 @@ public class GameMenuTest {
         assertEquals(1, g.cursor);
         host.keys(VK_ENTER);
         assertEquals(11, g.state);
-        assertEquals(0, g.deathTimer);
+        assertEquals(0, g.unlockedLevel);
         assertEquals(0, g.cursor);
         host.keys(VK_DOWN);
         assertEquals(0, g.cursor);

@@ -24,7 +24,7 @@ public class IntroCutsceneTest {
         host.key(VK_ENTER); // on to the speakers
         assertEquals(11, g.countdown);
         Thread.sleep(400);
-        assertTrue("the speaker's lines type in", g.lineIndex > 3 || g.charIndex > 0 || g.difficultyLevel > 1);
+        assertTrue("the speaker's lines type in", g.lineIndex > 3 || g.charIndex > 0 || g.sceneStep > 1);
         host.key(VK_F2);
         // loading: 100 while the loader runs (often shorter than a frame), then -100; both show
         // the loading text
@@ -37,8 +37,8 @@ public class IntroCutsceneTest {
         assertEquals("saved: y", 115, in.readInt());
         assertEquals("saved: stage", 1, in.readByte());
         assertEquals(1, g.stage);
-        assertEquals(-64, g.playerX);
-        assertEquals(115, g.playerY);
+        assertEquals(-64, g.viewX);
+        assertEquals(115, g.viewY);
         // the map is stage 1's: the tiles of "/1" after its two-byte header
         DataInputStream map = new DataInputStream(GameScreen.class.getResourceAsStream("/1"));
         map.skipBytes(2);
@@ -47,10 +47,10 @@ public class IntroCutsceneTest {
             tiles[i] = map.readShort();
         }
         assertArrayEquals(tiles, TileMap.tiles);
-        String clock = GameScreen.playerName;
+        String clock = GameScreen.clockText;
         Thread.sleep(2200);
         assertEquals(0, g.state);
         assertTrue("the HUD shows", g.hasDialog);
-        assertNotEquals("the clock runs", clock, GameScreen.playerName);
+        assertNotEquals("the clock runs", clock, GameScreen.clockText);
     }
 }

@@ -9,7 +9,7 @@ public class MainMenuTest {
     public void wrapsOpensEachScreenAndComesBack() throws Exception {
         Host host = Host.mainMenu(false);
         GameScreen g = host.screen();
-        assertEquals(7, g.dialogText[0].length);
+        assertEquals(7, g.menuTexts[0].length);
         host.keys(VK_UP);
         assertEquals(6, g.cursor);
         host.keys(VK_DOWN);

@@ -26,10 +26,10 @@ public class OptionsTest {
         assertEquals(8, g.state);
         host.keys(VK_ENTER);
         assertEquals(0, g.optionIndex);
-        assertEquals(g.dialogText[4][0], g.dialogText[3][1]);
+        assertEquals(g.menuTexts[4][0], g.menuTexts[3][1]);
         host.keys(VK_ENTER);
         assertEquals(1, g.optionIndex);
-        assertEquals(g.dialogText[4][1], g.dialogText[3][1]);
+        assertEquals(g.menuTexts[4][1], g.menuTexts[3][1]);
         host.keys(VK_UP);
         assertEquals(1, g.cursor); // two entries: sound, reset
         host.keys(VK_DOWN);
@@ -58,7 +58,7 @@ public class OptionsTest {
             out.writeUTF(names[i]);
             out.writeInt(scores[i]);
         }
-        out.writeShort(0); // deathTimer 0, hasSave 0
+        out.writeShort(0); // unlockedLevel 0, hasSave 0
         return bytes.toByteArray();
     }
 }

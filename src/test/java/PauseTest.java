@@ -19,22 +19,22 @@ public class PauseTest {
         Thread.sleep(1500);
         host.key(VK_F2);
         host.waitFor("page 12");
-        String clock = GameScreen.playerName;
-        int seconds = g.bestTime;
+        String clock = GameScreen.clockText;
+        int seconds = g.clockSeconds;
         Thread.sleep(3000);
-        assertEquals("the clock stands while paused", clock, GameScreen.playerName);
+        assertEquals("the clock stands while paused", clock, GameScreen.clockText);
         host.key(VK_DOWN);
         host.key(VK_ENTER); // sound on
-        assertEquals(g.dialogText[4][1], g.dialogText[3][1]);
+        assertEquals(g.menuTexts[4][1], g.menuTexts[3][1]);
         assertEquals(1, g.optionIndex);
         host.key(VK_ENTER); // and off again
-        assertEquals(g.dialogText[4][0], g.dialogText[3][1]);
+        assertEquals(g.menuTexts[4][0], g.menuTexts[3][1]);
         host.key(VK_UP);
         host.key(VK_ENTER); // resume
         host.waitFor("page 0");
-        assertTrue("no jump by the pause: " + seconds + " -> " + g.bestTime, g.bestTime <= seconds + 1);
+        assertTrue("no jump by the pause: " + seconds + " -> " + g.clockSeconds, g.clockSeconds <= seconds + 1);
         Thread.sleep(2100);
-        assertTrue("the clock runs on", g.bestTime > seconds);
+        assertTrue("the clock runs on", g.clockSeconds > seconds);
 
         Display display = Display.getDisplay(host.midlet());
         display.setCurrent(new Form("call"));

@@ -15,10 +15,10 @@ public class PlatformTest {
         p.host.press(VK_RIGHT);
         p.until(() -> p.x() >= 448, 2000);
         p.host.release(VK_RIGHT);
-        assertTrue("on it", p.until(() -> p.g.cameraY == 1 && s[6] == 1, 1000));
+        assertTrue("on it", p.until(() -> p.g.platformIndex == 1 && s[6] == 1, 1000));
         assertTrue("carried up", p.until(() -> p.y() < 190, 3000));
         assertTrue("carried down", p.until(() -> p.y() > 280, 8000));
-        assertEquals(1, p.g.cameraY);
+        assertEquals(1, p.g.platformIndex);
         assertEquals(0, p.g.state);
     }
 }

@@ -13,7 +13,7 @@ final class Play {
     /**
      * Main menu, new game, level select, stage n's intro, play. Level select offers stage n > 1
      * only once the stages before it were played to their end, which takes a minute a stage by
-     * keys (StageEndTest does it): deathTimer, the unlocked level, is set instead.
+     * keys (StageEndTest does it): unlockedLevel is set instead.
      */
     static Play stage(int n) throws Exception {
         Play p = new Play(Host.mainMenu(false));
@@ -21,7 +21,7 @@ final class Play {
         p.host.waitFor("page 5");
         p.host.key(VK_ENTER);
         p.host.waitFor("page 11");
-        p.g.deathTimer = (byte) Math.max(p.g.deathTimer, n - 1);
+        p.g.unlockedLevel = (byte) Math.max(p.g.unlockedLevel, n - 1);
         for (int i = 1; i < n; i++) {
             p.host.key(VK_DOWN);
         }
@@ -33,11 +33,11 @@ final class Play {
     }
 
     int x() {
-        return g.playerX + g.offsetX;
+        return g.viewX + g.offsetX;
     }
 
     int y() {
-        return g.playerY + g.offsetY;
+        return g.viewY + g.offsetY;
     }
 
     void hold(int vk, long ms) throws InterruptedException {

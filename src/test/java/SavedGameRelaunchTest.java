@@ -20,7 +20,7 @@ public class SavedGameRelaunchTest {
         assertEquals(4, host.screen().state);
         byte[] slot = Host.record("Slot");
         byte[] table = Host.record("settingData");
-        assertEquals(1, slot[8]); // the stage, after playerX and playerY: the slot holds the save
+        assertEquals(1, slot[8]); // the stage, after viewX and viewY: the slot holds the save
         assertEquals(1, table[table.length - 1]); // hasSave
 
         host.relaunch();

@@ -12,7 +12,7 @@ public class ScrollingTextTest {
         GameScreen g = host.screen();
         int[] entries = { 1, 2, 5 };
         int[] screens = { 14, 6, 9 };
-        String[][] texts = { g.dialogs, g.helpLines, g.menuItems };
+        String[][] texts = { g.storyText, g.helpLines, g.aboutText };
         for (int t = 0; t < 3; t++) {
             while (g.cursor != entries[t]) {
                 host.keys(VK_DOWN);

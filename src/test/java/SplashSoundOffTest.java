@@ -18,6 +18,6 @@ public class SplashSoundOffTest {
         host.keys(VK_ENTER, VK_DOWN, VK_DOWN, VK_DOWN, VK_DOWN, VK_ENTER);
         assertEquals(8, g.state);
         assertEquals(0, g.optionIndex);
-        assertEquals(g.dialogText[4][0], g.dialogText[3][1]);
+        assertEquals(g.menuTexts[4][0], g.menuTexts[3][1]);
     }
 }

@@ -16,7 +16,7 @@ public class SplashSoundOnTest {
         host.waitFor("page 3", 20000);
         host.keys(VK_ENTER, VK_DOWN, VK_DOWN, VK_DOWN, VK_DOWN, VK_ENTER);
         assertEquals(8, g.state);
-        assertEquals(1, g.optionIndex); // the options' first row draws dialogText[4][optionIndex]
-        assertEquals(g.dialogText[4][1], g.dialogText[3][1]); // the pause menu's sound entry
+        assertEquals(1, g.optionIndex); // the options' first row draws menuTexts[4][optionIndex]
+        assertEquals(g.menuTexts[4][1], g.menuTexts[3][1]); // the pause menu's sound entry
     }
 }

@@ -15,12 +15,12 @@ public class SwitchTimerTest {
         p.ladder(880, 307);
         p.ladder(808, 187);
         p.go(984); // onto the switch platform
-        assertTrue(p.until(() -> p.g.cameraY == 0, 2000));
+        assertTrue(p.until(() -> p.g.platformIndex == 0, 2000));
         assertEquals(1, door[3]);
-        assertTrue(p.g.menuIndex >= 0);
-        assertEquals(p.g.level.objects.length - 2, GameScreen.elapsedTicks);
+        assertTrue(p.g.roundTicks >= 0);
+        assertEquals(p.g.level.objects.length - 2, GameScreen.messageIndex);
         p.go(950); // off the switch again
         assertTrue("round over", p.until(() -> door[3] == 0, 40000));
-        assertTrue(p.until(() -> p.g.menuIndex < 0, 3000));
+        assertTrue(p.until(() -> p.g.roundTicks < 0, 3000));
     }
 }

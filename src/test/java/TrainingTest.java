@@ -20,7 +20,7 @@ public class TrainingTest {
             assertEquals(step, g.cursorStep);
             Set<String> poses = new HashSet<String>();
             for (int i = 0; i < 30; i++) { // 1.5 s
-                poses.add(g.animFrame + "@" + (g.playerX + g.offsetX) + "," + (g.playerY + g.offsetY));
+                poses.add(g.animFrame + "@" + (g.viewX + g.offsetX) + "," + (g.viewY + g.offsetY));
                 Thread.sleep(50);
             }
             assertTrue("step " + step + " plays: " + poses, poses.size() > 2);
@@ -30,7 +30,7 @@ public class TrainingTest {
         assertEquals(50, g.state);
         host.key(VK_F2);
         host.waitFor("page 4");
-        assertFalse(g.paused);
+        assertFalse(g.training);
         assertFalse("no step failed", host.lines().contains(" exp in trainin"));
     }
 }

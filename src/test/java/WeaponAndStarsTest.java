@@ -13,14 +13,14 @@ public class WeaponAndStarsTest {
         Play p = Play.stage(1);
         short[] weapon = p.g.level.objects[1]; // a 90, off the map until the bearer at 1111 falls
         p.go(1140); // beats the enemies at 640, 830 and 1111; gathers the stars at 1128
-        assertEquals("armed", 1, p.g.bonusLevel);
-        assertEquals(1, p.g.bonusIndex);
+        assertEquals("armed", 1, p.g.weaponType);
+        assertEquals(1, p.g.weaponIndex);
         assertEquals(-1000, weapon[1]);
-        assertTrue(p.g.lives2 > 0);
+        assertTrue(p.g.stars > 0);
         p.host.key(VK_0);
-        assertTrue("dropped", p.until(() -> p.g.bonusLevel == 0, 2000));
+        assertTrue("dropped", p.until(() -> p.g.weaponType == 0, 2000));
         assertEquals(p.x(), weapon[1]);
-        assertEquals(-1, p.g.bonusIndex);
+        assertEquals(-1, p.g.weaponIndex);
         p.go(1230); // the enemy at 1328 sees him and comes
         short[] e = p.g.level.enemies[3];
         p.host.key(VK_1);
