@@ -277,7 +277,7 @@ public class GameScreen extends Canvas implements Runnable {
                             this.drawFrame(g);
                             this.animCounter = 0;
                             this.transitionTimer = -1;
-                            this.saveSettings2();
+                            this.saveGame();
                             TileMap.scrollOffset = 0;
                             this.renderer.render((short) (this.viewX + this.lookAhead), (short) (this.viewY - 2));
                             this.state = 0;
@@ -443,7 +443,7 @@ public class GameScreen extends Canvas implements Runnable {
                         // reset to the screen centre before state 3.
                         this.offsetX = this.screenWidth >> 1;
                         this.offsetY = this.screenHeight >> 1;
-                        this.loadSettings2();
+                        this.loadScores();
                         this.level = new Level(this);
                         this.state = 3;
                         this.animCounter = -1;
@@ -499,10 +499,10 @@ public class GameScreen extends Canvas implements Runnable {
                             this.updatePhysics();
                             break;
                         case -3:
-                            this.level.drawBackground();
+                            this.level.drawPlatforms();
                             this.level.drawObjects();
                             this.level.drawEnemies();
-                            this.level.drawEffects();
+                            this.level.drawStar();
                             break;
                         default:
                             this.updatePhysics();
@@ -1340,7 +1340,7 @@ public class GameScreen extends Canvas implements Runnable {
                     this.highScores[2] = 1500;
                     this.highScores[3] = 1000;
                     this.highScores[4] = 500;
-                    this.saveSettings();
+                    this.saveScores();
                     this.state = 7;
                 }
                 return;
@@ -1379,7 +1379,7 @@ public class GameScreen extends Canvas implements Runnable {
                         // per penalty come off the score before it is added to totalScore: score
                         // 1200 with 3 penalties adds 900.
                         if (this.arcStep >= 0 && this.stage < 4) {
-                            this.updateLevelState();
+                            this.resetSwitchDoors();
                         }
                         this.roundTicks = -2;
                         this.airTime = 0;
@@ -1401,15 +1401,15 @@ public class GameScreen extends Canvas implements Runnable {
                     this.airTime = 0;
                     this.savedY = 1;
                     this.savedX = 1;
-                    // loadDone is cleared here, so restoreSave runs and play resumes in state 0
+                    // loadDone is cleared here, so placeObjects runs and play resumes in state 0
                     // only if one of the calls below sets it back to 1.
                     this.loadDone = 0;
                     if (this.arcStep >= 0 && this.stage < 4) {
-                        this.updateLevelState();
+                        this.resetSwitchDoors();
                     }
                     this.roundTicks = -2;
                     this.loadLevelTables();
-                    this.loadSettings();
+                    this.loadGame();
                     // Set again after the calls, so savedX and savedY are 1 whatever those calls
                     // assigned.
                     this.savedY = 1;
@@ -1519,8 +1519,8 @@ public class GameScreen extends Canvas implements Runnable {
                     GameScreen.this.level.barColor = 16711680;
                     GameScreen.this.saveDone = 0;
                     GameScreen.this.hasSave = 1;
-                    GameScreen.this.saveSettings2();
-                    GameScreen.this.saveSettings();
+                    GameScreen.this.saveGame();
+                    GameScreen.this.saveScores();
                     GameScreen.this.training = false;
                     GameScreen.this.animCounter = 0;
                     // A failed load or a requested reload ends in state -100 with both flags
@@ -1536,7 +1536,7 @@ public class GameScreen extends Canvas implements Runnable {
                 }
             }
             if (this.game.loadMode == 1) {
-                this.game.loadSettings();
+                this.game.loadGame();
                 try {
                     // Levels outside 1 to 3 keep the tile sizes of the previous load.
                     if (GameScreen.this.stage == 1) {
@@ -1613,8 +1613,8 @@ public class GameScreen extends Canvas implements Runnable {
                 this.game.level.barColor = 16711680;
                 this.game.saveDone = 0;
                 this.game.hasSave = 1;
-                this.game.saveSettings2();
-                this.game.saveSettings();
+                this.game.saveGame();
+                this.game.saveScores();
                 this.game.training = false;
                 this.game.animCounter = 0;
                 if (this.game.saveDone == 1 || this.game.loadDone == 1) {
@@ -1949,15 +1949,15 @@ private void loadData() {
  */
 private void loadLevelTables() {
 		if (stage == 1) {
-			level.spawns = new short[][] { { 1, -1000, 216, 0, 232, 0, 0, 0 },
+			level.platforms = new short[][] { { 1, -1000, 216, 0, 232, 0, 0, 0 },
 					{ 1, -1000, 176, 0, 128, 0, 0, 1 } };
 		} else if (stage == 2) {
-			level.spawns = new short[][] { { 8, 984, 196, 0, 0, 0, 0, 0 },
+			level.platforms = new short[][] { { 8, 984, 196, 0, 0, 0, 0, 0 },
 					{ 7, 464, 184, 0, 125, 100, 0, 0 },
 					{ 7, 528, 56, 0, 225, 0, 0, 0 },
 					{ 7, 600, 56, 0, 150, 100, 0, 0 } };
 		} else if (stage == 3) {
-			level.spawns = new short[0][];
+			level.platforms = new short[0][];
 		}
 		if (stage == 1) {
 			level.objects = new short[][] { { 4, -1000, 0, 4 },
@@ -2094,18 +2094,18 @@ private void loadLevelTables() {
 		}
 
 		if (stage == 1) {
-			// placeObjects reads block rows as follows: [0] is x, [14] is the tile row's y, [1] is
+			// placeObjects reads key door rows as follows: [0] is x, [14] is the tile row's y, [1] is
 			// the box y, and [6..10] and [12..13] are tile ids. It stamps a block only when [0] is
 			// negative.
-			level.blocks = new short[][] { { 1052, 122, 0, 0, 0, 1, 14, 14, 14, 14, 14, 0, 14, 14, 122 }, { 1052, 98, 0, 0, 0, 0, 14, 14, 14, 14, 14, 0, 14, 14, 98 },
+			level.keyDoors = new short[][] { { 1052, 122, 0, 0, 0, 1, 14, 14, 14, 14, 14, 0, 14, 14, 122 }, { 1052, 98, 0, 0, 0, 0, 14, 14, 14, 14, 14, 0, 14, 14, 98 },
 			{ 676, 146, 1, 0, 0, 3, 70, 106, 70, 106, 106, 0, 70, 70, 146 }, { 676, 122, 1, 0, 0, 2, 70, 106, 70, 106, 106, 0, 70, 70, 122 }, { 1236, 122, 4, 0, 0, 4, 14, 14, 14, 14, 14, 0, 14, 14, 122 },
 { 1812, 186, 4, 0, 0, 5, 64, 64, 64, 64, 64, 0, 64, 64, 186 }, { 260, 122, -1, 0, 0, 6, 14, 14, 14, 14, 14, 0, 14, 14, 122 } };
 		} else if (stage == 2) {
-			level.blocks = new short[][] { { 20, 106, 4, 0, 0, 0, 129, 97, 129, 129, 129, 0, 129, 129, 106 },
+			level.keyDoors = new short[][] { { 20, 106, 4, 0, 0, 0, 129, 97, 129, 129, 129, 0, 129, 129, 106 },
 					{ 108, 410, 12, 0, 0, 1, 97, 129, 97, 97, 97, 0, 97, 97, 410 }, { 220, 106, 5, 0, 0, 2, 97, 129, 97, 97, 97, 0, 97, 97, 106 }, { 924, 306, 11, 0, 0, 3, 487, 487, 487, 98, 99, 0, 130, 131, 306 },
 			{ 692, 306, 1, 0, 0, 4, 36, 36, 36, 36, 36, 0, 36, 36, 306 }, };
 		} else if (stage == 3) {
-			level.blocks = new short[][] { { 20, 226, 8, 0, 0, 0, 239, 239, 239, 239, 98, 0, 239, 130, 226 },
+			level.keyDoors = new short[][] { { 20, 226, 8, 0, 0, 0, 239, 239, 239, 239, 98, 0, 239, 130, 226 },
 					{ 468, 226, 2, 0, 0, 1, 2, 2, 2, 2, 2, 0, 2, 2, 226 }, { 444, 154, 13, 0, 0, 2, 293, 293, 293, 293, 293, 0, 293, 293, 154 }, { 676, 226, 1, 0, 0, 3, 235, 235, 235, 235, 235, 0, 235, 235, 226 }, { 764, 226, 4, 0, 0, 4, 236, 236, 2, 2, 2, 0, 2, 2, 226 },
 					{ 1044, 50, 6, 0, 0, 5, 6, 6, 6, 79, 79, 0, 79, 79, 50 }, { 1044, 138, 5, 0, 0, 6, 6, 6, 6, 79, 79, 0, 79, 79, 138 },
 					{ 1420, 226, 3, 0, 0, 7, 239, 239, 239, 239, 239, 0, 239, 239, 226 }, { 1820, 226, 12, 0, 0, 8, 239, 239, 239, 239, 239, 0, 239, 239, 226 }, };
@@ -2192,38 +2192,38 @@ private void placeObjects() {
 							.refreshArea(tt[1] - 16, tt[2] - 8, 24, (tt[4] + 1) * 8);
 				}
 			}
-			for (int j = 0; j < level.blocks.length; j++) {
+			for (int j = 0; j < level.keyDoors.length; j++) {
 				// A negative x encodes the real x as -1000 - x. For example, -2052 decodes to
 				// 1052.
-				if (level.blocks[j][0] < 0) {
-					level.blocks[j][0] = (short) (-level.blocks[j][0] - 1000);
-					TileMap.tiles[(((level.blocks[j][14]) >> 3) << mapShift)
-							+ ((level.blocks[j][0] - 8) >> 3)] = level.blocks[j][6];
-					TileMap.tiles[(((level.blocks[j][14]) >> 3) << mapShift)
-							+ ((level.blocks[j][0]) >> 3)] = level.blocks[j][7];
-					TileMap.tiles[(((level.blocks[j][14]) >> 3) << mapShift)
-							+ ((level.blocks[j][0] + 8) >> 3)] = level.blocks[j][8];
+				if (level.keyDoors[j][0] < 0) {
+					level.keyDoors[j][0] = (short) (-level.keyDoors[j][0] - 1000);
+					TileMap.tiles[(((level.keyDoors[j][14]) >> 3) << mapShift)
+							+ ((level.keyDoors[j][0] - 8) >> 3)] = level.keyDoors[j][6];
+					TileMap.tiles[(((level.keyDoors[j][14]) >> 3) << mapShift)
+							+ ((level.keyDoors[j][0]) >> 3)] = level.keyDoors[j][7];
+					TileMap.tiles[(((level.keyDoors[j][14]) >> 3) << mapShift)
+							+ ((level.keyDoors[j][0] + 8) >> 3)] = level.keyDoors[j][8];
 
 					// The centre cells of rows two and three are not written, and field [11] is
 					// never used here.
-					TileMap.tiles[(((level.blocks[j][14] + 8) >> 3) << mapShift)
-							+ ((level.blocks[j][0] - 8) >> 3)] = level.blocks[j][9];
-					TileMap.tiles[(((level.blocks[j][14] + 8) >> 3) << mapShift)
-							+ ((level.blocks[j][0] + 8) >> 3)] = level.blocks[j][10];
+					TileMap.tiles[(((level.keyDoors[j][14] + 8) >> 3) << mapShift)
+							+ ((level.keyDoors[j][0] - 8) >> 3)] = level.keyDoors[j][9];
+					TileMap.tiles[(((level.keyDoors[j][14] + 8) >> 3) << mapShift)
+							+ ((level.keyDoors[j][0] + 8) >> 3)] = level.keyDoors[j][10];
 
-					TileMap.tiles[(((level.blocks[j][14] + 16) >> 3) << mapShift)
-							+ ((level.blocks[j][0] - 8) >> 3)] = level.blocks[j][12];
-					TileMap.tiles[(((level.blocks[j][14] + 16) >> 3) << mapShift)
-							+ ((level.blocks[j][0] + 8) >> 3)] = level.blocks[j][13];
+					TileMap.tiles[(((level.keyDoors[j][14] + 16) >> 3) << mapShift)
+							+ ((level.keyDoors[j][0] - 8) >> 3)] = level.keyDoors[j][12];
+					TileMap.tiles[(((level.keyDoors[j][14] + 16) >> 3) << mapShift)
+							+ ((level.keyDoors[j][0] + 8) >> 3)] = level.keyDoors[j][13];
 					// Box width and offsets come from metrics entry 94. The height is fixed at 24,
 					// three tile rows.
 					renderer.refreshArea(
-							level.blocks[j][0] - TileMap.metrics[94][2],
-							level.blocks[j][1] - TileMap.metrics[94][3],
+							level.keyDoors[j][0] - TileMap.metrics[94][2],
+							level.keyDoors[j][1] - TileMap.metrics[94][3],
 							TileMap.metrics[94][0], 24);
 					// Re-encodes x so the row stays negative and is stamped again on the next
 					// call.
-					level.blocks[j][0] = (short) (-1000 - level.blocks[j][0]);
+					level.keyDoors[j][0] = (short) (-1000 - level.keyDoors[j][0]);
 				}
 			}
 		} catch (Exception e) {
@@ -2261,14 +2261,14 @@ private void placeObjects() {
 		if (level.objects != null) {
 			level.objects = null;
 		}
-		if (level.spawns != null) {
-			level.spawns = null;
+		if (level.platforms != null) {
+			level.platforms = null;
 		}
 		if (level.enemies != null) {
 			level.enemies = null;
 		}
-		if (level.blocks != null) {
-			level.blocks = null;
+		if (level.keyDoors != null) {
+			level.keyDoors = null;
 		}
 		System.gc();
 		System.gc();
@@ -2700,15 +2700,15 @@ private void placeObjects() {
       if (animIndex != 15 && animIndex != 21 && animIndex != 26 && animIndex != -9 && animIndex != -11 && animIndex != 29
          && animIndex != -1 && animIndex != 4) {
         if (checkGround((byte)0) == 0) {
-          boolean isImpale2 = false;
-          // platformIndex is used as a row of level.objects only when non-negative. A row whose column 6
+          boolean onPlatform = false;
+          // platformIndex is used as a row of level.platforms only when non-negative. A row whose column 6
           // is 1 keeps the player from falling even though checkGround returned 0.
           if (this.platformIndex >= 0) {
-            if (this.level.spawns[platformIndex][6] == 1) {
-              isImpale2 = true;
+            if (this.level.platforms[platformIndex][6] == 1) {
+              onPlatform = true;
             }
           }
-          if (isImpale2 == false) {
+          if (onPlatform == false) {
             if (animIndex != -1 && animIndex != 4 
             && animIndex != 14 && animIndex != 16 && animIndex != -2) {
               animIndex = -2;
@@ -2716,8 +2716,8 @@ private void placeObjects() {
             }
           }
         } else if (loaded) { 
-          // Further input is read only while standing on ground and after loading.
-          handleKey(); 
+          // The tile underfoot is checked only while standing on ground and after loading.
+          handleFloorTile(); 
         }
       }
       switch (animIndex) {
@@ -2817,7 +2817,7 @@ private void placeObjects() {
             updateFall();
             return;
           case  - 1:
-            updatePlayer2();
+            updateJump();
             return;
           case 0:
             if (this.frame == 0) {
@@ -2954,7 +2954,7 @@ private void placeObjects() {
               animFrame = 0;
             }
             if (loaded) {
-              handleKey();
+              handleFloorTile();
             }
             updateAnimation();
             return;
@@ -3426,7 +3426,7 @@ private void placeObjects() {
 		System.gc();
 		// A negative platformIndex skips the sprite check and leaves only the tile test.
 		if(this.platformIndex >= 0) {
-			platform = this.level.spawns[this.platformIndex];
+			platform = this.level.platforms[this.platformIndex];
 		}
 
 		for(int step = 1; step <= maxDistance; ++step) {
@@ -3465,7 +3465,7 @@ private void placeObjects() {
         return false;
 	}
 	
-	 public void handleKey() {
+	 public void handleFloorTile() {
         // checks the tile the hero is standing on
         short tileCode = getTile(0, 26);
 
@@ -3536,8 +3536,8 @@ private void placeObjects() {
 		}
 		
 		level.updateEnemies();
-		level.updateProjectiles();
-		level.updateCoins();
+		level.updateStar();
+		level.updateItems();
 		level.updateDoors();
 		
 		// Everything on the second-to-last actor assumes actors holds at least two entries.
@@ -4111,7 +4111,7 @@ private void placeObjects() {
 				
 				// full circle reached
 				if (arcStep == 45) {
-					updateLevelState();
+					resetSwitchDoors();
 					arcStep = -1;
 					// Jumping to 8000 leaves the drawing range. The last branch then waits 20 more
 					// ticks and sets -2, which the increment turns into -1, the idle value that
@@ -4126,13 +4126,13 @@ private void placeObjects() {
 		roundTicks++;
 	}
 	
-	private void updateLevelState() {
+	private void resetSwitchDoors() {
 		if (stage == 2) {
  			if (level.objects[(byte) 0][3] != (byte) 0) {
 				level.objects[(byte) 0][3] = (byte) 0;
 
-				if (level.spawns[(byte) 0][3] != (byte) 24) {
-					level.spawns[(byte) 0][3] = (byte) 24;
+				if (level.platforms[(byte) 0][3] != (byte) 24) {
+					level.platforms[(byte) 0][3] = (byte) 24;
 				}
 			}
 		} else if (stage == 3) {
@@ -4291,7 +4291,7 @@ private void placeObjects() {
      * apex, 21..26 falling, 30..32 landing, 33 and up settle back to action 0. No branch handles
      * 27..29.
      */
-    private void updatePlayer2() {
+    private void updateJump() {
         if (frame >= 0 && frame < 3) {
             animFrame = 1;
             frame++;
@@ -4567,7 +4567,7 @@ private void placeObjects() {
         if (platformIndex >= 0) {
             // Away from solid tiles, column 6 of the current platform object's data is returned as
             // the ground result.
-            return level.spawns[platformIndex][6];
+            return level.platforms[platformIndex][6];
         }
         return 0;
     }
@@ -4782,7 +4782,7 @@ private void placeObjects() {
 
     /**
      * Every probe here has a negative y offset, so this looks for solid tiles above the player. A
-     * result of 1 sends updatePlayer2 to the falling phase 21.
+     * result of 1 sends updateJump to the falling phase 21.
      */
     public byte checkGroundBelow() {
         if (animIndex == 3 || animIndex == 5 || animIndex == 21 || animIndex == -6) {
@@ -4825,12 +4825,12 @@ private void placeObjects() {
                 }
                 return;
             case 4:
-                paintPlanet(g, (byte) 0, "", 0);
+                paintMenu(g, (byte) 0, "", 0);
                 g.setColor(255, 255, 255);
                 drawText(g, menuTexts[5][3], 10, screenHeight - 26, 30);
                 return;
             case 5:
-                paintPlanet(g, (byte) 1, "", 20);
+                paintMenu(g, (byte) 1, "", 20);
                 drawText(g, menuTexts[5][3], 10, screenHeight - 26, 30);
                 // Right-aligned labels assume 7 pixels per character. On a 176-wide screen, a
                 // 4-character label starts at 176 - 10 - 28 - 10 = 128.
@@ -4855,7 +4855,7 @@ private void placeObjects() {
                 return;
             }
             case 8:
-                paintPlanet(g, (byte) 4, menuTexts[0][4], 30);
+                paintMenu(g, (byte) 4, menuTexts[0][4], 30);
                 drawText(g, menuTexts[5][3], 10, screenHeight - 26, 30);
                 drawText(g, menuTexts[5][4], screenWidth - 10 - 7 * menuTexts[5][4].length() - 10, screenHeight - 26, 30);
                 return;
@@ -4865,12 +4865,12 @@ private void placeObjects() {
                 drawText(g, menuTexts[5][0], screenWidth - 10 - 7 * menuTexts[5][4].length() - 10, screenHeight - 26, 30);
                 return;
             case 11:
-                paintPlanet(g, (byte) 2, "", 0);
+                paintMenu(g, (byte) 2, "", 0);
                 drawText(g, menuTexts[5][3], 10, screenHeight - 26, 30);
                 drawText(g, menuTexts[5][4], screenWidth - 10 - 7 * menuTexts[5][4].length() - 10, screenHeight - 26, 30);
                 return;
             case 12:
-                paintPlanet(g, (byte) 3, "", 15);
+                paintMenu(g, (byte) 3, "", 15);
                 drawText(g, menuTexts[5][3], 10, screenHeight - 26, 30);
                 return;
             case 13:
@@ -4909,7 +4909,7 @@ private void placeObjects() {
         }
     }
 
-    private void paintPlanet(Graphics g, byte menuIndex, String title, int offsetY) {
+    private void paintMenu(Graphics g, byte menuIndex, String title, int offsetY) {
         int x = 88;
         short top = (short) (screenHeight / 2 - 76);
         int pageSize = 7;
@@ -5014,14 +5014,14 @@ private void placeObjects() {
         }
     }
 
-    private void saveSettings() {
+    private void saveScores() {
         ByteArrayOutputStream buffer = null;
         DataOutputStream out = null;
         try {
             buffer = new ByteArrayOutputStream();
             out = new DataOutputStream(buffer);
             // Record layout: five pairs of (UTF name, int score), then unlockedLevel and hasSave
-            // as bytes. loadSettings2 reads in this exact order.
+            // as bytes. loadScores reads in this exact order.
             for (byte i = 0; i < 5; i++) {
                 out.writeUTF(playerNames[i]);
                 out.writeInt(highScores[i]);
@@ -5031,7 +5031,7 @@ private void placeObjects() {
             out.flush();
             byte[] data = buffer.toByteArray();
             // Recreating the store leaves a single record. A new store's first record id is 1,
-            // which loadSettings2 reads.
+            // which loadScores reads.
             RecordStore.deleteRecordStore("settingData");
             RecordStore rs = RecordStore.openRecordStore("settingData", true);
             if (rs.getNumRecords() == 0) {
@@ -5047,7 +5047,7 @@ private void placeObjects() {
         }
     }
 
-    private void loadSettings2() {
+    private void loadScores() {
         ByteArrayInputStream buffer = null;
         DataInputStream in = null;
         try {
@@ -5127,7 +5127,7 @@ private void placeObjects() {
      */
     public static final byte            MAX_NAME_LENGTH                = 5;
 
-    private void loadSettings()
+    private void loadGame()
     {
         try
         {
@@ -5143,7 +5143,7 @@ private void placeObjects() {
                 // The record is already copied into buf, so the store can close before parsing.
                 rs.closeRecordStore();
 
-                // Field order and widths here must match saveSettings2 exactly, since the record
+                // Field order and widths here must match saveGame exactly, since the record
                 // has no tags. Coordinates are stored as ints but cut to short, so values outside
                 // -32768..32767 wrap.
                 savedX = viewX = (short)dis.readInt();
@@ -5180,14 +5180,14 @@ private void placeObjects() {
                 loadLevelTables();
                 // load level details
                 short size = dis.readShort();
-                level.spawns = new short[size][];
+                level.platforms = new short[size][];
                 // The byte counters limit each layer to 127 rows and each row to 127 entries. The
                 // same limit applies when saving.
                 for ( byte i = 0; i < size; ++i ) {
                     short size2 = dis.readShort();
-                    level.spawns[ i ] = new short[size2];
+                    level.platforms[ i ] = new short[size2];
                     for ( byte j = 0; j < size2; ++j ) {
-                        level.spawns[ i ][ j ] = dis.readShort();
+                        level.platforms[ i ][ j ] = dis.readShort();
                     }
                 }
 
@@ -5212,12 +5212,12 @@ private void placeObjects() {
                 }
 
                 size = dis.readShort();
-                level.blocks = new short[size][];
+                level.keyDoors = new short[size][];
                 for ( byte i = 0; i < size; ++i ) {
                     short size2 = dis.readShort();
-                    level.blocks[ i ] = new short[size2];
+                    level.keyDoors[ i ] = new short[size2];
                     for ( byte j = 0; j < size2; ++j ) {
-                        level.blocks[ i ][ j ] = dis.readShort();
+                        level.keyDoors[ i ][ j ] = dis.readShort();
                     }
                 }
                 Level.keyCounts[ 0 ] = dis.readByte();
@@ -5239,7 +5239,7 @@ private void placeObjects() {
         }
     }
 
-    public void saveSettings2()
+    public void saveGame()
     {
         ByteArrayOutputStream bos = null;
         try
@@ -5271,7 +5271,7 @@ private void placeObjects() {
 
             }
             dos.writeByte( stage );
-            // The health slot always holds 80 on disk, whatever health is now, and loadSettings
+            // The health slot always holds 80 on disk, whatever health is now, and loadGame
             // restores health from it.
             dos.writeByte( 80 );
             dos.writeByte( weaponType );
@@ -5290,16 +5290,16 @@ private void placeObjects() {
             dos.writeByte( deathCount );
             if ( arcStep >= 0 )
             {
-                updateLevelState();
+                resetSwitchDoors();
             }
             // write level structure
-            dos.writeShort( (short)level.spawns.length );
-            for ( byte i = 0; i < level.spawns.length; ++i )
+            dos.writeShort( (short)level.platforms.length );
+            for ( byte i = 0; i < level.platforms.length; ++i )
             {
-                dos.writeShort( (short)level.spawns[ i ].length );
-                for ( byte j = 0; j < level.spawns[ i ].length; ++j )
+                dos.writeShort( (short)level.platforms[ i ].length );
+                for ( byte j = 0; j < level.platforms[ i ].length; ++j )
                 {
-                    dos.writeShort( level.spawns[ i ][ j ] );
+                    dos.writeShort( level.platforms[ i ][ j ] );
                 }
             }
             dos.writeShort( (short)level.objects.length );
@@ -5321,13 +5321,13 @@ private void placeObjects() {
                     dos.writeShort( level.enemies[ i ][ j ] );
                 }
             }
-            dos.writeShort( (short)level.blocks.length );
-            for ( byte i = 0; i < level.blocks.length; ++i )
+            dos.writeShort( (short)level.keyDoors.length );
+            for ( byte i = 0; i < level.keyDoors.length; ++i )
             {
-                dos.writeShort( (short)level.blocks[ i ].length );
-                for ( byte j = 0; j < level.blocks[ i ].length; ++j )
+                dos.writeShort( (short)level.keyDoors[ i ].length );
+                for ( byte j = 0; j < level.keyDoors[ i ].length; ++j )
                 {
-                    dos.writeShort( level.blocks[ i ][ j ] );
+                    dos.writeShort( level.keyDoors[ i ][ j ] );
                 }
             }
             dos.writeByte( Level.keyCounts[ 0 ] );
@@ -5335,7 +5335,7 @@ private void placeObjects() {
             byte[] data = bos.toByteArray();
 
             // Deleting and recreating the store makes the single record get ID 1, which is the ID
-            // loadSettings reads back.
+            // loadGame reads back.
             RecordStore.deleteRecordStore( "Slot" );
             RecordStore rs = RecordStore.openRecordStore( "Slot", true );
             if ( rs.getNumRecords() == 0 )
@@ -5489,7 +5489,7 @@ private void placeObjects() {
 
             playerNames[ insertIndex ] = inputName;
             highScores[ insertIndex ] = totalScore;
-            saveSettings();
+            saveScores();
             // Name and score go into the list before saving, so the save sees the new entry.
             state = 7;
             inputName = "";
@@ -6022,8 +6022,8 @@ private void placeObjects() {
                                                 game.saveDone = 0;
                                                 game.hasSave = 1;
 
-                                                game.saveSettings2();
-                                                game.saveSettings();
+                                                game.saveGame();
+                                                game.saveScores();
                                                 game.training = false;
                                                 game.animCounter = 0;
                                                 // saveDone was cleared a few lines up, so here
@@ -6042,7 +6042,7 @@ private void placeObjects() {
                                         // This is a separate if, not an else, so it also runs
                                         // after the block above when loadMode is 1 by then.
                                         if (game.loadMode == 1) {
-                                            game.loadSettings();
+                                            game.loadGame();
                                             try {
                                                 if (game.stage == 1) {
                                                     // Chunk sizes are set per stage; any other stage
@@ -6142,8 +6142,8 @@ private void placeObjects() {
                                             game.saveDone = 0;
                                             game.hasSave = 1;
 
-                                            game.saveSettings2();
-                                            game.saveSettings();
+                                            game.saveGame();
+                                            game.saveScores();
                                             game.training = false;
                                             game.animCounter = 0;
                                             if (game.saveDone == 1 || game.loadDone == 1) {
@@ -6283,8 +6283,8 @@ private void placeObjects() {
                                             game.saveDone = 0;
                                             game.hasSave = 1;
 
-                                            game.saveSettings2();
-                                            game.saveSettings();
+                                            game.saveGame();
+                                            game.saveScores();
                                             game.training = false;
                                             game.animCounter = 0;
                                             if (game.saveDone == 1 || game.loadDone == 1) {
@@ -6299,7 +6299,7 @@ private void placeObjects() {
                                     }
 
                                     if (game.loadMode == 1) {
-                                        game.loadSettings();
+                                        game.loadGame();
                                         try {
                                             if (game.stage == 1) {
                                                 game.renderer.tileWidth = 256;
@@ -6383,8 +6383,8 @@ private void placeObjects() {
                                         game.saveDone = 0;
                                         game.hasSave = 1;
 
-                                        game.saveSettings2();
-                                        game.saveSettings();
+                                        game.saveGame();
+                                        game.saveScores();
                                         game.training = false;
                                         game.animCounter = 0;
                                         if (game.saveDone == 1 || game.loadDone == 1) {
@@ -6679,7 +6679,7 @@ private void placeObjects() {
                drawDialogLines(g, trainingText[3]);
                if(countdown == 40) {
                   animIndex = -1;
-                  updatePlayer2();
+                  updateJump();
                   // actionTimer is held up only while frame is 15 to 19.
                   if(frame >= 15 && frame < 20) {
                      actionTimer = 20;
@@ -6761,7 +6761,7 @@ private void placeObjects() {
                renderer.refreshArea(56, 232, 64, 8);
                if(countdown == 40) {
                   animIndex = -1;
-                  updatePlayer2();
+                  updateJump();
                   if(frame >= 6 && frame < 9) {
                      actionTimer = 8;
                   }

@@ -12,7 +12,7 @@ public class Level {
      * through it (y is [2] + |[5]|, [5] runs from -range to range); [6] is 1 while the player
      * stands on it; a type 8 platform is a switch for the door in row [7] of objects.
      */
-    public short[][] spawns;
+    public short[][] platforms;
     /** Items, messages, doors, switches and the stage's end: type, x, y, ...; x -1000 is gone. */
     public short[][] objects;
     /**
@@ -21,7 +21,7 @@ public class Level {
      */
     public short[][] enemies;
     /** Key doors: x (-1000 - x once open), y, group, ..., [6..13] open tiles, [14] top row y. */
-    public short[][] blocks;
+    public short[][] keyDoors;
     public Random random = new Random();
     /** The held enemy's state before the star, put back by updatePlayer. */
     public int actorValue;
@@ -127,7 +127,7 @@ public class Level {
      * enemy (12 px, 24 in y), which it holds: activeActor is its row, actorValue its state, its
      * state 3 and its last column 1, until updatePlayer lets go (or the throw has ended).
      */
-    public void updateProjectiles() {
+    public void updateStar() {
         int a = game.animIndex;
         if (activeActor >= 0 && a != 26 && a != 27) {
             if (activeActor < enemies.length) {
@@ -165,7 +165,7 @@ public class Level {
                 }
             }
         }
-        drawEffects();
+        drawStar();
     }
 
     /**
@@ -176,7 +176,7 @@ public class Level {
      * A message (16) shows while he is within [3] px in x and [7] in y (messageIndex, [5] 1) and
      * clears when he leaves; one shown by an event (the round timer's) clears when its [5] does.
      */
-    public void updateCoins() {
+    public void updateItems() {
         int px = game.viewX + game.offsetX, py = game.viewY + game.offsetY;
         int shown = -1;
         for (int i = 0; i < objects.length; i++) {
@@ -229,7 +229,7 @@ public class Level {
     }
 
     /**
-     * A key door (blocks) that the player meets (28 px in x, where its shut tiles stop him; his
+     * A key door (keyDoors) that the player meets (28 px in x, where its shut tiles stop him; his
      * body over its three tile rows) opens with a key, with the doors of its group ([2] when not
      * negative): its open tiles go into the map where placeObjects puts them back after a
      * reload, and its x turns negative.
@@ -242,21 +242,21 @@ public class Level {
      */
     public void updateDoors() {
         int px = game.viewX + game.offsetX, py = game.viewY + game.offsetY;
-        for (int i = 0; i < blocks.length; i++) {
-            short[] b = blocks[i];
+        for (int i = 0; i < keyDoors.length; i++) {
+            short[] b = keyDoors[i];
             if (b[0] >= 0 && keyCounts[0] > 0 && Math.abs(px - b[0]) <= 28 && py + 21 > b[14] && py - 24 < b[14] + 24) {
                 keyCounts[0]--;
-                for (int j = 0; j < blocks.length; j++) {
-                    if (blocks[j][0] >= 0 && (j == i || b[2] >= 0 && blocks[j][2] == b[2])) {
-                        open(blocks[j]);
+                for (int j = 0; j < keyDoors.length; j++) {
+                    if (keyDoors[j][0] >= 0 && (j == i || b[2] >= 0 && keyDoors[j][2] == b[2])) {
+                        open(keyDoors[j]);
                     }
                 }
             }
         }
         boolean rising = py < lastY;
         int on = -1;
-        for (int i = 0; i < spawns.length; i++) {
-            short[] s = spawns[i];
+        for (int i = 0; i < platforms.length; i++) {
+            short[] s = platforms[i];
             if (s[1] == -1000) {
                 continue;
             }
@@ -293,7 +293,7 @@ public class Level {
                 break;
             }
         }
-        drawBackground();
+        drawPlatforms();
     }
 
     public void drawEnemies() {
@@ -306,7 +306,7 @@ public class Level {
         }
     }
 
-    public void drawEffects() {
+    public void drawStar() {
         int s = find(131);
         if (s >= 0 && objects[s][1] != -1000) {
             TileMap.drawTile(objects[s][1], objects[s][2], 131, 2, 0);
@@ -325,9 +325,9 @@ public class Level {
     }
 
     /** Draws the platforms. */
-    public void drawBackground() {
-        for (int i = 0; i < spawns.length; i++) {
-            short[] s = spawns[i];
+    public void drawPlatforms() {
+        for (int i = 0; i < platforms.length; i++) {
+            short[] s = platforms[i];
             if (s[1] != -1000) {
                 TileMap.drawTile(s[1], s[2] + Math.abs(s[5]), s[0], 2, 0);
             }

@@ -11,7 +11,7 @@ public class KeysAndDoorsTest {
     @Test
     public void doorHoldsUntilAKeyOpensIt() throws Exception {
         Play p = Play.stage(1);
-        short[][] b = p.g.level.blocks;
+        short[][] b = p.g.level.keyDoors;
         p.ladder(1120, 123); // up to the tier with the door at 1052 (two rows of group 0)
         p.hold(VK_LEFT, 2500);
         assertTrue("held back at " + p.x(), p.x() > 1063); // its shut tiles span 1040..1063

@@ -8,7 +8,7 @@ public class PlatformTest {
     @Test
     public void platformCarriesThePlayer() throws Exception {
         Play p = Play.stage(2);
-        short[] s = p.g.level.spawns[1]; // at x 464, top 180 + |[5]|, [5] from -125 to 125
+        short[] s = p.g.level.platforms[1]; // at x 464, top 180 + |[5]|, [5] from -125 to 125
         p.ladder(328, 227); // up to the tier that ends at x 447, by the platform
         p.go(436);
         assertTrue(p.until(() -> s[5] >= -58 && s[5] <= -52, 12000)); // rising to the tier
