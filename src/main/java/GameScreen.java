@@ -28,8 +28,8 @@ public class GameScreen extends Canvas implements Runnable {
     public static short messageIndex;
     public static String clockText;
     public boolean loaded;
-    public short cellSize = 10;
-    public short cellCount = 10;
+    public short scrollDelay = 10;
+    public short scrollTimer = 10;
     public byte messageLine = 0;
     public byte visibleLines = 1;
     public byte health;
@@ -37,8 +37,8 @@ public class GameScreen extends Canvas implements Runnable {
     public byte frameIndex;
     public int animFrame;
     public byte[][] animSequences;
-    public byte[][] chunkTableB;
-    public byte[][] tileData;
+    public byte[][] weaponLines;
+    public byte[][] figurePoses;
     public int offsetX;
     public int offsetY;
     public int pendingWeapon;
@@ -47,7 +47,7 @@ public class GameScreen extends Canvas implements Runnable {
     public int weaponType;
     public int weaponPower = 0;
     public int weaponIndex = -1;
-    public byte animDelay = 0;
+    public byte effectType = 0;
     public byte actionTimer;
     public int lastSprite;
     public byte selectedItem = -1;
@@ -91,10 +91,10 @@ public class GameScreen extends Canvas implements Runnable {
     public long lastKeyTime;
     public int popupScore;
     public int comboCount;
-    public boolean hasDialog;
+    public boolean hudShown;
     public byte deathCount;
     public int FIRE = 20;
-    public byte initialized = 0;
+    public byte keyHeld = 0;
     public String[] aboutText;
     public String[] storyText;
     public String[] helpLines;
@@ -125,7 +125,7 @@ public class GameScreen extends Canvas implements Runnable {
     public byte charIndex = 0;
     public byte equipped = 0;
     public short timeBonus = 0;
-    public byte enemiesLeft = 0;
+    public byte enemiesBeaten = 0;
     public boolean running = true;
     public Thread gameThread = null;
     public Runnable loaderThread = null;
@@ -133,7 +133,7 @@ public class GameScreen extends Canvas implements Runnable {
     public byte saveDone = 0;
     public byte loadDone = 0;
     public static long lastFrameTime = 0L;
-    public byte gameActive = 0;
+    public byte popupMode = 0;
     public byte isMoving = 0;
     public boolean canScrollDown;
     public boolean canScrollUp;
@@ -221,13 +221,13 @@ public class GameScreen extends Canvas implements Runnable {
                     this.serviceRepaints();
                     break;
                 case 20:
-                    // When not in training, the scene is reset and the enemiesLeft and timeBonus totals
+                    // When not in training, the scene is reset and the enemiesBeaten and timeBonus totals
                     // are zeroed on every pass, which calculateScore depends on because it only
-                    // adds to enemiesLeft.
+                    // adds to enemiesBeaten.
                     if (!this.training) {
                         this.menuPhase = 1;
                         this.resetScene();
-                        this.enemiesLeft = 0;
+                        this.enemiesBeaten = 0;
                         this.timeBonus = 0;
                     } else if (this.trainingStep == 0 && this.training) {
                         this.menuPhase = 0;
@@ -534,33 +534,33 @@ public class GameScreen extends Canvas implements Runnable {
                             ++row;
                         }
 
-                        this.hasDialog = false;
+                        this.hudShown = false;
                     } else if (this.screenWidth > 128) {
                         this.drawKeyControls(g);
-                        this.hasDialog = true;
+                        this.hudShown = true;
                     }
 
                     // Scroll the message text when it has more lines than fit
                     if (messageIndex >= 0 && this.level.objects[messageIndex][0] == 16 && this.level.objects[messageIndex][5] == 1 && this.messages[this.level.objects[messageIndex][4]].length > this.visibleLines) {
-                        // cellCount counts paints down to 0; on the next paint the window moves
-                        // one line and the count restarts at cellSize. With cellSize 10 each
+                        // scrollTimer counts paints down to 0; on the next paint the window moves
+                        // one line and the count restarts at scrollDelay. With scrollDelay 10 each
                         // position is held 11 paints. When the window would run past the last line
                         // it wraps to 0, so 3 lines with a window of 1 start at 0, 1, 2, 0.
-                        if (this.cellCount > 0) {
-                            --this.cellCount;
+                        if (this.scrollTimer > 0) {
+                            --this.scrollTimer;
                         } else {
                             ++this.messageLine;
                             if (this.messageLine + this.visibleLines > this.messages[this.level.objects[messageIndex][4]].length) {
                                 this.messageLine = 0;
                             }
 
-                            this.cellCount = this.cellSize;
+                            this.scrollTimer = this.scrollDelay;
                         }
                     }
 
                     // The player name shows only with the HUD, not with a message, and only while
                     // clockMinutes is under 60.
-                    if (this.hasDialog && this.clockMinutes < 60) {
+                    if (this.hudShown && this.clockMinutes < 60) {
                         this.drawText(g, clockText, 5, this.screenHeight - 24, 30);
                     }
 
@@ -632,14 +632,14 @@ public class GameScreen extends Canvas implements Runnable {
                     g.translate(0, 30);
                     return;
                 case 51:
-                    // Page 0 shows clockText, enemiesLeft, Level.hitCount and health times 10, the
+                    // Page 0 shows clockText, enemiesBeaten, Level.hitCount and health times 10, the
                     // same amount calculateScore adds; page 1 shows deathCount, timeBonus and
                     // totalScore.
                     if (resultsPage == 0) {
                         this.drawFrame(g);
                         this.drawText(g, this.menuTexts[7][0], this.screenWidth / 2, 30, 20);
                         this.drawText(g, this.menuTexts[7][1] + clockText, this.screenWidth / 2, 55, 20);
-                        this.drawText(g, this.menuTexts[7][2] + Integer.toString(this.enemiesLeft), this.screenWidth / 2, 75, 20);
+                        this.drawText(g, this.menuTexts[7][2] + Integer.toString(this.enemiesBeaten), this.screenWidth / 2, 75, 20);
                         this.drawText(g, this.menuTexts[7][3] + Integer.toString(Level.hitCount), this.screenWidth / 2, 95, 20);
                         this.drawText(g, this.menuTexts[7][4] + Integer.toString(this.health * 10), this.screenWidth / 2, 115, 20);
                         this.drawText(g, this.menuTexts[7][8], 5, this.screenHeight - 26, 30);
@@ -679,7 +679,7 @@ public class GameScreen extends Canvas implements Runnable {
     }
 
     /**
-     * Adds the level result to score, then adds the whole new score to totalScore. enemiesLeft is
+     * Adds the level result to score, then adds the whole new score to totalScore. enemiesBeaten is
      * only added to here, so it must be zeroed beforehand, as state 20 does. Example: health 12,
      * clockMinutes 2, deathCount 1 adds 120 + 400 - 100 = 420 to score.
      */
@@ -687,7 +687,7 @@ public class GameScreen extends Canvas implements Runnable {
         for (int i = 0; i < this.level.enemies.length; ++i) {
             // An enemy whose slot 1 holds -1000 is counted.
             if (this.level.enemies[i][1] == -1000) {
-                ++this.enemiesLeft;
+                ++this.enemiesBeaten;
             }
         }
 
@@ -882,10 +882,10 @@ public class GameScreen extends Canvas implements Runnable {
                     this.cursor = 0;
                     this.loadPhase = 1;
                 }
-                // A press is acted on only while initialized is 0. It is set to 1 here, and this
-                // method never clears it.
-                if (this.initialized == 0) {
-                    this.initialized = 1;
+                // A press is acted on only while keyHeld is 0. It is set to 1 here, and
+                // keyReleased clears it.
+                if (this.keyHeld == 0) {
+                    this.keyHeld = 1;
                     switch (this.animIndex) {
                         // In these player states keys are ignored.
                         case -9:
@@ -1096,7 +1096,7 @@ public class GameScreen extends Canvas implements Runnable {
                         this.loaderThread = new GameLoader();
                     }
                     messageIndex = -1;
-                    this.gameActive = 1;
+                    this.popupMode = 1;
                 } else if (this.cursor == 1) {
                     this.state = 11;
                     this.cursor = 0;
@@ -1418,7 +1418,7 @@ public class GameScreen extends Canvas implements Runnable {
                         this.placeObjects();
                     }
                     this.lastKeyTime = lastFrameTime;
-                    this.gameActive = -1;
+                    this.popupMode = -1;
                     if (this.loadDone == 1) {
                         this.state = 0;
                     }
@@ -1467,7 +1467,7 @@ public class GameScreen extends Canvas implements Runnable {
                     GameScreen.this.selectedItem = -1;
                     GameScreen.this.loaded = true;
                     Level.collected = 0;
-                    GameScreen.this.gameActive = 1;
+                    GameScreen.this.popupMode = 1;
                     // a fresh game: reset the counters and place the player at the level's start
                     if (GameScreen.this.savedX == 0 && GameScreen.this.savedY == 0) {
                         GameScreen.this.clockSeconds = 0;
@@ -1596,14 +1596,14 @@ public class GameScreen extends Canvas implements Runnable {
                 GameScreen.this.selectedItem = -1;
                 GameScreen.this.loaded = true;
                 Level.collected = 0;
-                GameScreen.this.gameActive = 1;
+                GameScreen.this.popupMode = 1;
                 System.gc();
                 // A checkpoint is reloaded only below level 4 and only when loadDone is 1.
                 if (this.game.stage < 4 && this.game.loadDone == 1) {
                     this.game.placeObjects();
                 }
                 this.game.popupScore = 0;
-                this.game.gameActive = 1;
+                this.game.popupMode = 1;
                 // The player is placed at savedX, savedY after any checkpoint reload.
                 this.game.viewX = this.game.savedX;
                 this.game.viewY = this.game.savedY;
@@ -1648,9 +1648,9 @@ public class GameScreen extends Canvas implements Runnable {
 
         // The flag is cleared first, so a second release does nothing until something sets it to 1
         // again.
-        if (initialized == 1) {
+        if (keyHeld == 1) {
 
-            initialized = 0;
+            keyHeld = 0;
 
             // Only animations 0 to 2 are rewound on release. Other animations keep playing.
             if (animIndex >= 0 && animIndex < 3) {
@@ -1891,10 +1891,10 @@ private void loadData() {
 					animSequences[i] = new byte[dataInputStream.read()];
 					dataInputStream.readFully(animSequences[i]);
 				}
-				chunkTableB = new byte[dataInputStream.read()][];
-				for (int i = 0; i < chunkTableB.length; i++) {
-					chunkTableB[i] = new byte[dataInputStream.read()];
-					dataInputStream.readFully(chunkTableB[i]);
+				weaponLines = new byte[dataInputStream.read()][];
+				for (int i = 0; i < weaponLines.length; i++) {
+					weaponLines[i] = new byte[dataInputStream.read()];
+					dataInputStream.readFully(weaponLines[i]);
 				}
 				// The third table goes to the static Level.stageData, so it is shared by every
 				// Level instance.
@@ -1903,10 +1903,10 @@ private void loadData() {
 					Level.stageData[i] = new byte[dataInputStream.read()];
 					dataInputStream.readFully(Level.stageData[i]);
 				}
-				tileData = new byte[dataInputStream.read()][];
-				for (int i = 0; i < tileData.length; i++) {
-					tileData[i] = new byte[dataInputStream.read()];
-					dataInputStream.readFully(tileData[i]);
+				figurePoses = new byte[dataInputStream.read()][];
+				for (int i = 0; i < figurePoses.length; i++) {
+					figurePoses[i] = new byte[dataInputStream.read()];
+					dataInputStream.readFully(figurePoses[i]);
 				}
 				dataInputStream.close();
 				dataInputStream = null;
@@ -2644,7 +2644,7 @@ private void placeObjects() {
               this.weaponIndex = -1;
               Level.itemCount--;
               score -= 50;
-              gameActive = (byte) 0;
+              popupMode = (byte) 0;
             
               pendingKey = 0;
             }
@@ -2780,10 +2780,10 @@ private void placeObjects() {
                 this.viewX += (1 - (this.facing >> 1)) * 8;
                 if (this.frame == 3) {
                   this.frame = 4;
-                  this.animDelay = 7;
+                  this.effectType = 7;
                 } else {
                   this.frame = 3;
-                  this.animDelay = 0;
+                  this.effectType = 0;
                 }
               } else {
                 this.frame = 6;
@@ -3563,7 +3563,7 @@ private void placeObjects() {
 		if (weaponType == 1) drawWeaponLines(renderer.graphics);
 		else if (weaponType == 2) drawFigure(renderer.graphics);
 	     
-		if (animDelay > 0) drawEffect();
+		if (effectType > 0) drawEffect();
     }
     
     private void drawAttack() {
@@ -3774,7 +3774,7 @@ private void placeObjects() {
     	
     	int effectDir = facing;
     	
-    	switch (animDelay) {
+    	switch (effectType) {
     		case 1:
     			osx = 16;
     			osy = -4;
@@ -3823,9 +3823,9 @@ private void placeObjects() {
     		    	renderer.drawTile(viewX + offsetX + (1 - (facing >> 1)) * osx + 4, viewY + offsetY + osy + 8, 123, 2, 0);
     		    }
     			
-    			// Clearing animDelay makes each effect show for a single frame until it is set
+    			// Clearing effectType makes each effect show for a single frame until it is set
     			// again.
-    			animDelay = 0;
+    			effectType = 0;
     			return;
 
     		default:
@@ -3840,7 +3840,7 @@ private void placeObjects() {
 	    	renderer.drawTile(viewX + offsetX + (1 - (facing >> 1)) * osx + 12, viewY + offsetY + osy, 115, 2, 0);
 	    }
                                      
-        animDelay = 0;
+        effectType = 0;
     }
 	
 	private void drawWeaponLines(Graphics g) {
@@ -3904,10 +3904,10 @@ private void placeObjects() {
 
                 for (int segment = 0; segment < 4; segment++) {
                     g.drawLine(
-                            (dir * (chunkTableB[(weapon + segment)][0] - 24)) + osx,
-                            chunkTableB[(weapon + segment)][1] + osy,
-                            (dir * (chunkTableB[(weapon + segment)][2] - 24)) + osx,
-                            chunkTableB[(weapon + segment)][3] + osy);
+                            (dir * (weaponLines[(weapon + segment)][0] - 24)) + osx,
+                            weaponLines[(weapon + segment)][1] + osy,
+                            (dir * (weaponLines[(weapon + segment)][2] - 24)) + osx,
+                            weaponLines[(weapon + segment)][3] + osy);
                 }
 
                 return;
@@ -3970,7 +3970,7 @@ private void placeObjects() {
                 return;
         }
 
-        byte[] mWeapon = chunkTableB[mSweapon];
+        byte[] mWeapon = weaponLines[mSweapon];
         g.drawLine(
                 (dir * (mWeapon[0] - 24)) + osx,
                 mWeapon[1] + osy,
@@ -4017,10 +4017,10 @@ private void placeObjects() {
             }
         }
 
-        // tileData[0] is read even when no pose applies, so the table must not be empty. Every
+        // figurePoses[0] is read even when no pose applies, so the table must not be empty. Every
         // pose needs 20 bytes, a row longer than 21 must hold 28, and one longer than 29 must hold
         // 32.
-        byte[] mPose = tileData[mFigure];
+        byte[] mPose = figurePoses[mFigure];
 
         if (hasPose != 0) {
             g.setColor(0x00B18902);
@@ -4209,18 +4209,18 @@ private void placeObjects() {
         // shows the score gained as a rising pop up above the hero
         String text = "";
 
-        if (gameActive != 1) {
+        if (popupMode != 1) {
         	
         	// comboCount is -1 while idle, and a score change restarts it at 0.
         	if (score != popupScore && comboCount < 0) comboCount = 0; 
         	
-        	// For 10 calls the gain over popupScore rises 2 px per call. A gameActive of -1 shows
+        	// For 10 calls the gain over popupScore rises 2 px per call. A popupMode of -1 shows
         	// -100 instead.
-        	if (comboCount >= 0 && comboCount < 10 && gameActive != 1) {
+        	if (comboCount >= 0 && comboCount < 10 && popupMode != 1) {
         		comboCount++;
         		
         		String gained = Integer.toString(score - popupScore);
-        		text = gameActive == -1 ? Integer.toString(-100) : gained;
+        		text = popupMode == -1 ? Integer.toString(-100) : gained;
 	        	
 	        	renderer.graphics.setColor(0xFFFFFF);
 				// The text is centered at about 7 px per character, so "50" shifts left by 7.
@@ -5953,7 +5953,7 @@ private void placeObjects() {
 
                                                 game.loaded = true;
                                                 Level.collected = 0;
-                                                game.gameActive = 1;
+                                                game.popupMode = 1;
 
                                                 // no saved position yet: reset the run
                                                 if (game.savedX == 0 && game.savedY == 0) {
@@ -6116,7 +6116,7 @@ private void placeObjects() {
 
                                             game.loaded = true;
                                             Level.collected = 0;
-                                            game.gameActive = 1;
+                                            game.popupMode = 1;
 
                                             System.gc();
 
@@ -6127,7 +6127,7 @@ private void placeObjects() {
                                             }
 
                                             game.popupScore = 0;
-                                            game.gameActive = 1;
+                                            game.popupMode = 1;
 
                                             // The player goes back to the saved position, not to
                                             // the stage start.
@@ -6227,7 +6227,7 @@ private void placeObjects() {
 
                                             game.loaded = true;
                                             Level.collected = 0;
-                                            game.gameActive = 1;
+                                            game.popupMode = 1;
 
                                             // no saved position yet: reset the run
                                             if (game.savedX == 0 && game.savedY == 0) {
@@ -6361,7 +6361,7 @@ private void placeObjects() {
 
                                         game.loaded = true;
                                         Level.collected = 0;
-                                        game.gameActive = 1;
+                                        game.popupMode = 1;
 
                                         System.gc();
 
@@ -6370,7 +6370,7 @@ private void placeObjects() {
                                         }
 
                                         game.popupScore = 0;
-                                        game.gameActive = 1;
+                                        game.popupMode = 1;
 
                                         game.viewX = game.savedX;
                                         game.viewY = game.savedY;
@@ -6709,7 +6709,7 @@ private void placeObjects() {
                drawDialogLines(g, trainingText[4]);
                int base = 7687;
 
-               // Writes tile 355 into tileData 7689 to 7696. refreshArea must follow so the
+               // Writes tile 355 into TileMap.tiles 7689 to 7696. refreshArea must follow so the
                // changed tiles show.
                for(int col = 2; col < 10; ++col) {
                   TileMap.tiles[base + col] = 355;

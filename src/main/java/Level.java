@@ -90,7 +90,7 @@ public class Level {
                 if (e[5] == 0) {
                     if (near && far <= 24 && game.health > 0) {
                         game.health = (byte) Math.max(0, game.health - 5);
-                        game.animDelay = 1;
+                        game.effectType = 1;
                     }
                     e[11] = 0;
                     e[5] = 10;
@@ -210,7 +210,7 @@ public class Level {
                     keyCounts[0]++;
                 } else if (t == 5) {
                     game.score += 50;
-                    game.gameActive = 0;
+                    game.popupMode = 0;
                 } else {
                     game.stars += Math.max(1, o[3]);
                 }
@@ -401,7 +401,7 @@ public class Level {
             game.cutscenePhase = 2;
             game.state = 20;
         } else {
-            game.enemiesLeft = 0;
+            game.enemiesBeaten = 0;
             game.timeBonus = 0;
             game.calculateScore();
             GameScreen.resultsPage = 0;

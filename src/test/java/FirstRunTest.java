@@ -32,8 +32,8 @@ public class FirstRunTest {
         assertArrayEquals(OptionsTest.table(OptionsTest.NAMES, OptionsTest.SCORES), Host.record("settingData"));
 
         assertEquals(34, g.animSequences.length);
-        assertEquals(43, g.chunkTableB.length);
-        assertEquals(26, g.tileData.length);
+        assertEquals(43, g.weaponLines.length);
+        assertEquals(26, g.figurePoses.length);
         assertNotNull(Level.stageData);
         assertEquals(156, TileMap.sprites.length);
         for (int i = 0; i < 5; i++) {

@@ -22,7 +22,7 @@ public class GameEndTest {
         p.ladder(1992, 51); // from the middle tier's end up the last ladder to the top tier
         p.go(2020);
         p.host.waitFor("page 51");
-        assertTrue(p.g.enemiesLeft > 0);
+        assertTrue(p.g.enemiesBeaten > 0);
         p.host.key(VK_ENTER);
         p.host.key(VK_ENTER);
         p.host.waitFor("page -51");

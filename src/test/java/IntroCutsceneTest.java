@@ -50,7 +50,7 @@ public class IntroCutsceneTest {
         String clock = GameScreen.clockText;
         Thread.sleep(2200);
         assertEquals(0, g.state);
-        assertTrue("the HUD shows", g.hasDialog);
+        assertTrue("the HUD shows", g.hudShown);
         assertNotEquals("the clock runs", clock, GameScreen.clockText);
     }
 }

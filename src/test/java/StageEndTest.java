@@ -21,7 +21,7 @@ public class StageEndTest {
         assertEquals(1, p.g.unlockedLevel); // level select offers level 2
         p.host.key(VK_F2);
         p.host.waitFor("page 51");
-        assertTrue(p.g.enemiesLeft >= 5); // the beaten enemies
+        assertTrue(p.g.enemiesBeaten >= 5); // the beaten enemies
         p.host.key(VK_ENTER);
         assertEquals(1, GameScreen.resultsPage); // the second page
         p.host.key(VK_ENTER);
