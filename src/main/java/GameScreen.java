@@ -142,7 +142,7 @@ public class GameScreen extends Canvas implements Runnable {
     public byte sceneStep = 1;
     public byte trainingStep = 0;
     public byte cursorStep = 1;
-    public String[][] sceneText = (String[][]) null;
+    public String[][] sceneText = null;
     public byte transitionTimer = 0;
     public int menuOffset = 0;
 
@@ -405,7 +405,7 @@ public class GameScreen extends Canvas implements Runnable {
                             // Five name and score pairs, written in the order of the default
                             // arrays, which run from highest to lowest score; both arrays must
                             // hold at least five entries.
-                            for (byte entry = 0; entry < 5; ++entry) {
+                            for (byte entry = 0; entry < MAX_HIGHSCORES; ++entry) {
                                 out.writeUTF(this.playerNames[entry]);
                                 out.writeInt(this.highScores[entry]);
                             }
@@ -841,7 +841,7 @@ public class GameScreen extends Canvas implements Runnable {
             // Only the select keys leave this screen: to name entry when the score makes the
             // table, otherwise to the main menu.
             case -51:
-                if (keyCode != 21 && keyCode != -21 && keyCode != 20 && keyCode != -20) {
+                if (keyCode != LEFT_KEY_CODE && keyCode != LEFT_KEY_CODE2 && keyCode != SELECT_KEY_CODE && keyCode != SELECT_KEY_CODE2) {
                     break;
                 }
                 if (this.insertScore()) {
@@ -857,18 +857,18 @@ public class GameScreen extends Canvas implements Runnable {
                 // map directional keys onto the numeric keys 4, 5 and 6
                 if (keyCode != 2 && keyCode != -3) {
                     if (keyCode != 5 && keyCode != -4) {
-                        if (keyCode == -20 || keyCode == 5) {
-                            keyCode = 53;
+                        if (keyCode == SELECT_KEY_CODE2 || keyCode == 5) {
+                            keyCode = KEY_NUM5_CODE;
                         }
                     } else {
-                        keyCode = 54;
+                        keyCode = KEY_NUM6_CODE;
                     }
                 } else {
-                    keyCode = 52;
+                    keyCode = KEY_NUM4_CODE;
                 }
                 // A pausing key stores lastKeyTime in lastFrameTime and opens the pause menu. It does
                 // not return, so it still passes through the key handling below.
-                if (keyCode != 22 && keyCode != -22 && keyCode != -7) {
+                if (keyCode != RIGHT_KEY_CODE && keyCode != RIGHT_KEY_CODE2 && keyCode != DEL_KEY_CODE2) {
                     // While a selection is open, or while animIndex 4 is within its first 13
                     // frames, other keys are dropped.
                     if (this.selectedItem >= 0 || this.animIndex == 4 && this.frame < 13) {
@@ -907,11 +907,11 @@ public class GameScreen extends Canvas implements Runnable {
                         case 29:
                             pendingKey = 0;
                             return;
-                        // These states accept only 53, FIRE or -20, and then fall through to the
-                        // movement check below.
+                        // These states accept only KEY_NUM5_CODE, FIRE or SELECT_KEY_CODE2, and then
+                        // fall through to the movement check below.
                         case -1:
                         case 24:
-                            if (keyCode != 53 && keyCode != this.FIRE && keyCode != -20) {
+                            if (keyCode != KEY_NUM5_CODE && keyCode != this.FIRE && keyCode != SELECT_KEY_CODE2) {
                                 pendingKey = 0;
                                 return;
                             }
@@ -919,7 +919,7 @@ public class GameScreen extends Canvas implements Runnable {
                         case 0:
                         case 1:
                         case 2:
-                            if (keyCode == 52 || keyCode == 54 || keyCode == 2 || (keyCode == 5 | keyCode == -2)
+                            if (keyCode == KEY_NUM4_CODE || keyCode == KEY_NUM6_CODE || keyCode == 2 || (keyCode == 5 | keyCode == -2)
                                     || keyCode == -5) {
                                 this.hitFlag = 0;
                                 this.animIndex = 1;
@@ -963,8 +963,8 @@ public class GameScreen extends Canvas implements Runnable {
                     // Sound off copies menuTexts[4][0] into menuTexts[3][1], sound on copies menuTexts[4][1]. A failed
                     // image load is ignored and leaves img and iconImage as they were. Only the
                     // sound-on choice starts music.
-                    if (keyCode != 21 && keyCode != -21 && keyCode != 20 && keyCode != -20) {
-                        if (keyCode != 22 && keyCode != -22 && keyCode != -7) {
+                    if (keyCode != LEFT_KEY_CODE && keyCode != LEFT_KEY_CODE2 && keyCode != SELECT_KEY_CODE && keyCode != SELECT_KEY_CODE2) {
+                        if (keyCode != RIGHT_KEY_CODE && keyCode != RIGHT_KEY_CODE2 && keyCode != DEL_KEY_CODE2) {
                             break;
                         }
                         this.optionIndex = 0;
@@ -1006,7 +1006,7 @@ public class GameScreen extends Canvas implements Runnable {
                 pendingKey = 0;
                 return;
             case 4:
-                if (keyCode != 21 && keyCode != -21 && keyCode != 20 && keyCode != -20) {
+                if (keyCode != LEFT_KEY_CODE && keyCode != LEFT_KEY_CODE2 && keyCode != SELECT_KEY_CODE && keyCode != SELECT_KEY_CODE2) {
                     if (keyCode != -1 && keyCode != 1) {
                         if (keyCode == -6 || keyCode == 6) {
                             this.cursor++;
@@ -1054,8 +1054,8 @@ public class GameScreen extends Canvas implements Runnable {
                 }
                 return;
             case 5:
-                if (keyCode != 21 && keyCode != -21 && keyCode != 20 && keyCode != -20) {
-                    if (keyCode != 22 && keyCode != -22 && keyCode != -7) {
+                if (keyCode != LEFT_KEY_CODE && keyCode != LEFT_KEY_CODE2 && keyCode != SELECT_KEY_CODE && keyCode != SELECT_KEY_CODE2) {
+                    if (keyCode != RIGHT_KEY_CODE && keyCode != RIGHT_KEY_CODE2 && keyCode != DEL_KEY_CODE2) {
                         if (keyCode != -1 && keyCode != 1) {
                             if (keyCode == -6 || keyCode == 6) {
                                 this.cursor++;
@@ -1114,7 +1114,7 @@ public class GameScreen extends Canvas implements Runnable {
                 }
                 return;
             case 6:
-                if (keyCode != 22 && keyCode != -22 && keyCode != 20 && keyCode != -20) {
+                if (keyCode != RIGHT_KEY_CODE && keyCode != RIGHT_KEY_CODE2 && keyCode != SELECT_KEY_CODE && keyCode != SELECT_KEY_CODE2) {
                     if (keyCode != 1 && keyCode != -1) {
                         if (keyCode == -6 || keyCode == 6) {
                             this.cursor++;
@@ -1145,14 +1145,14 @@ public class GameScreen extends Canvas implements Runnable {
                 }
                 return;
             case 7:
-                if (keyCode == 22 || keyCode == -22 || keyCode == 20 || keyCode == -20) {
+                if (keyCode == RIGHT_KEY_CODE || keyCode == RIGHT_KEY_CODE2 || keyCode == SELECT_KEY_CODE || keyCode == SELECT_KEY_CODE2) {
                     this.state = 4;
                     this.cursor = 3;
                 }
                 return;
             case 8:
-                if (keyCode != 21 && keyCode != -21 && keyCode != 20 && keyCode != -20) {
-                    if (keyCode != 22 && keyCode != -22 && keyCode != -7) {
+                if (keyCode != LEFT_KEY_CODE && keyCode != LEFT_KEY_CODE2 && keyCode != SELECT_KEY_CODE && keyCode != SELECT_KEY_CODE2) {
+                    if (keyCode != RIGHT_KEY_CODE && keyCode != RIGHT_KEY_CODE2 && keyCode != DEL_KEY_CODE2) {
                         if (keyCode != 1 && keyCode != -1) {
                             if (keyCode == -6 || keyCode == 6) {
                                 this.cursor++;
@@ -1186,7 +1186,7 @@ public class GameScreen extends Canvas implements Runnable {
                 }
                 return;
             case 9:
-                if (keyCode != 22 && keyCode != -22 && keyCode != 20 && keyCode != -20) {
+                if (keyCode != RIGHT_KEY_CODE && keyCode != RIGHT_KEY_CODE2 && keyCode != SELECT_KEY_CODE && keyCode != SELECT_KEY_CODE2) {
                     if (keyCode != 1 && keyCode != -1) {
                         if (keyCode == -6 || keyCode == 6) {
                             this.cursor++;
@@ -1214,8 +1214,8 @@ public class GameScreen extends Canvas implements Runnable {
                 }
                 return;
             case 11:
-                if (keyCode != 21 && keyCode != -21 && keyCode != 20 && keyCode != -20) {
-                    if (keyCode != 22 && keyCode != -22 && keyCode != -7) {
+                if (keyCode != LEFT_KEY_CODE && keyCode != LEFT_KEY_CODE2 && keyCode != SELECT_KEY_CODE && keyCode != SELECT_KEY_CODE2) {
+                    if (keyCode != RIGHT_KEY_CODE && keyCode != RIGHT_KEY_CODE2 && keyCode != DEL_KEY_CODE2) {
                         if (keyCode != 1 && keyCode != -1) {
                             if (keyCode == -6 || keyCode == 6) {
                                 this.cursor++;
@@ -1255,7 +1255,7 @@ public class GameScreen extends Canvas implements Runnable {
                 }
                 return;
             case 12:
-                if (keyCode != 21 && keyCode != -21 && keyCode != 20 && keyCode != -20) {
+                if (keyCode != LEFT_KEY_CODE && keyCode != LEFT_KEY_CODE2 && keyCode != SELECT_KEY_CODE && keyCode != SELECT_KEY_CODE2) {
                     if (keyCode != 1 && keyCode != -1) {
                         if (keyCode == -6 || keyCode == 6) {
                             this.cursor++;
@@ -1286,8 +1286,8 @@ public class GameScreen extends Canvas implements Runnable {
                 }
                 return;
             case 13:
-                if (keyCode != 21 && keyCode != -21 && keyCode != 20 && keyCode != -20) {
-                    if (keyCode == 22 || keyCode == -22 || keyCode == -7) {
+                if (keyCode != LEFT_KEY_CODE && keyCode != LEFT_KEY_CODE2 && keyCode != SELECT_KEY_CODE && keyCode != SELECT_KEY_CODE2) {
+                    if (keyCode == RIGHT_KEY_CODE || keyCode == RIGHT_KEY_CODE2 || keyCode == DEL_KEY_CODE2) {
                         this.state = 4;
                     }
                 } else {
@@ -1295,7 +1295,7 @@ public class GameScreen extends Canvas implements Runnable {
                 }
                 return;
             case 14:
-                if (keyCode != 22 && keyCode != -22 && keyCode != 20 && keyCode != -20) {
+                if (keyCode != RIGHT_KEY_CODE && keyCode != RIGHT_KEY_CODE2 && keyCode != SELECT_KEY_CODE && keyCode != SELECT_KEY_CODE2) {
                     if (keyCode != 1 && keyCode != -1) {
                         if (keyCode == -6 || keyCode == 6) {
                             this.cursor++;
@@ -1323,8 +1323,8 @@ public class GameScreen extends Canvas implements Runnable {
                 }
                 return;
             case 15:
-                if (keyCode != 21 && keyCode != -21 && keyCode != 20 && keyCode != -20) {
-                    if (keyCode == 22 || keyCode == -22 || keyCode == -7) {
+                if (keyCode != LEFT_KEY_CODE && keyCode != LEFT_KEY_CODE2 && keyCode != SELECT_KEY_CODE && keyCode != SELECT_KEY_CODE2) {
+                    if (keyCode == RIGHT_KEY_CODE || keyCode == RIGHT_KEY_CODE2 || keyCode == DEL_KEY_CODE2) {
                         this.state = 8;
                         this.cursor = 1;
                     }
@@ -1345,8 +1345,8 @@ public class GameScreen extends Canvas implements Runnable {
                 }
                 return;
             case 16:
-                if (keyCode != 21 && keyCode != -21 && keyCode != 20 && keyCode != -20) {
-                    if (keyCode == 22 || keyCode == -22 || keyCode == -7) {
+                if (keyCode != LEFT_KEY_CODE && keyCode != LEFT_KEY_CODE2 && keyCode != SELECT_KEY_CODE && keyCode != SELECT_KEY_CODE2) {
+                    if (keyCode == RIGHT_KEY_CODE || keyCode == RIGHT_KEY_CODE2 || keyCode == DEL_KEY_CODE2) {
                         this.state = 12;
                     }
                 } else {
@@ -1373,8 +1373,8 @@ public class GameScreen extends Canvas implements Runnable {
                 this.loadPhase = 0;
                 this.frame = 0;
                 this.cursor = 0;
-                if (keyCode != 21 && keyCode != -21 && keyCode != 20 && keyCode != -20) {
-                    if (keyCode == 22 || keyCode == -22 || keyCode == -7) {
+                if (keyCode != LEFT_KEY_CODE && keyCode != LEFT_KEY_CODE2 && keyCode != SELECT_KEY_CODE && keyCode != SELECT_KEY_CODE2) {
+                    if (keyCode == RIGHT_KEY_CODE || keyCode == RIGHT_KEY_CODE2 || keyCode == DEL_KEY_CODE2) {
                         // Ending the run saves the checkpoint only below level 4. Then 100 points
                         // per penalty come off the score before it is added to totalScore: score
                         // 1200 with 3 penalties adds 900.
@@ -2579,7 +2579,7 @@ private void placeObjects() {
                   break;
                 case -1:
                   if (actionTimer == 0) {
-                    actionTimer = (byte) 20;
+                    actionTimer = 20;
                   }
                   break;
                 case 3:
@@ -2638,13 +2638,13 @@ private void placeObjects() {
               this.level.objects[weaponIndex][3] = 1;
               this.level.objects[weaponIndex][4] = (short)weaponPower;
               this.level.objects[weaponIndex][5] = 0;
-              this.level.objects[weaponIndex][6] = (short)this.facing;
+              this.level.objects[weaponIndex][6] = this.facing;
             
               this.weaponType = 0;
               this.weaponIndex = -1;
               Level.itemCount--;
               score -= 50;
-              popupMode = (byte) 0;
+              popupMode = 0;
             
               pendingKey = 0;
             }
@@ -3186,7 +3186,7 @@ private void placeObjects() {
           case 25:
             if (frame >= 27) {
               this.animFrame = 40;
-              this.state = (byte) 111;
+              this.state = 111;
               this.frame = 0;
               this.deathCount++;
             }
@@ -3409,7 +3409,7 @@ private void placeObjects() {
       // deathCount rises.
       this.viewY += 8;
       if (this.viewY + this.offsetY >= TileMap.mapHeight + 48) {
-        this.state = (byte) 111;
+        this.state = 111;
         this.frame = 0;
         this.deathCount++;
       }
@@ -3473,10 +3473,10 @@ private void placeObjects() {
             // The guard keeps repeated calls on tiles 352 and 353 from restarting the state-25
             // animation.
             if (animIndex != 25) {
-                health = (byte) 1;
+                health = 1;
                 animIndex = 25;
-                frame = (byte) 0;
-                frameIndex = (byte) 0;
+                frame = 0;
+                frameIndex = 0;
                 pendingKey = 0;
             }
         } else if (tileCode == 355) {
@@ -3487,8 +3487,8 @@ private void placeObjects() {
                     animIndex = -8;
                 } else if (animIndex != 24) {
                     animIndex = 24;
-                    frame = (byte) 0;
-                    frameIndex = (byte) 0;
+                    frame = 0;
+                    frameIndex = 0;
                 }
 
                 if (animIndex == 24) {
@@ -3504,8 +3504,8 @@ private void placeObjects() {
         {
             // Leaving the tile during the push resumes state 9 at frame 6, sequence index 2.
             animIndex = 9;
-            frame = (byte) 6;
-            frameIndex = (byte) 2;
+            frame = 6;
+            frameIndex = 2;
 
             pendingKey = 0;
         }
@@ -3630,9 +3630,9 @@ private void placeObjects() {
 
             int dirPixel = 1 + (1 << (facing >> 1));
 
-            state = (byte) 0;
-            frame = (byte) 0;
-            frameIndex = (byte) 0;
+            state = 0;
+            frame = 0;
+            frameIndex = 0;
 
             // weaponIndex starts at -1, so it has to point at a valid actor before an attack
             // reaches frame 11. The low bit of that actor's first column picks weaponType 1 or 2.
@@ -3740,7 +3740,7 @@ private void placeObjects() {
             if (health <= 64) {
                 health += 16;
             } else {
-                health = (byte) 80;
+                health = 80;
             }
             animIndex = 0;
         }
@@ -4128,11 +4128,11 @@ private void placeObjects() {
 	
 	private void resetSwitchDoors() {
 		if (stage == 2) {
- 			if (level.objects[(byte) 0][3] != (byte) 0) {
-				level.objects[(byte) 0][3] = (byte) 0;
+ 			if (level.objects[0][3] != 0) {
+				level.objects[0][3] = 0;
 
-				if (level.platforms[(byte) 0][3] != (byte) 24) {
-					level.platforms[(byte) 0][3] = (byte) 24;
+				if (level.platforms[0][3] != 24) {
+					level.platforms[0][3] = 24;
 				}
 			}
 		} else if (stage == 3) {
@@ -4143,9 +4143,9 @@ private void placeObjects() {
 				if(level.objects[start][3] != 6) { 
 
 					if(level.objects[start][3] != 4) { 
-						level.objects[start][4] = (byte)0;
+						level.objects[start][4] = 0;
 					} else { 
-						level.objects[start][3] = (byte)4;
+						level.objects[start][3] = 4;
 					}
 
 					int check = 0;
@@ -4157,7 +4157,7 @@ private void placeObjects() {
 					}
 					
 					if(level.objects[check][3] != 0) { 
-						level.objects[check][3] = (byte)0;
+						level.objects[check][3] = 0;
 					}
 				}
 				
@@ -4254,24 +4254,24 @@ private void placeObjects() {
 				// Looping states 0-4, 15 and 24 restart their own sequence. States 5, 19, 20, 22
 				// and 33 fall back to state 3, and every other state returns to 0.
 				switch (animIndex) {
-					case (byte) 0:
-					case (byte) 1:
-					case (byte) 2:
-					case (byte) 3:
-					case (byte) 4:
-					case (byte) 15:
-					case (byte) 24:
+					case 0:
+					case 1:
+					case 2:
+					case 3:
+					case 4:
+					case 15:
+					case 24:
 					break;
-					case (byte) 5:
-					case (byte) 19:
-					case (byte) 20:
-					case (byte) 22:
-					case (byte) 33:
-						animIndex = (byte) 3;
+					case 5:
+					case 19:
+					case 20:
+					case 22:
+					case 33:
+						animIndex = 3;
 					break;
 					
 					default:
-						animIndex = (byte) 0;
+						animIndex = 0;
 					break;
 				}
 				
@@ -5022,7 +5022,7 @@ private void placeObjects() {
             out = new DataOutputStream(buffer);
             // Record layout: five pairs of (UTF name, int score), then unlockedLevel and hasSave
             // as bytes. loadScores reads in this exact order.
-            for (byte i = 0; i < 5; i++) {
+            for (byte i = 0; i < MAX_HIGHSCORES; i++) {
                 out.writeUTF(playerNames[i]);
                 out.writeInt(highScores[i]);
             }
@@ -5062,7 +5062,7 @@ private void placeObjects() {
                     in = new DataInputStream(buffer);
                     // Closing here is fine, since the record is already copied into data.
                     rs.closeRecordStore();
-                    for (byte i = 0; i < 5; i++) {
+                    for (byte i = 0; i < MAX_HIGHSCORES; i++) {
                         playerNames[i] = in.readUTF();
                         highScores[i] = in.readInt();
                     }
@@ -5091,14 +5091,15 @@ private void placeObjects() {
         }
     }
 
-    // Keys that confirm the entered name.
+    // Keys that choose a menu entry and confirm the entered name; some screens also take
+    // OK_KEY_CODE2.
     private static final int            LEFT_KEY_CODE                  = 21;
     private static final int            LEFT_KEY_CODE2                 = -21;
-    private static final int            DEL_KEY_CODE                   = 20;
+    private static final int            SELECT_KEY_CODE                = 20;
     private static final int            SELECT_KEY_CODE2               = -20;
     private static final int            OK_KEY_CODE2                   = -6;
 
-    // Keys that delete the last entered character.
+    // Keys that leave a screen and delete the last entered character.
     private static final int            RIGHT_KEY_CODE                 = 22;
     private static final int            RIGHT_KEY_CODE2                = -22;
     private static final int            DEL_KEY_CODE2                  = -7;
@@ -5122,9 +5123,6 @@ private void placeObjects() {
      * Must equal the length of playerNames and highScores.
      */
     public static final byte            MAX_HIGHSCORES                 = 5;
-    /**
-     * The literal 5 in drawNameEntry must follow this value.
-     */
     public static final byte            MAX_NAME_LENGTH                = 5;
 
     private void loadGame()
@@ -5433,7 +5431,7 @@ private void placeObjects() {
         // The flag flips on every paint, so the cursor blinks at the repaint rate.
         cursorBlink = !cursorBlink;
 
-        if ( inputName.length() < 5 )
+        if ( inputName.length() < MAX_NAME_LENGTH )
             drawText( g, inputName + inputChar, x, y - temp - 3, 30 );
         else
             drawText( g, inputName, x, y - temp - 3, 30 );
@@ -5443,7 +5441,7 @@ private void placeObjects() {
         int rem = ( width * inputName.length() ) - inputName.length();
         if ( inputName.length() == 0 && cursorBlink == true )
             g.fillRect( x, y + 3, width, 2 );
-        else if ( inputName.length() < 5 && cursorBlink == true )
+        else if ( inputName.length() < MAX_NAME_LENGTH && cursorBlink == true )
             g.fillRect( x + rem, y + 3, width, 2 );
         g.setColor( 0x3248B8 );
         g.drawRect( ( x - j / 2 ), y - 18, 53, 30 );
@@ -5477,7 +5475,7 @@ private void placeObjects() {
 
         case LEFT_KEY_CODE2:
 
-        case DEL_KEY_CODE:
+        case SELECT_KEY_CODE:
 
         case SELECT_KEY_CODE2:
 
@@ -5871,13 +5869,13 @@ private void placeObjects() {
                 // Countdown 10 waits for a key. A group A key (21, -21, -6, 20, -20) at exactly 10
                 // takes the last else below, and a group B key (22, -22, -7) at 10 or above leaves
                 // this state.
-                if (keyCode != 21 && keyCode != -21 && keyCode != -6 && keyCode != 20 && keyCode != -20 || this.countdown != 10) {
-                    if (keyCode != 22 && keyCode != -22 && keyCode != -7 || this.countdown != 10) {
-                        if (keyCode != 22 && keyCode != -22 && keyCode != -7 || this.countdown <= 10) {
+                if (keyCode != LEFT_KEY_CODE && keyCode != LEFT_KEY_CODE2 && keyCode != OK_KEY_CODE2 && keyCode != SELECT_KEY_CODE && keyCode != SELECT_KEY_CODE2 || this.countdown != 10) {
+                    if (keyCode != RIGHT_KEY_CODE && keyCode != RIGHT_KEY_CODE2 && keyCode != DEL_KEY_CODE2 || this.countdown != 10) {
+                        if (keyCode != RIGHT_KEY_CODE && keyCode != RIGHT_KEY_CODE2 && keyCode != DEL_KEY_CODE2 || this.countdown <= 10) {
                             // Above 10, a group A key raises sceneStep, but only once
                             // countdown has reached 150 and never past 15. Each step puts
                             // countdown back to 11, so the next step needs it to reach 150 again.
-                            if ((keyCode == 21 || keyCode == -21 || keyCode == -6 || keyCode == 20 || keyCode == -20)
+                            if ((keyCode == LEFT_KEY_CODE || keyCode == LEFT_KEY_CODE2 || keyCode == OK_KEY_CODE2 || keyCode == SELECT_KEY_CODE || keyCode == SELECT_KEY_CODE2)
                                     && this.countdown > 10 && this.sceneStep != 15) {
                                 if (this.countdown < 150) {
                                     return;
@@ -5908,7 +5906,7 @@ private void placeObjects() {
                                 this.frame = 0;
                             } else {
                                 this.menuPhase = 1;
-                                this.animCounter = (byte) 0;
+                                this.animCounter = 0;
                                 this.loadDone = 0;
                                 // loadMode 0 makes run() take its first branch: level tables, map
                                 // and, with no saved position, a fresh run.
@@ -5935,21 +5933,21 @@ private void placeObjects() {
                                                 game.loadLevelTables();
                                                 game.loadMap();
 
-                                                game.animCounter = (byte) 1;
+                                                game.animCounter = 1;
 
                                                 game.menuPhase = 1;
                                                 GameScreen.messageIndex = -1;
                                                 game.platformIndex = -1;
                                                 Level.checkpointIndex = -1;
 
-                                                game.health = (byte) 80;
+                                                game.health = 80;
 
                                                 game.frame = 0;
                                                 game.frameIndex = 0;
                                                 game.animFrame = 0;
                                                 game.facing = 0;
                                                 game.animIndex = 0;
-                                                game.selectedItem = (byte) -1;
+                                                game.selectedItem = -1;
 
                                                 game.loaded = true;
                                                 Level.collected = 0;
@@ -5963,7 +5961,7 @@ private void placeObjects() {
 
                                                     game.comboCount = -1;
                                                     game.deathCount = 0;
-                                                    game.stars = (byte) 0;
+                                                    game.stars = 0;
 
                                                     game.score = 0;
                                                     game.weaponType = 0;
@@ -6105,14 +6103,14 @@ private void placeObjects() {
 
                                             Level.checkpointIndex = -1;
 
-                                            game.health = (byte) 80;
+                                            game.health = 80;
 
                                             game.frame = 0;
                                             game.frameIndex = 0;
                                             game.animFrame = 0;
                                             game.facing = 0;
                                             game.animIndex = 0;
-                                            game.selectedItem = (byte) -1;
+                                            game.selectedItem = -1;
 
                                             game.loaded = true;
                                             Level.collected = 0;
@@ -6165,9 +6163,9 @@ private void placeObjects() {
 
                             this.frame = 0;
 
-                            this.animCounter = (byte) 0;
+                            this.animCounter = 0;
 
-                            this.sceneStep = (byte) 1;
+                            this.sceneStep = 1;
                         }
                     } else {
                         // This is the same as the countdown-above-10 path, except that countdown
@@ -6185,7 +6183,7 @@ private void placeObjects() {
                             this.frame = 0;
                         } else {
                             this.menuPhase = 1;
-                            this.animCounter = (byte) 0;
+                            this.animCounter = 0;
                             this.loadMode = 0;
                             this.loadDone = 0;
                             this.loadDone = 0;
@@ -6209,21 +6207,21 @@ private void placeObjects() {
                                             game.loadLevelTables();
                                             game.loadMap();
 
-                                            game.animCounter = (byte) 1;
+                                            game.animCounter = 1;
 
                                             game.menuPhase = 1;
                                             GameScreen.messageIndex = -1;
                                             game.platformIndex = -1;
                                             Level.checkpointIndex = -1;
 
-                                            game.health = (byte) 80;
+                                            game.health = 80;
 
                                             game.frame = 0;
                                             game.frameIndex = 0;
                                             game.animFrame = 0;
                                             game.facing = 0;
                                             game.animIndex = 0;
-                                            game.selectedItem = (byte) -1;
+                                            game.selectedItem = -1;
 
                                             game.loaded = true;
                                             Level.collected = 0;
@@ -6237,7 +6235,7 @@ private void placeObjects() {
 
                                                 game.comboCount = -1;
                                                 game.deathCount = 0;
-                                                game.stars = (byte) 0;
+                                                game.stars = 0;
 
                                                 game.score = 0;
                                                 game.weaponType = 0;
@@ -6350,14 +6348,14 @@ private void placeObjects() {
 
                                         Level.checkpointIndex = -1;
 
-                                        game.health = (byte) 80;
+                                        game.health = 80;
 
                                         game.frame = 0;
                                         game.frameIndex = 0;
                                         game.animFrame = 0;
                                         game.facing = 0;
                                         game.animIndex = 0;
-                                        game.selectedItem = (byte) -1;
+                                        game.selectedItem = -1;
 
                                         game.loaded = true;
                                         Level.collected = 0;
@@ -6402,19 +6400,19 @@ private void placeObjects() {
                             this.state = 100;
                         }
 
-                        this.animCounter = (byte) 0;
+                        this.animCounter = 0;
                         this.frame = 0;
                     }
                 } else {
                     // At exactly 10, group A moves countdown to 11 and restarts the text at
                     // lineIndex 3, character 0.
-                    this.lineIndex = (byte) 3;
-                    this.charIndex = (byte) 0;
+                    this.lineIndex = 3;
+                    this.charIndex = 0;
                     this.countdown = 11;
                     GameScreen.messageIndex = -1;
                 }
-            } else if (keyCode != 21 && keyCode != -21 && keyCode != -6 && keyCode != 20 && keyCode != -20) {
-                if (keyCode != 22 && keyCode != -22 && keyCode != -7) {
+            } else if (keyCode != LEFT_KEY_CODE && keyCode != LEFT_KEY_CODE2 && keyCode != OK_KEY_CODE2 && keyCode != SELECT_KEY_CODE && keyCode != SELECT_KEY_CODE2) {
+                if (keyCode != RIGHT_KEY_CODE && keyCode != RIGHT_KEY_CODE2 && keyCode != DEL_KEY_CODE2) {
                     if (keyCode != 1 && keyCode != -1) {
                         if (keyCode == 6 || keyCode == -2) {
                             this.cursor++;
@@ -6428,7 +6426,7 @@ private void placeObjects() {
                     } else {
                         this.cursor--;
                         if (this.cursor < 0) {
-                            this.cursor = (byte) 0;
+                            this.cursor = 0;
                         }
                     }
                 } else {
@@ -6439,14 +6437,14 @@ private void placeObjects() {
                 // Every block change resets the player to stage 1's start position (-64, 115) and
                 // the offsets to 95 and 104.
                 this.weaponType = 0;
-                this.cutscenePhase = (byte) 0;
+                this.cutscenePhase = 0;
                 this.countdown = 40;
                 this.viewX = -64;
                 this.viewY = 115;
 
                 this.offsetY = 130 - 26;
                 this.offsetX = 165 - 70;
-                this.cursor = (byte) 0;
+                this.cursor = 0;
 
                 // cursorStep cycles from 1 to 6. Wrapping from 6 back to 1 sets cycles to 1, and
                 // nothing here clears it.
@@ -6471,7 +6469,7 @@ private void placeObjects() {
         if (this.state == 51) {
             // State 51 takes only group A keys. The first press only sets resultsPage; since resultsPage
             // is static and never cleared here, later visits advance on the first press.
-            if (keyCode == 21 || keyCode == -21 || keyCode == 20 || keyCode == -20 || keyCode == -6) {
+            if (keyCode == LEFT_KEY_CODE || keyCode == LEFT_KEY_CODE2 || keyCode == SELECT_KEY_CODE || keyCode == SELECT_KEY_CODE2 || keyCode == OK_KEY_CODE2) {
                 if (GameScreen.resultsPage == 0) {
                     GameScreen.resultsPage = 1;
                 } else {
@@ -6480,10 +6478,10 @@ private void placeObjects() {
                     if (this.stage < 3) {
                         this.stage++;
                         this.cutscenePhase = 1;
-                        this.animCounter = (byte) 0;
+                        this.animCounter = 0;
                         this.loadDone = 0;
                         this.state = 20;
-                        this.cursor = (byte) 0;
+                        this.cursor = 0;
                         this.countdown = 10;
                     } else {
                         this.state = -51;
@@ -6650,13 +6648,13 @@ private void placeObjects() {
                if(countdown == 40) {
                   health = 80;
                   platformIndex = -1;
-                  animIndex = (byte)29;
+                  animIndex = 29;
                   updatePlayer();
                   // Frame 12 ends the throw demo and starts the pause.
                   if(frame >= 12) {
                      countdown = 41;
                      animIndex = 0;
-                     frameIndex = (byte)0;
+                     frameIndex = 0;
                      animFrame = 0;
                      frame = 0;
                   }
@@ -6688,7 +6686,7 @@ private void placeObjects() {
                   if(frame == 33) {
                      countdown = 41;
                      frame = 0;
-                     frameIndex = (byte)0;
+                     frameIndex = 0;
                   }
                } else {
                   ++countdown;
@@ -6729,7 +6727,7 @@ private void placeObjects() {
                   // countdown reaches 80 and then restarts from frame 17.
                   if(countdown == 55) {
                      frame = 0;
-                     frameIndex = (byte)0;
+                     frameIndex = 0;
                      animIndex = -8;
                   }
                } else {
@@ -6769,7 +6767,7 @@ private void placeObjects() {
                   if(frame == 33) {
                      countdown = 41;
                      frame = 0;
-                     frameIndex = (byte)0;
+                     frameIndex = 0;
                   }
                } else {
                   ++countdown;
@@ -6778,7 +6776,7 @@ private void placeObjects() {
                   if(countdown == 59) {
                      countdown = 40;
                      frame = 0;
-                     frameIndex = (byte)0;
+                     frameIndex = 0;
                   }
                }
             }
@@ -6811,7 +6809,7 @@ private void placeObjects() {
                }
 
                frame = 0;
-               frameIndex = (byte)0;
+               frameIndex = 0;
             }
 
             // countdown climbs to 40 and stays there, which delays the cycling above.
