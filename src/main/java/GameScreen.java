@@ -119,7 +119,7 @@ public class GameScreen extends Canvas implements Runnable {
     public int lastKey = 999;
     public byte actionType;
     public boolean cursorBlink;
-    public boolean isGameOver;
+    public boolean letterTaken;
     public String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
     public byte lineIndex = 0;
     public byte charIndex = 0;
@@ -397,8 +397,6 @@ public class GameScreen extends Canvas implements Runnable {
                     // Create the default high score table if none exists yet
                     if (this.animCounter == 15) {
                         try {
-                            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-                            new DataOutputStream(byteStream);
                             ByteArrayOutputStream byte2 = new ByteArrayOutputStream();
                             DataOutputStream out = new DataOutputStream(byte2);
 
@@ -1707,7 +1705,7 @@ public class GameScreen extends Canvas implements Runnable {
 
             // The first hide during play opens the pause menu. A hide in training with
             // trainingStep 0 drops back to the title map in state 50.
-            case 20: /* Active gameplay */
+            case 20: /* A stage's cut-scene or training starts */
 
                 if (!training)
 
@@ -1768,7 +1766,7 @@ public class GameScreen extends Canvas implements Runnable {
 
             loadDone = 0;saveDone = 0;if (loaderThread == null) {loaderThread = new GameLoader();}
 
-        } else if (state == 20) { /* Active gameplay */
+        } else if (state == 20) { /* A stage's cut-scene or training starts */
 
             if (!training)
 
@@ -5451,7 +5449,7 @@ private void placeObjects() {
         if ( System.currentTimeMillis() / 1000 - lastKeyTime / 1000 == 2 && inputChar != ' '
                         && inputName.length() < MAX_NAME_LENGTH )
         {
-            isGameOver = true;
+            letterTaken = true;
             inputName += inputChar;
             lastKey = SPECIAL_KEY_CODE;
             inputChar = ' ';
@@ -5460,10 +5458,10 @@ private void placeObjects() {
         }
         else if ( inputName.length() >= MAX_NAME_LENGTH )
         {
-            isGameOver = true;
+            letterTaken = true;
         }
         else if ( inputChar != ' ' )
-            isGameOver = false;
+            letterTaken = false;
 
     }
 
