@@ -2492,14 +2492,14 @@ private void placeObjects() {
               } break;
             } 
             int hitWall = 0;
-            int tmpDirection2 = 1 - (this.facing >> 1);
+            int ahead = 1 - (this.facing >> 1);
             for (int step = 6; step >= 0; step -= 2) {
-              short tileId = getTile(tmpDirection2 * step, -6);
+              short tileId = getTile(ahead * step, -6);
               if ((tileId == 449) || (tileId == 456)) {
                 hitWall = 1;
               }
               if (hitWall != 0) {
-                int tileIndex = (this.offsetY + this.viewY) / 8 * TileMap.columns + (this.offsetX + this.viewX + tmpDirection2 * step) / 8;
+                int tileIndex = (this.offsetY + this.viewY) / 8 * TileMap.columns + (this.offsetX + this.viewX + ahead * step) / 8;
                 // Snaps viewX to the left edge of the found tile's column plus 4.
                 this.viewX = tileIndex % TileMap.columns * 8 - this.offsetX + 4;
                 break;
@@ -2531,8 +2531,8 @@ private void placeObjects() {
                 if (animFrame == 46) {
                   for (int i = 0; i <= 6; i ++) {
                     // (animFrame >> 7) is 0 for any frame below 128, so the probe height here is
-                    // -15. (direction * i) << 3 probes 0, 8, ... 48 pixels ahead.
-                    if (((getTile(tmpDirection2 * i << 3, -(15 + (this.animFrame >> 7) * 15)) >= 320) && (getTile(tmpDirection2 * i << 3, -(15 + (this.animFrame >> 7) * 15)) <= 422)) || (checkGroundBelow() == 1)) {
+                    // -15. (ahead * i) << 3 probes 0, 8, ... 48 pixels ahead.
+                    if (((getTile(ahead * i << 3, -(15 + (this.animFrame >> 7) * 15)) >= 320) && (getTile(ahead * i << 3, -(15 + (this.animFrame >> 7) * 15)) <= 422)) || (checkGroundBelow() == 1)) {
                       isImpale = true;
                       animIndex = -1;
                       frame = 6;
@@ -2734,19 +2734,19 @@ private void placeObjects() {
               this.animFrame = 28;
             } else if (this.frame < 6) {
               if (this.frame == 3) {
-                int tmpDirection = 1 - (this.facing >> 1);
+                int direction = 1 - (this.facing >> 1);
                 // Net shift at frame 3: facing 0 moves offsetX by -12 + 4 = -8, and facing 4 moves
                 // it by +10 - 4 = +6. offsetY rises by 12 in both cases.
-                this.offsetX -= tmpDirection * (12 - (this.facing >> 1));
-                this.offsetX += tmpDirection << 2;
+                this.offsetX -= direction * (12 - (this.facing >> 1));
+                this.offsetX += direction << 2;
                 this.offsetY -= 12;
               }
               this.animFrame = 46;
             } else if (this.frame >= 6) {
               boolean isImpale = false;
-              int tmpDirection = 1 - (facing >> 1);
+              int direction = 1 - (facing >> 1);
               for (int i = 0; i <= 6; i ++) {
-                  if ((getTile(tmpDirection * i << 3, -(15 + (animFrame >> 7) * 15)) >= 357) && (getTile(tmpDirection * i << 3, -(15 + (this.animFrame >> 7) * 15)) <= 389)) {
+                  if ((getTile(direction * i << 3, -(15 + (animFrame >> 7) * 15)) >= 357) && (getTile(direction * i << 3, -(15 + (this.animFrame >> 7) * 15)) <= 389)) {
                     isImpale = true;
                     break;
                   }
@@ -2877,8 +2877,8 @@ private void placeObjects() {
               // Advances 8 pixels per tick over frames 2 to 5 while free. A wall, or the ledge and
               // goal check, stops it and returns to state 3.
               if (checkWall(6) == 0 && (checkHazard(6) == 0 || !isGoalReached())) {
-                int tmpDirection = 1 - (this.facing >> 1);
-                this.viewX += tmpDirection * 8;
+                int direction = 1 - (this.facing >> 1);
+                this.viewX += direction * 8;
               } else {
                 animIndex = 3;
               }
@@ -2994,8 +2994,8 @@ private void placeObjects() {
             return;
           case 12:
             if ((frame == 9 || frame == 12) && checkWall(4) == 0) {
-              int tmpDirection = 1 - (this.facing >> 1);
-              this.viewX += tmpDirection << 2;
+              int direction = 1 - (this.facing >> 1);
+              this.viewX += direction << 2;
             }
             if (frame == 0) {
               animFrame = 1;
@@ -3845,9 +3845,9 @@ private void placeObjects() {
         g.setColor(0xB08800);
 
         int dir = 1 - (facing >> 1); // 1 when facing right, -1 when facing left
-        int weapon = 0;
+        int firstRow = 0;
 
-        int mSweapon = 0;
+        int row = 0;
 
         // Graphics calls use screen coordinates, so the scroll is subtracted here. Table x values
         // are centered on 24 and mirrored by dir.
@@ -3860,20 +3860,20 @@ private void placeObjects() {
             case 2:
             case 3:
             case 4:
-                mSweapon = animFrame;
+                row = animFrame;
                 break;
 
             case 5:
             case 6:
             case 7:
             case 8:
-                mSweapon = animFrame + 24;
+                row = animFrame + 24;
                 break;
 
             case 10:
             case 11:
             case 12:
-                mSweapon = animFrame + 16;
+                row = animFrame + 16;
                 break;
 
             case 14:
@@ -3881,86 +3881,86 @@ private void placeObjects() {
             case 16:
             case 17:
             case 18:
-                mSweapon = animFrame - 9;
+                row = animFrame - 9;
                 break;
 
             // These cases fall through on purpose. Frames 19, 31 and 45 start at rows 10, 16 and
             // 22 and draw four rows from there, so frame 31 uses rows 16 to 19.
             case 19:
-                weapon = 10;
+                firstRow = 10;
 
             case 31:
-                if (weapon == 0) {
-                    weapon = 16;
+                if (firstRow == 0) {
+                    firstRow = 16;
                 }
 
             case 45:
                 // these frames draw four consecutive line entries
-                if (weapon == 0) {
-                    weapon = 22;
+                if (firstRow == 0) {
+                    firstRow = 22;
                 }
 
                 for (int segment = 0; segment < 4; segment++) {
                     g.drawLine(
-                            (dir * (weaponLines[(weapon + segment)][0] - 24)) + osx,
-                            weaponLines[(weapon + segment)][1] + osy,
-                            (dir * (weaponLines[(weapon + segment)][2] - 24)) + osx,
-                            weaponLines[(weapon + segment)][3] + osy);
+                            (dir * (weaponLines[(firstRow + segment)][0] - 24)) + osx,
+                            weaponLines[(firstRow + segment)][1] + osy,
+                            (dir * (weaponLines[(firstRow + segment)][2] - 24)) + osx,
+                            weaponLines[(firstRow + segment)][3] + osy);
                 }
 
                 return;
 
             case 22:
-                mSweapon = 33;
+                row = 33;
                 break;
 
             case 24:
-                mSweapon = 36;
+                row = 36;
                 break;
 
             case 25:
-                mSweapon = 37;
+                row = 37;
                 break;
 
             case 29:
             case 30:
-                mSweapon = animFrame - 15;
+                row = animFrame - 15;
                 break;
 
             case 32:
-                mSweapon = 20;
+                row = 20;
                 break;
 
             case 33:
-                mSweapon = 34;
+                row = 34;
                 break;
 
             case 34:
-                mSweapon = 35;
+                row = 35;
                 break;
 
             case 38:
-                mSweapon = 38;
+                row = 38;
                 break;
 
             case 39:
-                mSweapon = 39;
+                row = 39;
                 break;
 
             case 44:
-                mSweapon = 21;
+                row = 21;
                 break;
 
             case 55:
-                mSweapon = 40;
+                row = 40;
                 break;
 
             case 56:
-                mSweapon = 41;
+                row = 41;
                 break;
 
             case 58:
-                mSweapon = 42;
+                row = 42;
                 break;
 
             default:
@@ -3968,12 +3968,12 @@ private void placeObjects() {
                 return;
         }
 
-        byte[] mWeapon = weaponLines[mSweapon];
+        byte[] line = weaponLines[row];
         g.drawLine(
-                (dir * (mWeapon[0] - 24)) + osx,
-                mWeapon[1] + osy,
-                (dir * (mWeapon[2] - 24)) + osx,
-                (mWeapon[3] + osy));
+                (dir * (line[0] - 24)) + osx,
+                line[1] + osy,
+                (dir * (line[2] - 24)) + osx,
+                (line[3] + osy));
     }
     
     private void drawFigure(Graphics g) {
