@@ -196,11 +196,11 @@ public class GameScreen extends Canvas implements Runnable {
             switch (this.state) {
                 case -2:
                     if (this.countdown < 1) {
-                        // Once countdown has run out, lookAhead is pushed in steps of 4 toward +32 for
-                        // facing 0 or toward -32 for facing 4; otherwise it eases back toward 0.
-                        // Paint adds lookAhead to viewX as the render x, so this shifts the view
-                        // sideways. Starting from 0 the value stays a multiple of 4, so 32, -32
-                        // and 0 are hit exactly; 8 steps reach a limit.
+                        // Once countdown has run out, lookAhead is pushed in steps of 4 toward +32
+                        // for facing 0 or toward -32 for facing 4; otherwise it eases back toward
+                        // 0. Paint adds lookAhead to viewX as the render x, so this shifts the view
+                        // sideways. Starting from 0 the value stays a multiple of 4, so 32, -32 and
+                        // 0 are hit exactly; 8 steps reach a limit.
                         if (this.facing == 0) {
                             if (this.lookAhead < 32) {
                                 this.lookAhead = (byte) (this.lookAhead + 4);
@@ -221,9 +221,9 @@ public class GameScreen extends Canvas implements Runnable {
                     this.serviceRepaints();
                     break;
                 case 20:
-                    // When not in training, the scene is reset and the enemiesBeaten and timeBonus totals
-                    // are zeroed on every pass, which calculateScore depends on because it only
-                    // adds to enemiesBeaten.
+                    // When not in training, the scene is reset and the enemiesBeaten and timeBonus
+                    // totals are zeroed on every pass, which calculateScore depends on because it
+                    // only adds to enemiesBeaten.
                     if (!this.training) {
                         this.menuPhase = 1;
                         this.resetScene();
@@ -311,11 +311,11 @@ public class GameScreen extends Canvas implements Runnable {
                     if (this.animCounter == 0) {
                         try {
                             // Builds the default save record. Write order: a byte, two ints, six
-                            // bytes, three bytes, two ints, a byte, clockSeconds and clockMinutes as ints,
-                            // a byte, then four tables and two trailing bytes. Each table is a
-                            // short row count followed by rows, each row a short length of 20 and
-                            // then 20 shorts. With 10, 50, 20 and 20 rows this is 36 + 4208 + 2 =
-                            // 4246 bytes, and any reader must consume the fields in exactly this
+                            // bytes, three bytes, two ints, a byte, clockSeconds and clockMinutes
+                            // as ints, a byte, then four tables and two trailing bytes. Each table
+                            // is a short row count followed by rows, each row a short length of 20
+                            // and then 20 shorts. With 10, 50, 20 and 20 rows this is 36 + 4208 + 2
+                            // = 4246 bytes, and any reader must consume the fields in exactly this
                             // order.
                             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                             DataOutputStream out = new DataOutputStream(byteStream);
@@ -522,8 +522,8 @@ public class GameScreen extends Canvas implements Runnable {
                             textOffset = this.messages[this.level.objects[messageIndex][4]].length == 1 ? 25 : 30;
                         }
 
-                        // messageLine holds the first visible message line and visibleLines the window
-                        // size.
+                        // messageLine holds the first visible message line and visibleLines the
+                        // window size.
                         int line = this.messageLine;
 
                         while (line < this.messages[this.level.objects[messageIndex][4]].length && line < this.messageLine + this.visibleLines) {
@@ -1217,8 +1217,8 @@ public class GameScreen extends Canvas implements Runnable {
                         if (keyCode != 1 && keyCode != -1) {
                             if (keyCode == -6 || keyCode == 6) {
                                 this.cursor++;
-                                // The cursor ranges over 0 to unlockedLevel, one entry per level from 1
-                                // to unlockedLevel + 1.
+                                // The cursor ranges over 0 to unlockedLevel, one entry per level
+                                // from 1 to unlockedLevel + 1.
                                 if (this.cursor >= this.unlockedLevel + 1) {
                                     this.cursor = 0;
                                 }
@@ -1505,8 +1505,8 @@ public class GameScreen extends Canvas implements Runnable {
                         GameScreen.this.pendingWeapon = 0;
                         GameScreen.this.pendingWeaponPower = 0;
                         GameScreen.this.pendingWeaponIndex = -1;
-                        // Below level 4 the item follows from the weapon and replaces pendingWeaponIndex:
-                        // weaponType 2 gives weaponIndex 11.
+                        // Below level 4 the item follows from the weapon and replaces
+                        // pendingWeaponIndex: weaponType 2 gives weaponIndex 11.
                         if (GameScreen.this.weaponType > 0 && GameScreen.this.stage < 4) {
                             GameScreen.this.weaponIndex = 9 + GameScreen.this.weaponType;
                         }
@@ -2699,8 +2699,8 @@ private void placeObjects() {
          && animIndex != -1 && animIndex != 4) {
         if (checkGround((byte)0) == 0) {
           boolean onPlatform = false;
-          // platformIndex is used as a row of level.platforms only when non-negative. A row whose column 6
-          // is 1 keeps the player from falling even though checkGround returned 0.
+          // platformIndex is used as a row of level.platforms only when non-negative. A row whose
+          // column 6 is 1 keeps the player from falling even though checkGround returned 0.
           if (this.platformIndex >= 0) {
             if (this.level.platforms[platformIndex][6] == 1) {
               onPlatform = true;
@@ -6000,10 +6000,10 @@ private void placeObjects() {
                                                     game.pendingWeapon = 0;
                                                     game.pendingWeaponPower = 0;
                                                     game.pendingWeaponIndex = -1;
-                                                    // With a weaponType, weaponIndex becomes 9 plus that
-                                                    // weaponType instead of the pending special; weaponType
-                                                    // 2 gives index 11. Stage 4 and above keep the
-                                                    // pending special.
+                                                    // With a weaponType, weaponIndex becomes 9 plus
+                                                    // that weaponType instead of the pending
+                                                    // special; weaponType 2 gives index 11. Stage 4
+                                                    // and above keep the pending special.
                                                     if (game.weaponType > 0 && game.stage < 4) {
                                                         game.weaponIndex = 9 + game.weaponType;
                                                     }
@@ -6465,8 +6465,9 @@ private void placeObjects() {
         }
 
         if (this.state == 51) {
-            // State 51 takes only group A keys. The first press only sets resultsPage; since resultsPage
-            // is static and never cleared here, later visits advance on the first press.
+            // State 51 takes only group A keys. The first press only sets resultsPage; since
+            // resultsPage is static and never cleared here, later visits advance on the first
+            // press.
             if (keyCode == LEFT_KEY_CODE || keyCode == LEFT_KEY_CODE2 || keyCode == SELECT_KEY_CODE || keyCode == SELECT_KEY_CODE2 || keyCode == OK_KEY_CODE2) {
                 if (GameScreen.resultsPage == 0) {
                     GameScreen.resultsPage = 1;

@@ -170,9 +170,10 @@ public class Level {
 
     /**
      * Within 16 px (24 in y) the player gathers keys (101, keyCounts[0]), coins (5, 50 points)
-     * and stars (15, [3] of them, at least one, to stars), and, unarmed and walking or standing,
-     * a weapon (90, 91) that he has left since it came down ([5] 1): weaponIndex is its row,
-     * weaponPower its power ([4] once carried, else 12), and animIndex -6 lets drawAttack arm him.
+     * and stars (15, [3] of them, at least one, added to stars), and, unarmed and walking or
+     * standing, a weapon (90, 91) that he has left since it came down ([5] 1): weaponIndex is its
+     * row, weaponPower its power ([4] once carried, else 12), and animIndex -6 lets drawAttack arm
+     * him.
      * A message (16) shows while he is within [3] px in x and [7] in y (messageIndex, [5] 1) and
      * clears when he leaves; one shown by an event (the round timer's) clears when its [5] does.
      */
