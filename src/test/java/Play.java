@@ -67,6 +67,7 @@ final class Play {
                 hold(vk, 120);
             } else if (g.animIndex == 0) { // a step key pressed during a blow is not taken
                 host.press(vk);
+                until(() -> g.state != 0 || g.animIndex != 0, 1000); // the press is taken
                 until(() -> (x - x()) * dir < 40 || foe() >= 0 || g.state != 0 || g.animIndex == 0, 3000);
                 until(() -> (x - x()) * dir < 40 || foe() >= 0 || g.state != 0 || g.animIndex != 0, 3000);
                 host.release(vk);
